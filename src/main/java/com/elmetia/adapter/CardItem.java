@@ -1,0 +1,188 @@
+package com.elmetia.adapter;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.lanvotec.util.bitmap.BitmapLoadCallback;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.CellData;
+import com.elmetia.core.ImageSize;
+import com.elmetia.core.ListItem;
+import com.elmetia.core.ui.CellInfo;
+import com.elmetia.core.ui.ClickListener;
+import com.elmetia.core.ui.Screen;
+import com.elmetia.image.ImageLoader;
+import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.model.FeaturedModel;
+import com.elmetia.res.Res.DimenIds;
+import com.elmetia.res.Res.Drawable2;
+import com.elmetia.res.Res.Id;
+import com.elmetia.res.Res.Layout;
+import com.elmetia.tools.ImageUrlBuilder;
+import com.elmetia.widget.HorizontalListView;
+import com.elmetia.widget.KTEmojiText;
+
+/**
+ * Feed card for a FeaturedModel: cover image, author avatar and text.
+ */
+public class CardItem extends ListItem {
+
+	static class CardItemHolder {
+		public ImageView avatar;
+		public ImageView placeholder;
+		public ImageView image;
+		public KTEmojiText text;
+		public RelativeLayout layout;
+		public View root;
+	}
+
+	private ImageLoader imageLoader;
+	private ImageLoader avatarLoader;
+
+	private FeaturedModel card;
+
+	public CardItem(FeaturedModel card, CellInfo cellInfo) {
+		setCellInfo(cellInfo);
+
+		this.card = card;
+		imageLoader = new ImageLoader(this, ImageCacheManager.getInstance().getImageCache());
+	}
+
+	@Override
+	public CellData getData() {
+		return card;
+	}
+
+	@Override
+	protected Object buildHolder(View view) {
+		CardItemHolder holder = createHolder(view);
+		return holder;
+	}
+
+	private CardItemHolder createHolder(View view) {
+		CardItemHolder holder = new CardItemHolder();
+		holder.root = view;
+		holder.avatar = (ImageView) view.findViewById(Id.cover_image);
+		holder.placeholder = (ImageView) view.findViewById(Id.cover_placeholder);
+		// Fields and ids cross over: avatar holds the cover image, and image holds the author
+		// avatar.
+		holder.image = (ImageView) view.findViewById(Id.avatar_image);
+		holder.text = (KTEmojiText) view.findViewById(Id.card_text);
+		holder.layout = (RelativeLayout) view.findViewById(Id.card_layout);
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		Resources resources = AppContext.getContext().getResources();
+		int screenWidth = Screen.bannerSize.width();
+		// Two cards per row with three gaps. Example: width 1080, spacing 16 gives (1080 - 48) / 2
+		// = 516 px; integer division drops any odd pixel.
+		params.width = (screenWidth - resources.getDimensionPixelSize(DimenIds.card_spacing) * 3) / 2;
+		holder.layout.setLayoutParams(params);
+		return holder;
+	}
+
+	@Override
+	protected void clearHolder(Object holderData) {
+		final CardItemHolder holder = (CardItemHolder) holderData;
+		// The author tap unblocks HorizontalListView before sending 3001 with the user. A cover
+		// tap sends 3002 with the card.
+		holder.image.setOnClickListener(new ClickListener() {
+			@Override
+			public void onClicked(View v) {
+				HorizontalListView.setBlocked(false);
+				sendEvent(3001, card.user);
+			}
+		});
+		holder.avatar.setOnClickListener(new ClickListener() {
+			@Override
+			public void onClicked(View v) {
+				sendEvent(3002, card);
+
+			}
+
+		});
+
+	}
+
+	@Override
+	protected void bindHolder(Object holderData, boolean useCache) {
+		final CardItemHolder holder = (CardItemHolder) holderData;
+		if (card != null) {
+			// The cover is loaded straight from the image cache. Only a non-null bitmap is
+			// applied, so a failed load keeps whatever the view already showed.
+			if (card.imageUrl != null && !"".equals(card.imageUrl)) {
+				holder.placeholder.setVisibility(View.GONE);
+				
+
+				ImageCacheManager.getImageCache().load(ImageUrlBuilder.build(card.imageUrl, ImageSize.coverSize, ImageSize.coverSize), new BitmapLoadCallback() {
+					@Override
+					public void onLoadStarted(String key) {
+
+					}
+
+					@Override
+					public void onLoadFinished(String key, Bitmap b) {
+						if (b != null) {
+							holder.avatar.setImageBitmap(b);
+						}
+					}
+
+				});
+			} else {
+				// With no cover URL, the bitmap is cleared and the placeholder shows over a fixed
+				// background colour.
+				holder.avatar.setImageBitmap(null);
+				holder.placeholder.setVisibility(View.VISIBLE);
+				holder.avatar.setBackgroundColor(0xFF242424);
+			}
+
+			// card.user must be non-null here.
+			if (!TextUtils.isEmpty(card.user.avatarUrl)) {
+				avatarLoader = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
+				avatarLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
+				avatarLoader.displayImage(ImageUrlBuilder.build(card.user.avatarUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
+			} else {
+				holder.image.setImageResource(Drawable2.avatar_placeholder);
+			}
+
+			// Falls back to summary when content is null or empty.
+			if(!TextUtils.isEmpty(card.content))
+				holder.text.setText(card.content);
+			else
+				holder.text.setText(card.summary);
+		
+		}
+	}
+
+
+	@Override
+	public String getTitle() {
+		return null;
+	}
+
+	@Override
+	public void release() {
+		
+		card = null;
+
+		if (avatarLoader != null) {
+			avatarLoader.release();
+			avatarLoader = null;
+		}
+		if (imageLoader != null) {
+			imageLoader.release();
+			imageLoader = null;
+		}
+
+		super.release();
+
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return Layout.card_item;
+	}
+
+}
