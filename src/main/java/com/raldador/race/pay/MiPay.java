@@ -71,6 +71,11 @@ public class MiPay implements PayInterface,OnLoginProcessListener{
 	/*小米计费*/
 	@Override
 	public void pay(int index, RaldaDorPayCallback callBack) {
+		// Before setActivity has read the fee codes, or with an index outside them, it fails at once.
+		if (feeCodes == null || index < 0 || index >= feeCodes.length){
+			callBack.onFaild(index);
+			return;
+		}
 		feeIndex = index;
 		callback = callBack;
 		// The result arrives in finishLoginProcess, which reads the feeIndex and callback stored

@@ -277,8 +277,10 @@ public class SoundManager {
 				playBackgroundMusic(this.current_music);
 			}else{
 				try {
-					player.stop();	
-					player	= null;
+					if(null != player){
+						player.stop();
+						player	= null;
+					}
 					
 					if(this.stream_id >= 0){
 						sp.stop(this.stream_id);

@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi game center SDK (sign-in and billing; a vendor SDK that no registry serves).
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnPayProcessListener {
+	void finishPayProcess(int code);
+}

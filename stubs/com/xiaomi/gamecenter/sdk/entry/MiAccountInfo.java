@@ -1,0 +1,15 @@
+// Stand-in for the Xiaomi game center SDK (sign-in and billing; a vendor SDK that no registry serves).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo {
+
+	private final String appId;
+
+	public MiAccountInfo(String appId) {
+		this.appId = appId;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+}
