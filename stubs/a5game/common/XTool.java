@@ -18,10 +18,6 @@ public class XTool {
 		layout = root;
 	}
 
-	public static FrameLayout getLayout() {
-		return layout;
-	}
-
 	public static InputStream open(String path) throws IOException {
 		return activity.getAssets().open(path);
 	}

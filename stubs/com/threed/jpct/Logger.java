@@ -8,8 +8,4 @@ public class Logger {
 	public static void setLogLevel(int level) {
 		logLevel = level;
 	}
-
-	public static int getLogLevel() {
-		return logLevel;
-	}
 }

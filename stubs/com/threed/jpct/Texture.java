@@ -31,8 +31,4 @@ public class Texture {
 	public boolean hasAlpha() {
 		return useAlpha;
 	}
-
-	public int getSize() {
-		return data.length;
-	}
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
@@ -87,5 +88,28 @@ public class SoundManagerTest {
 		sound.playEngine(1f, 0.1f);
 		assertEquals(-1, sound.stream_id);
 		controller.resume();
+	}
+
+	@Test
+	public void backgroundMusicFollowsTheSwitchAndTheActivity() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<RaceActivity> controller = start();
+		SoundManager sound = SoundManager.instance();
+		sound.playBackgroundMusic("sound/game_motor.ogg");
+		assertTrue(sound.player.isPlaying());
+		assertTrue(sound.player.isLooping());
+
+		controller.pause();
+		assertFalse(sound.player.isPlaying());
+		controller.resume();
+		assertTrue(sound.player.isPlaying());
+
+		sound.setMusicEnable(false);
+		assertEquals(null, sound.player);
+		sound.playBackgroundMusic("sound/button.ogg"); // only remembered while music is off
+		assertEquals(null, sound.player);
+		sound.setMusicEnable(true);
+		assertTrue(sound.player.isPlaying());
+		assertEquals("sound/button.ogg", sound.current_music);
 	}
 }
