@@ -58,6 +58,7 @@ public class SoundManagerTest {
 	public void theMusicSwitchIsSavedAndSilencesTheEngine() {
 		start();
 		SoundManager sound = SoundManager.instance();
+		sound.player = null; // no background music started
 		sound.playEngine(1f, 0.1f);
 		assertTrue(sound.stream_id >= 0);
 		assertEquals(0.54f, sound.speed_record, 0.001f); // 0.4 per second toward the target
