@@ -1,0 +1,51 @@
+package com.elmetia.open;
+
+import android.app.Activity;
+
+import com.elmetia.core.AppContext;
+import com.elmetia.core.Config;
+import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.resource.ResourceIds;
+
+/**
+ * The SDK's entry for the host game: the game starts it from its activity and tells it of the
+ * activity's pause and resume.
+ */
+public final class ElmeTia {
+    private static String appKey;
+    private static String appSecret;
+
+    private ElmeTia() {
+    }
+
+    /**
+     * Starts the SDK in the host activity: keeps the key and secret for the SDK's requests, makes the
+     * activity the SDK's context, turns the SDK on and loads the resource ids by name.
+     */
+    public static void startWithAppKey(Activity activity, String key, String secret) {
+        appKey = key;
+        appSecret = secret;
+        AppContext.set(activity);
+        Config.enabled = true;
+        Config.active = true;
+        ResourceIds.loadIds(activity);
+    }
+
+    public static String getAppKey() {
+        return appKey;
+    }
+
+    public static String getAppSecret() {
+        return appSecret;
+    }
+
+    /** The host is pausing: observers of "kt.activity.pause" (DraftManager saves drafts) are told. */
+    public static void onPause(Activity activity) {
+        NotificationCenter.postNotificationByName("kt.activity.pause");
+    }
+
+    /** The host is resuming: it is the SDK's context again, as it may have been recreated. */
+    public static void onResume(Activity activity) {
+        AppContext.set(activity);
+    }
+}
