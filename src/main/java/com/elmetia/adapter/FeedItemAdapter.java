@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.DensityUtils;
+import com.lanvotec.util.SysUtils;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.Config;
@@ -482,8 +482,8 @@ public class FeedItemAdapter extends ListItem {
 			if (topicModel.quote != null) {
 				realHolder.quoteContainer.setVisibility(View.VISIBLE);
 				if(!TextUtils.isEmpty(topicModel.quote.imageUrl)) {
-					realHolder.quoteImage.setPadding(DensityUtils.dpToPx(AppContext.getContext(), 8f), 
-							DensityUtils.dpToPx(AppContext.getContext(), 8f), DensityUtils.dpToPx(AppContext.getContext(), 8f), DensityUtils.dpToPx(AppContext.getContext(), 8f));
+					realHolder.quoteImage.setPadding(SysUtils.dip2px(AppContext.getContext(), 8f), 
+							SysUtils.dip2px(AppContext.getContext(), 8f), SysUtils.dip2px(AppContext.getContext(), 8f), SysUtils.dip2px(AppContext.getContext(), 8f));
 					imageLoader.displayImage(ImageUrlBuilder.resizeUrl(
 							topicModel.quote.imageUrl, ImageSize.small, ImageSize.small), realHolder.quoteImage, !fromCache);
 				} else {
@@ -504,12 +504,12 @@ public class FeedItemAdapter extends ListItem {
 						// The top margin is 4dp below a quote and 5dp otherwise.
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					    		 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						params.setMargins(0, DensityUtils.dpToPx(AppContext.getContext(), 4f), 0, 0);
+						params.setMargins(0, SysUtils.dip2px(AppContext.getContext(), 4f), 0, 0);
 						realHolder.voteContainer.setLayoutParams(params);
 					} else {
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						params.setMargins(0, DensityUtils.dpToPx(AppContext.getContext(), 5f), 0, 0);
+						params.setMargins(0, SysUtils.dip2px(AppContext.getContext(), 5f), 0, 0);
 						realHolder.voteContainer.setLayoutParams(params);
 					}
 					realHolder.voteContainer.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lanvotec.util.Dimensions;
+import com.lanvotec.util.SysUtils;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
@@ -78,7 +78,7 @@ public class PhotoAdapter extends ListItem {
 		// Square cell side is (content width − 24dp) / columnCount − 5, rounded by adding 0.5
 		// before truncating. For example, with 1080px, 24dp = 72px and 4 columns: 1008 / 4 − 5 =
 		// 247.
-		ps.height = ps.width = (int) (0.5 + (Screen.contentRect.width() - Dimensions.dpToPx(AppContext.getContext(), 24.0F)) / TopicLayout.columnCount - 5.0);
+		ps.height = ps.width = (int) (0.5 + (Screen.contentRect.width() - SysUtils.dip2px(AppContext.getContext(), 24.0F)) / TopicLayout.columnCount - 5.0);
 
 		// The bitmap is set first so a local image shows at once. With a url, the loader then
 		// loads over it.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.DisplayUtil;
+import com.lanvotec.util.SysUtils;
 import com.elmetia.image2.ImageCacheManager;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
@@ -299,7 +299,7 @@ public class TopicCell extends ListItem {
             		// resets the padding to 0, because a reused view keeps its last padding.
             		if (!TextUtils.isEmpty(item.quote.imageUrl)) {
 
-            		    holder.quoteAvatar.setPadding(DisplayUtil.dpToPx(AppContext.getContext(), 8.0F), DisplayUtil.dpToPx(AppContext.getContext(), 8.0F), DisplayUtil.dpToPx(AppContext.getContext(), 8.0F), DisplayUtil.dpToPx(AppContext.getContext(), 8.0F));
+            		    holder.quoteAvatar.setPadding(SysUtils.dip2px(AppContext.getContext(), 8.0F), SysUtils.dip2px(AppContext.getContext(), 8.0F), SysUtils.dip2px(AppContext.getContext(), 8.0F), SysUtils.dip2px(AppContext.getContext(), 8.0F));
             			this.imageLoader.displayImage(ImageUrlBuilder.buildUrl(item.quote.imageUrl, ImageSize.size, ImageSize.size),
             					holder.quoteAvatar, !fromCache);
             		} else {
@@ -323,12 +323,12 @@ public class TopicCell extends ListItem {
             				// Fresh LayoutParams replace any margins left from an earlier bind.
             				// The top margin is 4dp under a quote and 12dp otherwise.
             				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            				params.setMargins(0, DisplayUtil.dpToPx(AppContext.getContext(), 4.0F),
+            				params.setMargins(0, SysUtils.dip2px(AppContext.getContext(), 4.0F),
             						0, 0);
             				holder.footerLayout.setLayoutParams(params);
             			} else {
             				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            				params.setMargins(0, DisplayUtil.dpToPx(AppContext.getContext(), 12.0F),
+            				params.setMargins(0, SysUtils.dip2px(AppContext.getContext(), 12.0F),
             						0, 0);
             				holder.footerLayout.setLayoutParams(params);
             			}

@@ -549,7 +549,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
         // (default "0"). The list loads afterwards whether or not that call succeeded.
         if (nextPageId == 0) {
             addRequestTag(PromotionSender.fetchLatest(
-                    com.lanvotec.util.PreferencesHelper.getPreferences(AppContext.getContext()).getString("kt_query_last_msgid", "0"),
+                    com.lanvotec.util.PreferenceUtil.getPreferences(AppContext.getContext()).getString("kt_query_last_msgid", "0"),
                     new KTNetRequestAdapter() {
                         @Override
                         public void onNetRequestComplete(KTNetRequest request, boolean result, Object data,

@@ -3,7 +3,7 @@ package com.elmetia.notice;
 import android.content.SharedPreferences;
 
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.PrefsUtil;
+import com.lanvotec.util.PreferenceUtil;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Config;
@@ -31,7 +31,7 @@ public class NoticeArrayStack {
 
     public void loadInterstitialNotices() {
         if (Config.strongNoticeEnabled) {
-            SharedPreferences prefs = PrefsUtil.getPreferences(AppContext.getContext());
+            SharedPreferences prefs = PreferenceUtil.getPreferences(AppContext.getContext());
             String noticeInfo = prefs.getString("kt_strong_notice_info", null);
             if (noticeInfo != null) {
                 try {
@@ -53,7 +53,7 @@ public class NoticeArrayStack {
 
     private void saveInterstitialNotices() {
         if (Config.strongNoticeEnabled) {
-            SharedPreferences.Editor edit = PrefsUtil.getEditor(AppContext.getContext());
+            SharedPreferences.Editor edit = PreferenceUtil.edit(AppContext.getContext());
             if (interstitialList.isEmpty()) {
                 edit.remove("kt_strong_notice_info");
             } else {
@@ -71,7 +71,7 @@ public class NoticeArrayStack {
                     KTLog.d("KTNoticeArrayStack", "", e);
                 }
             }
-            PrefsUtil.commit(edit);
+            PreferenceUtil.commit(edit);
         }
     }
 

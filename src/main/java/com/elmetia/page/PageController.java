@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.KTLog;
+import com.lanvotec.util.SysUtils;
 import com.lanvotec.util.ViewUtils;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.core.AdapterBinding;
@@ -804,11 +805,11 @@ public abstract class PageController extends BasePage implements Handler.Callbac
                 }
                 else {
                     LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(-1, -1);
-                    ViewUtils.dpToPx(context, 10);
+                    SysUtils.dip2px(context, 10);
                     if (Config.headerStyleEnabled) {
                         contentLp.bottomMargin = context.getResources().getDimensionPixelSize(
                                 Resources2.DimenIds.contentBottomMargin);
-                        body.setPadding(0, 0, 0, ViewUtils.dpToPx(context, 3));
+                        body.setPadding(0, 0, 0, SysUtils.dip2px(context, 3));
                     }
                     rootView.addView(contentView, contentLp);
                 }

@@ -110,7 +110,7 @@ public class TopicActions {
                             || notification.matchesName("kt.deletedreply")) {
                         // Any like, favorite or reply change drops the cached topic list, so the
                         // next load does not reuse the old cached list.
-                        com.lanvotec.net.NetCache.clear(PublishApi.topicListKey());
+                        com.lanvotec.util.KTCacheUtil.clear(PublishApi.topicListKey());
                     }
                 }
             }
@@ -609,8 +609,8 @@ public class TopicActions {
     public static void enqueueDraft(Draft draft) {
         PublishTask task = new PublishTask();
         draft.status = 1;
-        task.draft = draft;
-        task.uploadAndPublish(getTaskQueue());
+        task.publishData = draft;
+        getTaskQueue().addTask(task);
     }
 
     /**

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.lanvotec.net.HttpRequest;
+import com.lanvotec.net.KTHttpRequest;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.KTCacheUtil;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.PreferenceUtils;
+import com.lanvotec.util.PreferenceUtil;
 import com.elmetia.adapter.FeedItem;
 import com.elmetia.adapter.FeedItemAdapter;
 import com.elmetia.community.draft.PublishApi;
@@ -146,7 +146,7 @@ public class TopicListController3 extends TopicListPage implements CellInfo {
     private static void saveReadedToppedIds(String topicIds) {
         // The method is static, so locking on the class serializes writes from all instances.
         synchronized (TopicListController3.class) {
-            PreferenceUtils.putString(AppContext.getContext(), "kt_readed_topic_topped_ids", topicIds);
+            PreferenceUtil.putString(AppContext.getContext(), "kt_readed_topic_topped_ids", topicIds);
         }
     }
 
@@ -199,7 +199,7 @@ public class TopicListController3 extends TopicListPage implements CellInfo {
                     if (toppedTopicIds != null) {
                         // Passes the cache origin on so the summaries request uses the same retry
                         // setting.
-                        loadToppedTopics(toppedTopicIds, offset, ((HttpRequest) request).isFromCache());
+                        loadToppedTopics(toppedTopicIds, offset, ((KTHttpRequest) request).isFromCache());
                     }
                 } else {
                     KTError _error = (KTError) error;

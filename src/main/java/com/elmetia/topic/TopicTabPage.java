@@ -173,7 +173,7 @@ public class TopicTabPage extends PageController {
     private PageNavigator pageNavigator;
 
     private void flushPendingNotifications() {
-        KeyboardUtil.hide(this.getRootView());
+        KeyboardUtil.hideKeyboard(this.getRootView());
 
         Intent intent = new Intent();
         RecentTopicPage topiccontroller = new RecentTopicPage(this.getHostContext(), intent, null);
@@ -181,7 +181,7 @@ public class TopicTabPage extends PageController {
     }
 
     private void getNavigator() {
-        KeyboardUtil.hide(this.getRootView());
+        KeyboardUtil.hideKeyboard(this.getRootView());
         // This builds a CategoryTopicPage that carries the current categoryId. It does not show a
         // spinner.
         CategoryTopicPage ct = this.showLoadingIndicator();
