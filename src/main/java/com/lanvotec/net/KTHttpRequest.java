@@ -110,7 +110,7 @@ public class KTHttpRequest extends KTNetRequest
         {
             exchange();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             if (options.allowRetry && !isCancelled())
             {
@@ -119,7 +119,7 @@ public class KTHttpRequest extends KTNetRequest
                     exchange();
                     return;
                 }
-                catch (IOException again)
+                catch (Exception again)
                 {
                     e = again;
                 }

@@ -141,14 +141,15 @@ public class NotificationCenter
                 Observable observable = observables.get(notificationName);
                 if (observable == null)
                 {
-                    // Observable only notifies when it is marked changed. Forcing hasChanged to
-                    // true makes every notifyObservers call deliver.
+                    // Observable only notifies when it is marked changed (the JVM's reads its own
+                    // flag, not hasChanged). Marking it before each call makes every call deliver.
                     observable = new Observable()
                     {
                         @Override
-                        public boolean hasChanged()
+                        public void notifyObservers(Object data)
                         {
-                            return true;
+                            setChanged();
+                            super.notifyObservers(data);
                         }
                     };
                 }

@@ -1,7 +1,6 @@
 package com.lanvotec.util.bitmap;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -9,7 +8,6 @@ import android.util.LruCache;
 import com.lanvotec.imagecache.ImageCache;
 import com.lanvotec.util.KTLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -161,19 +159,7 @@ public class BitmapCache
                 }
                 in = connection.getInputStream();
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;)
-            {
-                out.write(buffer, 0, n);
-            }
-            byte[] data = out.toByteArray();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            options.inSampleSize = BitmapUtil.sampleSize(options.outWidth, options.outHeight, width, height);
-            options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            return BitmapUtil.decode(BitmapUtil.readAll(in), width, height);
         }
         catch (Throwable e)
         {

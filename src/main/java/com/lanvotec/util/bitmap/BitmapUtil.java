@@ -11,6 +11,9 @@ import android.graphics.Shader;
 import com.lanvotec.util.KTLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -70,22 +73,49 @@ public class BitmapUtil
     {
         try
         {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0)
+            InputStream in = new FileInputStream(path);
+            try
             {
-                return null;
+                return decode(readAll(in), maxWidth, maxHeight);
             }
-            options.inSampleSize = sampleSize(options.outWidth, options.outHeight, maxWidth, maxHeight);
-            options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(path, options);
+            finally
+            {
+                in.close();
+            }
         }
         catch (Throwable e)
         {
             KTLog.d("KTBitmapUtil", "optimizeBitmap failed: " + path, e);
             return null;
         }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;)
+        {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Decodes image bytes no larger than maxWidth x maxHeight; null when they aren't an image.
+     */
+    static Bitmap decode(byte[] data, int maxWidth, int maxHeight)
+    {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0)
+        {
+            return null;
+        }
+        options.inSampleSize = sampleSize(options.outWidth, options.outHeight, maxWidth, maxHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     public static byte[] bitmapToJpeg(Bitmap bitmap)

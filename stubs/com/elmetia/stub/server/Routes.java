@@ -1,0 +1,11 @@
+package com.elmetia.stub.server;
+
+/**
+ * The community server stand-in's endpoints: one line each, path and handler.
+ */
+class Routes {
+    static void register(CommunityServer server) {
+        server.route("report", new ReportEndpoint());
+        server.route("images/", new ImageEndpoint());
+    }
+}
