@@ -87,7 +87,9 @@ public class RequestHelperTest {
         assertEquals("missing parameter: category", ((LanvotecError) outcome.error).description);
 
         Outcome unreachable = new Outcome();
-        RequestHelper.setServerUrl("http://127.0.0.1:9");
+        CommunityServer stopped = CommunityServer.start();
+        stopped.stop();
+        RequestHelper.setServerUrl(stopped.getUrl());
         send(new KTHttpRequest("report", null, unreachable).addParam("category", "x"), unreachable);
         assertFalse(unreachable.success);
         assertEquals(-1, ((LanvotecError) unreachable.error).code);
