@@ -75,7 +75,7 @@ public class RequestHelperTest {
         assertTrue(outcome.success);
         assertNull(outcome.error);
         assertEquals(1, ((JSONObject) outcome.data).getInt("id"));
-        assertEquals("Bitmap", server.data.reports.get(0).getString("category"));
+        assertEquals("Bitmap", server.data.table("reports").get(0).getString("category"));
     }
 
     @Test
@@ -108,12 +108,12 @@ public class RequestHelperTest {
     public void cachedAnswerServesUntilCleared() throws Exception {
         Outcome first = report("cached", "topics");
         Outcome second = report("cached", "topics");
-        assertEquals(1, server.data.reports.size());
+        assertEquals(1, server.data.table("reports").size());
         assertEquals(1, ((JSONObject) second.data).getInt("id"));
         assertTrue(second.success);
         KTCacheUtil.clear("topics");
         Outcome third = report("cached", "topics");
-        assertEquals(2, server.data.reports.size());
+        assertEquals(2, server.data.table("reports").size());
         assertEquals(2, ((JSONObject) third.data).getInt("id"));
         KTCacheUtil.clear("topics");
     }
@@ -123,7 +123,7 @@ public class RequestHelperTest {
         Outcome outcome = new Outcome();
         send(new KTHttpRequest("report", null, outcome).addParam("category", "upload").addFile("image", new byte[20000]), outcome);
         assertTrue(outcome.success);
-        assertEquals("upload", server.data.reports.get(0).getString("category"));
+        assertEquals("upload", server.data.table("reports").get(0).getString("category"));
         assertEquals(20000, outcome.progress[0]);
         assertEquals(20000, outcome.progress[1]);
         assertEquals(outcome.progress[2], outcome.progress[3]);
