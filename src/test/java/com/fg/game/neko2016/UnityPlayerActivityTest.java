@@ -20,6 +20,7 @@ import android.view.Window;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Config;
 import com.elmetia.open.ElmeTia;
+import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 import com.mggame.MggameAgent;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -32,12 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Observer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +84,8 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void lifecycleReachesTheSdkAndThePlayer() {
-        // NotificationCenter drops a notice whose name has no observer, and logs each one that it
-        // dispatches to the observers of its name.
-        Observer observer = (observable, data) -> { };
+        List<Object> received = new ArrayList<>();
+        Observer observer = (observable, data) -> received.add(data);
         NotificationCenter.addObserver(observer, "kt.activity.pause");
         ActivityController<UnityPlayerActivity> controller =
                 Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -94,7 +95,8 @@ public class UnityPlayerActivityTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.paused);
-        assertTrue(dispatched("kt.activity.pause"));
+        assertEquals(1, received.size());
+        assertEquals("kt.activity.pause", ((Notification) received.get(0)).name);
         assertTrue("drafts are still saved after the pause", Config.active);
 
         AppContext.set(null);
@@ -116,15 +118,6 @@ public class UnityPlayerActivityTest {
         controller.pause().stop().destroy();
         assertTrue(player.quit);
         NotificationCenter.removeObserver(observer, "kt.activity.pause");
-    }
-
-    private static boolean dispatched(String name) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KTNotificationCenter")) {
-            if (item.msg.startsWith("Post Notification {name=" + name + ",")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
