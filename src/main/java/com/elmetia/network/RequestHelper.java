@@ -1,6 +1,6 @@
 package com.elmetia.network;
 
-import com.lanvotec.error.LanvotecError;
+import com.elmetia.open.KTError;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.RequestRunner;
 
@@ -62,6 +62,6 @@ public class RequestHelper {
      * The error that a failed request hands to its adapter.
      */
     public static Object createError(int code, String description) {
-        return new LanvotecError(code, description);
+        return new KTError(code, description);
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elmetia.stub.server.CommunityServer;
 import com.lanvotec.MainLooper;
-import com.lanvotec.error.LanvotecError;
+import com.elmetia.open.KTError;
 import com.lanvotec.net.KTHttpRequest;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
@@ -83,8 +83,8 @@ public class RequestHelperTest {
         Outcome outcome = new Outcome();
         send(new KTHttpRequest("report", null, outcome), outcome);
         assertFalse(outcome.success);
-        assertEquals(400, ((LanvotecError) outcome.error).code);
-        assertEquals("missing parameter: category", ((LanvotecError) outcome.error).description);
+        assertEquals(400, ((KTError) outcome.error).code);
+        assertEquals("missing parameter: category", ((KTError) outcome.error).description);
 
         Outcome unreachable = new Outcome();
         CommunityServer stopped = CommunityServer.start();
@@ -92,7 +92,7 @@ public class RequestHelperTest {
         RequestHelper.setServerUrl(stopped.getUrl());
         send(new KTHttpRequest("report", null, unreachable).addParam("category", "x"), unreachable);
         assertFalse(unreachable.success);
-        assertEquals(-1, ((LanvotecError) unreachable.error).code);
+        assertEquals(-1, ((KTError) unreachable.error).code);
     }
 
     @Test
