@@ -175,14 +175,14 @@ public class AttachmentItem extends ListItem {
 		layoutParams.width = itemSize;
 		layoutParams.height = itemSize;
 
-		if (item != null && item.getThumbnailUrl() != null) {
+		if (item != null && item.getThumbnailKey() != null) {
 			if (!showCheck) {
 				holder.checkBox.setVisibility(View.GONE);
-				listItem.displayImage(item.getThumbnailUrl(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
+				listItem.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
 						stop ? false : true);
 			} else {
 				holder.checkBox.setVisibility(View.VISIBLE);
-				listItem.displayImage(item.getThumbnailUrl(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
+				listItem.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
 						stop ? false : true);
 				// Selected thumbnails are darkened; unselected ones have any earlier filter
 				// removed.
@@ -219,7 +219,7 @@ public class AttachmentItem extends ListItem {
 
 	@Override
 	public String getKey() {
-		return item.id;
+		return item.getId();
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class AvatarItem extends ListItem
 	@Override
 	public String getTitle() 
 	{
-		return info.getSectionTitle();
+		return info.nickname;
 	}
 		
 	@Override

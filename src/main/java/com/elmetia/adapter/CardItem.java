@@ -139,10 +139,10 @@ public class CardItem extends ListItem {
 			}
 
 			// card.user must be non-null here.
-			if (!TextUtils.isEmpty(card.user.avatarUrl)) {
+			if (!TextUtils.isEmpty(card.user.headUrl)) {
 				avatarLoader = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
 				avatarLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
-				avatarLoader.displayImage(ImageUrlBuilder.build(card.user.avatarUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
+				avatarLoader.displayImage(ImageUrlBuilder.build(card.user.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
 			} else {
 				holder.image.setImageResource(Drawable2.avatar_placeholder);
 			}

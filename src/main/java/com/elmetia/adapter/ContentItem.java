@@ -177,12 +177,12 @@ public class ContentItem extends ListItem
                 holder.badge.setVisibility(item.author.role != 0 ? View.VISIBLE : View.GONE);
                 Resources resources = context.getResources();
                 holder.nameText.setTextColor((item.author.role != 0) ? resources.getColor(Resources2.Colors.name_highlight) : resources.getColor(Resources2.Colors.name_normal));
-                holder.nameText.setText(item.author.name);
+                holder.nameText.setText(item.author.nickname);
                 // An empty avatar url sets the default drawable so a recycled view does not keep
                 // the previous picture.
-                if (!TextUtils.isEmpty(item.author.avatar))
+                if (!TextUtils.isEmpty(item.author.headUrl))
                 {
-                    avatarLoader.displayImage(ImageUrlBuilder.build(item.author.avatar, ImageSize.THUMB, ImageSize.THUMB), holder.avatar, !setup);
+                    avatarLoader.displayImage(ImageUrlBuilder.build(item.author.headUrl, ImageSize.THUMB, ImageSize.THUMB), holder.avatar, !setup);
                 }
                 else
                 {

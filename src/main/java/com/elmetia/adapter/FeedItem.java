@@ -278,7 +278,7 @@ public class FeedItem extends ListItem
         // name
         if (item.author != null)
         {
-            holder.sourceText.setText(item.author.name);
+            holder.sourceText.setText(item.author.nickname);
         }
         // summary
         if (TextUtils.isEmpty(item.content.trim()))

@@ -275,8 +275,8 @@ public class FeedItemAdapter extends ListItem {
 					}
 					ImageView avatar = (ImageView)replyItem.findViewById(Resources2.Id.avatar);
 					
-					if (!TextUtils.isEmpty(r.author.avatarUrl)) {
-						imageLoader.displayImage(ImageUrlBuilder.resizeUrl(r.author.avatarUrl, ImageSize.small, ImageSize.small), avatar,
+					if (!TextUtils.isEmpty(r.author.headUrl)) {
+						imageLoader.displayImage(ImageUrlBuilder.resizeUrl(r.author.headUrl, ImageSize.small, ImageSize.small), avatar,
 								!fromCache);
 					} else {
 						avatar.setImageResource(Resources2.Drawable2.defaultAvatar);
@@ -438,7 +438,7 @@ public class FeedItemAdapter extends ListItem {
 				TopicActions.updateLikeIndicator(context, realHolder.replyBar, topicModel.author);
 				
 				realHolder.nameText.setText(topicModel.author.nickname);
-				Analytics.loadAvatar(topicModel.author.avatarUrl, imageLoader, realHolder.avatar, fromCache);
+				Analytics.loadAvatar(topicModel.author.headUrl, imageLoader, realHolder.avatar, fromCache);
 			}
 			
 			//add video or thumbnail of video.

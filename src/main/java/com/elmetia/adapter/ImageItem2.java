@@ -64,7 +64,7 @@ public class ImageItem2 extends ListItem {
      */
     @Override
     public String getTitle() {
-        return item.getDisplayName();
+        return item.nickname;
     }
 
     public void release() {

@@ -101,9 +101,9 @@ public class PollOptionItem extends ListItem {
         listItem = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
         //set the ui mode
         displayMode = poll.pollInfo.displayMode;
-        // Mode 2 is used when stats.total is zero or negative. Otherwise mode 1 is used for
+        // Mode 2 is used when pollStats.count is zero or negative. Otherwise mode 1 is used for
         // compact polls and mode 0 for the rest.
-        if (poll.stats.total <= 0) {
+        if (poll.pollStats.count <= 0) {
             layoutMode = 2;
         } else {
             if (poll.pollInfo.compact) {

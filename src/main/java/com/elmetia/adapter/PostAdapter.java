@@ -345,8 +345,8 @@ public class PostAdapter extends ListItem {
                 // the text in mid grey.
                 content.setEmojiText(Html.fromHtml("<font color=\"#000000\">" + userName + "</font><font color=\"#bdbdbd\">" + replyTo + "</font><font color=\"#707070\">" + commentContent + "</font>"));
                 ImageView avatarImage = (ImageView) innerView.findViewById(Resources2.Id.avatar);
-                if (!TextUtils.isEmpty(reply.author.avatarUrl)) {
-                    imageLoader.displayImage(ImageUrlBuilder.buildUrl(reply.author.avatarUrl, ImageSize.iconSize, ImageSize.iconSize), avatarImage, !scrolling);
+                if (!TextUtils.isEmpty(reply.author.headUrl)) {
+                    imageLoader.displayImage(ImageUrlBuilder.buildUrl(reply.author.headUrl, ImageSize.iconSize, ImageSize.iconSize), avatarImage, !scrolling);
                 } else {
                     avatarImage.setImageResource(Resources2.Drawable2.default_avatar);
                 }
@@ -401,8 +401,8 @@ public class PostAdapter extends ListItem {
             } else {
                 holder.contentView.setVisibility(View.VISIBLE);
             }
-            if (!TextUtils.isEmpty(post.author.avatarUrl)) {
-                imageLoader.displayImage(ImageUrlBuilder.buildUrl(post.author.avatarUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatarView, !scrolling);
+            if (!TextUtils.isEmpty(post.author.headUrl)) {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(post.author.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatarView, !scrolling);
             } else {
                 holder.avatarView.setImageResource(Resources2.Drawable2.default_avatar);
             }

@@ -102,13 +102,13 @@ public class ReplyItem extends ListItem {
 		if (card.user != null) {
 			listItem = new ImageLoader(holder.avatar, ImageCacheManager.getInstance().getThumbnailCache());
 			listItem.setPlaceholderRes(Drawable2.avatar_placeholder);
-			if (!TextUtils.isEmpty(card.user.avatarUrl)) {
-				listItem.displayImage(ImageUrlBuilder.build(card.user.avatarUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatar, !useCache);
+			if (!TextUtils.isEmpty(card.user.headUrl)) {
+				listItem.displayImage(ImageUrlBuilder.build(card.user.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatar, !useCache);
 			} else {
 				holder.avatar.setImageResource(Drawable2.avatar_placeholder);
 			}
 
-			holder.name.setText(card.user.name);
+			holder.name.setText(card.user.nickname);
 
 			// Trimmed content, else trimmed summary, else the empty_content string wrapped in
 			// square brackets.
@@ -132,11 +132,11 @@ public class ReplyItem extends ListItem {
 
 			// Badge 0 means none: badge hidden and normal name colour. Any other value shows the
 			// badge and the badged colour.
-			holder.badge.setVisibility(card.user.badge == 0 ? View.GONE : View.VISIBLE);
+			holder.badge.setVisibility(card.user.role == 0 ? View.GONE : View.VISIBLE);
 			Context context = AppContext.getContext();
 
 			Resources resources = context.getResources();
-			holder.name.setTextColor(card.user.badge != 0 ? resources.getColor(Colors.name_badged) : resources.getColor(Colors.name_normal));
+			holder.name.setTextColor(card.user.role != 0 ? resources.getColor(Colors.name_badged) : resources.getColor(Colors.name_normal));
 		}
 
 	}

@@ -100,8 +100,8 @@ public class UserAdapter extends ListItem {
 		if (null != profile && null != holder) {
 			Context context = AppContext.getContext();
 
-			if (!TextUtils.isEmpty(profile.avatarUrl)) {
-				loader.displayImage(ImageUrlBuilder.buildUrl(profile.avatarUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatarView, !scrolling);
+			if (!TextUtils.isEmpty(profile.headUrl)) {
+				loader.displayImage(ImageUrlBuilder.buildUrl(profile.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatarView, !scrolling);
 			} else {
 				holder.avatarView.setImageResource(Resources2.Drawable2.default_avatar);
 			}

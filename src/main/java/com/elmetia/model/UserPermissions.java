@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 import com.elmetia.account.UserManager;
-import com.elmetia.community.api.PublishApi;
+import com.elmetia.draft.api.PublishApi;
 import com.elmetia.core.CellData;
 
 import java.util.ArrayList;

@@ -235,7 +235,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
                 final FeaturedModel topic1 = (FeaturedModel) data;
                 // Delete is offered only to the topic's owner. Settings is removed when no user is
                 // signed in or when UserPermissions.role is 0.
-                if (!topic1.author.isOwner()) {
+                if (!topic1.author.isSelf()) {
                     popupBuilder.menu.removeItem(Resources2.Id.menuDelete);
                 }
                 if (UserManager.getCurrentUser() == null || UserPermissions.role == 0) {
