@@ -31,7 +31,7 @@ public class CrossPromotion implements CellData, JsonModel {
             title = obj.optString("title");
             subtitle = obj.optString("subtitle");
             coverUrl = obj.optString("cover_url");
-            images = FeaturedModel.readStrings(obj, "images");
+            images = ContentModel.readStrings(obj, "images");
             link = obj.optString("link");
         }
     }

@@ -1,11 +1,8 @@
 package com.elmetia.model;
 
-import com.elmetia.community.feed.FeedContent;
-import com.elmetia.core.CellData;
 import com.lanvotec.util.KTLog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,12 +12,11 @@ import org.json.JSONObject;
  * A topic of the community. Keys follow the fields in snake case; the user is the object "user",
  * a quoted topic is "quote", times are in seconds.
  */
-public class FeaturedModel implements CellData, FeedContent, JsonModel {
+public class FeaturedModel extends ContentModel {
     /** id and topicId are the same value. */
     public long id;
     public long topicId;
     public String title;
-    public String content;
     public String summary;
     public String subContent;
     public String text;
@@ -28,12 +24,6 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
     public String recommendText;
     public String recommendReason;
     public boolean richText;
-    /** author and user are the same object. */
-    public UserModel user;
-    public UserModel author;
-    /** time and createTime are the same value, in seconds. */
-    public long createTime;
-    public long time;
     public int likeCount;
     public boolean liked;
     public int favoriteCount;
@@ -49,13 +39,11 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
     public int viewCount;
     public int voterCount;
     public Counter vote;
-    public ArrayList<String> images = new ArrayList<String>();
     public String imageUrl;
     public ImageModel cover;
     public String thumbUrl;
     public FeaturedModel quote;
-    /** video and videoInfo are the same object. */
-    public VideoModel video;
+    /** The same object as video. */
     public VideoModel videoInfo;
     public boolean recommended;
     public String featured;
@@ -83,38 +71,8 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
     }
 
     @Override
-    public FeedContent getTarget() {
-        return null;
-    }
-
-    @Override
     public String getTitle() {
         return title;
-    }
-
-    @Override
-    public String getContent() {
-        return content;
-    }
-
-    @Override
-    public List<String> getImageUrls() {
-        return images;
-    }
-
-    @Override
-    public UserModel getUser() {
-        return user;
-    }
-
-    @Override
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    @Override
-    public VideoModel getVideo() {
-        return video;
     }
 
     @Override
@@ -130,9 +88,10 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
         if (obj == null) {
             return;
         }
+        readContent(obj);
+        videoInfo = video;
         id = topicId = obj.optLong("topic_id");
         title = obj.optString("title");
-        content = obj.optString("content");
         summary = obj.optString("summary");
         subContent = obj.optString("sub_content");
         text = obj.optString("text");
@@ -140,8 +99,6 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
         recommendText = obj.optString("recommend_text");
         recommendReason = obj.optString("recommend_reason");
         richText = obj.optInt("rich_text") > 0;
-        user = author = readUser(obj, "user");
-        createTime = time = obj.optLong("create_time");
         likeCount = obj.optInt("like_count");
         liked = obj.optInt("liked") > 0;
         favoriteCount = obj.optInt("favorite_count");
@@ -167,7 +124,6 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
         viewCount = obj.optInt("view_count");
         voterCount = obj.optInt("voter_count");
         vote = Counter.read(obj, "vote");
-        images = readStrings(obj, "images");
         imageUrl = obj.optString("image_url");
         JSONObject json = obj.optJSONObject("cover");
         cover = null;
@@ -181,13 +137,6 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
         if (json != null) {
             quote = new FeaturedModel();
             quote.fromJSON(json, null);
-        }
-        json = obj.optJSONObject("video");
-        video = videoInfo = null;
-        if (json != null) {
-            video = videoInfo = new VideoModel();
-            // The server sends the video in VideoModel's own string form.
-            video.fromJSON(null, json.toString());
         }
         recommended = obj.optInt("recommended") > 0;
         featured = obj.optString("featured", null);
@@ -256,22 +205,6 @@ public class FeaturedModel implements CellData, FeedContent, JsonModel {
             KTLog.e("FeaturedModel", "toJson failed", e);
         }
         return json;
-    }
-
-    /** The strings of the array under key; empty when it is missing. */
-    static ArrayList<String> readStrings(JSONObject obj, String key) {
-        ArrayList<String> list = new ArrayList<String>();
-        JSONArray array = obj.optJSONArray(key);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
-        }
-        return list;
-    }
-
-    /** The user under key, or null when it is not an object. */
-    static UserModel readUser(JSONObject obj, String key) {
-        JSONObject json = obj.optJSONObject(key);
-        return json == null ? null : UserModel.parse(json);
     }
 
     /**

@@ -18,7 +18,7 @@ public class MessageModel implements CellData, JsonModel {
     @Override
     public void fromJSON(JSONObject obj, String jsonString) {
         if (obj != null) {
-            user = FeaturedModel.readUser(obj, "user");
+            user = ContentModel.readUser(obj, "user");
         }
     }
 }

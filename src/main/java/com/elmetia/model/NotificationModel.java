@@ -28,7 +28,7 @@ public class NotificationModel implements CellData, JsonModel {
         }
         id = obj.optString("notification_id");
         type = obj.optString("type");
-        user = FeaturedModel.readUser(obj, "user");
+        user = ContentModel.readUser(obj, "user");
         time = obj.optString("time", "0");
         JSONObject json = obj.optJSONObject("topic");
         topic = null;

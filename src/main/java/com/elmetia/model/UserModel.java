@@ -134,7 +134,7 @@ public class UserModel implements CellData, JsonModel, Cloneable {
 
             avatarLoading = true;
             String url = headUrl;
-            ImageCacheManager.getThumbnailCache().loadBitmap(ImageUrlBuilder.buildSizedUrl(url, ImageSize.AVATAR, ImageSize.AVATAR), new BitmapLoadCallback() {
+            ImageCacheManager.getThumbnailCache().load(ImageUrlBuilder.buildSizedUrl(url, ImageSize.AVATAR, ImageSize.AVATAR), new BitmapLoadCallback() {
 
                 @Override
                 public void onLoaded(String k, final Bitmap b) {
