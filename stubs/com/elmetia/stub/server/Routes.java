@@ -7,5 +7,6 @@ class Routes {
     static void register(CommunityServer server) {
         server.route("report", new ReportEndpoint());
         server.route("images/", new ImageEndpoint());
+        server.route("user/info", new UserInfoEndpoint());
     }
 }
