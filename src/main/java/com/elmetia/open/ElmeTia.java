@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Config;
+import com.elmetia.res.Resources2;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.resource.ResourceIds;
 
@@ -29,6 +30,7 @@ public final class ElmeTia {
         Config.enabled = true;
         Config.active = true;
         ResourceIds.loadIds(activity);
+        Resources2.loadIds(activity);
     }
 
     public static String getAppKey() {

@@ -20,6 +20,7 @@ import android.view.Window;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Config;
 import com.elmetia.open.ElmeTia;
+import com.elmetia.res.Resources2;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 import com.mggame.MggameAgent;
@@ -73,6 +74,7 @@ public class UnityPlayerActivityTest {
         assertSame(activity, AppContext.getContext());
         assertTrue(Config.enabled);
         assertTrue(Config.active);
+        assertEquals(com.elmetia.res.R.dimen.imagesize, Resources2.DimenIds.imageSize);
         assertEquals("YOUR_ELMETIA_APP_KEY", ElmeTia.getAppKey());
         assertEquals("YOUR_ELMETIA_APP_SECRET", ElmeTia.getAppSecret());
 
