@@ -45,6 +45,7 @@ public class DraftImageTest {
         image.bitmap.eraseColor(Color.RED);
         image.save();
         byte[] jpeg = Files.readAllBytes(new File(image.path).toPath());
+        assertEquals((byte) 0xD8, jpeg[1]);
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(8, saved.getWidth());
         assertEquals(6, saved.getHeight());

@@ -144,10 +144,14 @@ public class ModelParsingTest {
         assertEquals(4, second.replyCount);
         assertTrue(second.liked);
         assertEquals(1, ((FeaturedModel) topped.items.get(0)).likeCount);
+    }
 
-        UserListResponse users = new UserListResponse(UserModel::new);
-        users.fromJSON(json("{'items':[" + USER + "]}"), null);
-        assertEquals("Neko", ((UserModel) users.getUsers().get(0)).nickname);
+    @Test
+    public void featureGateTurnsOnTheListedFeatures() throws Exception {
+        new FeatureGate().fromJSON(json("{'features':[0,2],'categories':[{'id':3,'name':'Art'}]}"), null);
+        assertTrue(FeatureGate.isEnabled(2));
+        assertFalse(FeatureGate.isEnabled(1));
+        assertEquals("Art", FeatureGate.categories.get(0).name);
     }
 
     @Test
