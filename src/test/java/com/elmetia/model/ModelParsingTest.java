@@ -161,6 +161,7 @@ public class ModelParsingTest {
                 + "'reply':{'reply_id':4,'content':'R','user':{'nickname':'b'}}}"), null);
         assertEquals("n1", n.getId());
         assertEquals(30L, Long.parseLong(n.time));
+        assertEquals("a", n.user.nickname);
         assertEquals("b", n.reply.user.nickname);
         assertNull(n.topic);
     }
