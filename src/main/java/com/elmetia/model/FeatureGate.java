@@ -26,7 +26,7 @@ public class FeatureGate implements JsonModel {
             return;
         }
         enabledFeatures = new ArrayList<Integer>();
-        JSONArray array = obj.optJSONArray("features");
+        JSONArray array = obj.optJSONArray("enabled_features");
         for (int i = 0; array != null && i < array.length(); i++) {
             enabledFeatures.add(array.optInt(i));
         }

@@ -249,7 +249,7 @@ public class FeaturedModel extends ContentModel {
                 detail.fromJSON(array.optJSONObject(i), null);
                 details.add(detail);
             }
-            array = obj.optJSONArray("votes");
+            array = obj.optJSONArray("vote_list");
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject json = array.optJSONObject(i);
                 Vote vote = new Vote();

@@ -15,7 +15,7 @@ public class SearchSuggestions implements JsonModel {
     public void fromJSON(JSONObject obj, String jsonString) {
         if (obj != null) {
             entries = new ArrayList<SearchEntry>();
-            JSONArray array = obj.optJSONArray("suggestions");
+            JSONArray array = obj.optJSONArray("entries");
             for (int i = 0; array != null && i < array.length(); i++) {
                 SearchEntry entry = new SearchEntry();
                 entry.fromJSON(array.optJSONObject(i), null);
