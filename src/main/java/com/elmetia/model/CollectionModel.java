@@ -18,7 +18,7 @@ public class CollectionModel implements CellData, JsonModel {
     @Override
     public void fromJSON(JSONObject obj, String jsonString) {
         if (obj != null) {
-            id = obj.optLong("collection_id");
+            id = obj.optLong("id");
         }
     }
 }

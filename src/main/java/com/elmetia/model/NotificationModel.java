@@ -26,7 +26,7 @@ public class NotificationModel implements CellData, JsonModel {
         if (obj == null) {
             return;
         }
-        id = obj.optString("notification_id");
+        id = obj.optString("id");
         type = obj.optString("type");
         user = ContentModel.readUser(obj, "user");
         time = obj.optString("time", "0");

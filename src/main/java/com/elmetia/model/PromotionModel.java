@@ -22,7 +22,7 @@ public class PromotionModel implements CellData, JsonModel {
     @Override
     public void fromJSON(JSONObject obj, String jsonString) {
         if (obj != null) {
-            id = obj.optString("promotion_id");
+            id = obj.optString("id");
             title = obj.optString("title");
             description = obj.optString("description");
             imageUrl = obj.optString("image_url");

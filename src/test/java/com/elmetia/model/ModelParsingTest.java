@@ -106,7 +106,7 @@ public class ModelParsingTest {
     public void hotResponseFillsEachSection() throws Exception {
         HotResponse hot = new HotResponse();
         hot.fromJSON(json("{'topics':[" + TOPIC + "],'images':[{'topic_id':2}],'videos':[{'topic_id':3},{'topic_id':4}],"
-                + "'collections':[{'collection_id':8}],'has_more_collections':1,"
+                + "'collections':[{'id':8}],'has_more_collections':1,"
                 + "'games':[{'game_id':'g1','name':'Race','icon_url':'i.png','url':'http://g'}]}"), null);
         assertEquals("Hi", hot.getTopics().get(0).title);
         assertEquals(2L, hot.getImages().get(0).id);
@@ -157,7 +157,7 @@ public class ModelParsingTest {
     @Test
     public void notificationReadsTopicReplyAndUser() throws Exception {
         NotificationModel n = new NotificationModel();
-        n.fromJSON(json("{'notification_id':'n1','type':'like_reply','time':'30','user':{'nickname':'a'},"
+        n.fromJSON(json("{'id':'n1','type':'like_reply','time':'30','user':{'nickname':'a'},"
                 + "'reply':{'reply_id':4,'content':'R','user':{'nickname':'b'}}}"), null);
         assertEquals("n1", n.getId());
         assertEquals(30L, Long.parseLong(n.time));
