@@ -150,7 +150,7 @@ public class FeaturedModel extends ContentModel {
         highlighted = obj.optInt("highlighted") > 0;
         deleted = obj.optInt("deleted") > 0;
         anonymous = obj.optInt("anonymous") > 0;
-        json = obj.optJSONObject("poll");
+        json = obj.optJSONObject("poll_info");
         pollInfo = pollDetail = null;
         if (json != null) {
             pollInfo = pollDetail = new Poll();

@@ -28,7 +28,7 @@ public class ModelParsingTest {
             + "'video':{'videoId':11,'thumbnailUrl':'t.png','urls':[{'qName':'hd','url':'v.mp4'}]},"
             + "'replies':[{'reply_id':100,'topic_id':42,'content':'R','user':{'user_id':'8'},"
             + "'comments':[{'comment_id':200,'content':'C','reply_to_user':{'user_id':'7'}}]}],"
-            + "'poll':{'options':[{'id':1,'text':'A'},{'id':2,'text':'B'}],'vote_list':[{'voted':1,'count':6},{'count':2}],"
+            + "'poll_info':{'options':[{'id':1,'text':'A'},{'id':2,'text':'B'}],'vote_list':[{'voted':1,'count':6},{'count':2}],"
             + "'details':[{'topic_id':1}],'total_votes':8,'poll_type':1},'poll_stats':{'count':8},'selected_ids':'1'}";
 
     static JSONObject json(String s) throws Exception {
