@@ -33,14 +33,6 @@ public final class ElmeTia {
         Resources2.loadIds(activity);
     }
 
-    public static String getAppKey() {
-        return appKey;
-    }
-
-    public static String getAppSecret() {
-        return appSecret;
-    }
-
     /** The host is pausing: observers of "kt.activity.pause" (DraftManager saves drafts) are told. */
     public static void onPause(Activity activity) {
         NotificationCenter.postNotificationByName("kt.activity.pause");

@@ -14,11 +14,6 @@ public class KTLog
         return logOn;
     }
 
-    public static void setLogOn(boolean on)
-    {
-        logOn = on;
-    }
-
     public static void v(String tag, String msg)
     {
         if (logOn) Log.v(tag, msg);

@@ -19,7 +19,6 @@ import android.view.Window;
 
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Config;
-import com.elmetia.open.ElmeTia;
 import com.elmetia.res.Resources2;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
@@ -75,8 +74,6 @@ public class UnityPlayerActivityTest {
         assertTrue(Config.enabled);
         assertTrue(Config.active);
         assertEquals(com.elmetia.res.R.dimen.imagesize, Resources2.DimenIds.imageSize);
-        assertEquals("YOUR_ELMETIA_APP_KEY", ElmeTia.getAppKey());
-        assertEquals("YOUR_ELMETIA_APP_SECRET", ElmeTia.getAppSecret());
 
         assertEquals(Arrays.asList("SDKManager.LoginElmeTia()", "SDKManager.MggameOnResult({\"ads\":1})"),
                 UnityPlayer.messages);
