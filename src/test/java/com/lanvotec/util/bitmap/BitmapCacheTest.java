@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.elmetia.stub.server.CommunityServer;
 import com.lanvotec.MainLooper;
@@ -45,21 +45,21 @@ public class BitmapCacheTest {
     /** Loads through the callback's other names (onLoaded, onFailed); null when it failed. */
     private static Bitmap load(BitmapCache cache, String url) throws Exception {
         Bitmap[] loaded = new Bitmap[1];
-        boolean[] done = new boolean[1];
+        Thread[] toldOn = new Thread[1];
         cache.load(url, new BitmapLoadCallback() {
             @Override
             public void onLoaded(String u, Bitmap bitmap) {
                 loaded[0] = bitmap;
-                done[0] = true;
+                toldOn[0] = Thread.currentThread();
             }
 
             @Override
             public void onFailed(String u) {
-                done[0] = true;
+                toldOn[0] = Thread.currentThread();
             }
         });
-        MainLooper.runUntil(() -> done[0]);
-        assertTrue("the callback was told", done[0]);
+        MainLooper.runUntil(() -> toldOn[0] != null);
+        assertSame("the callback was told on the main thread", Looper.getMainLooper().getThread(), toldOn[0]);
         return loaded[0];
     }
 
