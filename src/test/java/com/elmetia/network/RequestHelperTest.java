@@ -27,6 +27,7 @@ public class RequestHelperTest {
     /** Keeps what the adapter is told. */
     private static class Outcome extends KTNetRequestAdapter {
         boolean done;
+        KTNetRequest request;
         boolean success;
         Object data;
         Object error;
@@ -35,6 +36,7 @@ public class RequestHelperTest {
         @Override
         public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
             this.done = true;
+            this.request = request;
             this.success = success;
             this.data = data;
             this.error = error;
@@ -111,6 +113,7 @@ public class RequestHelperTest {
         assertEquals(1, server.data.table("reports").size());
         assertEquals(1, ((JSONObject) second.data).getInt("id"));
         assertTrue(second.success);
+        assertTrue(((KTHttpRequest) second.request).isFromCache() && !((KTHttpRequest) first.request).isFromCache());
         KTCacheUtil.clear("topics");
         Outcome third = report("cached", "topics");
         assertEquals(2, server.data.table("reports").size());
