@@ -25,15 +25,21 @@ public class ConfigServer {
 		table.put("10086", "0");
 	}
 
-	private static HttpServer server = null;
-
+	/**
+	 * Each Robolectric sandbox loads its own copy of this class, so the one server of the JVM is
+	 * kept in the system properties, and it answers from the table of the sandbox that started it
+	 * last.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
-			return;
+		HttpServer server = (HttpServer) System.getProperties().get(ConfigServer.class.getName());
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			server.start();
+			System.getProperties().put(ConfigServer.class.getName(), server);
+		} else {
+			server.removeContext(PATH);
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		server.createContext(PATH, ConfigServer::handle);
-		server.start();
 	}
 
 	public static synchronized void setAnswer(String gameId, String answer) {
