@@ -39,7 +39,7 @@ public class MiCommplatform {
 
 	public int miLogin(Activity activity, OnLoginProcessListener listener) {
 		boolean ok = appInfo != null && appInfo.getAppId() != null && !appInfo.getAppId().isEmpty();
-		listener.finishLoginProcess(ok ? 0 : -1, ok ? new MiAccountInfo(appInfo.getAppId()) : null);
+		listener.finishLoginProcess(ok ? 0 : -1, ok ? new MiAccountInfo() : null);
 		return 0;
 	}
 

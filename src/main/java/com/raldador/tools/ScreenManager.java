@@ -42,8 +42,4 @@ public class ScreenManager {
 	public float getHeight() {
 		return height;
 	}
-
-	public float getScale() {
-		return scale;
-	}
 }

@@ -2,14 +2,4 @@
 package com.xiaomi.gamecenter.sdk.entry;
 
 public class MiAccountInfo {
-
-	private final String appId;
-
-	public MiAccountInfo(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
 }

@@ -17,8 +17,4 @@ public class MiAppInfo {
 	public String getAppId() {
 		return appId;
 	}
-
-	public String getAppKey() {
-		return appKey;
-	}
 }

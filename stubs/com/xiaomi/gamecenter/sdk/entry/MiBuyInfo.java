@@ -19,15 +19,7 @@ public class MiBuyInfo {
 		this.count = count;
 	}
 
-	public String getCpOrderId() {
-		return cpOrderId;
-	}
-
 	public String getProductCode() {
 		return productCode;
-	}
-
-	public int getCount() {
-		return count;
 	}
 }
