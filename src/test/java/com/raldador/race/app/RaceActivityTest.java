@@ -18,7 +18,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -52,12 +51,13 @@ public class RaceActivityTest {
 	/** A game state that writes down what reaches it. */
 	static class RecordingState extends GameStateView {
 		final List<String> calls = new ArrayList<String>();
-		FrameLayout givenLayout;
+		/** What init is given, then what it finds: the layout's views, the UI stack, the purges. */
+		List<Object> given;
 
 		@Override
 		public void initWithParam(RaceActivity a, FrameLayout l, RaceView2D ui, JPCTSurfaceView gl) {
-			super.initWithParam(a, l, ui, gl);
-			givenLayout = l;
+			given = Arrays.asList(a, l, ui, gl, l.getChildCount(), ui.getController().getStackSize(),
+					XTextureCache.getInstance().getPurgeCount());
 			calls.add("init");
 		}
 
@@ -180,12 +180,11 @@ public class RaceActivityTest {
 		RecordingState state = new RecordingState();
 		activity.changeGameState(state);
 
-		assertEquals(2, main.getChildCount()); // the loading screen is gone
-		assertEquals(0, activity.uiView.getController().getStackSize());
-		assertEquals(purges + 1, XTextureCache.getInstance().getPurgeCount());
+		// the loading screen is gone, the stack emptied and the textures purged before init
+		assertEquals(Arrays.asList(activity, main, activity.uiView, activity.glView, 2, 0, purges + 1),
+				state.given);
 		assertSame(state, activity.current_view);
 		assertEquals(Arrays.asList("init"), state.calls);
-		assertSame(main, state.givenLayout);
 
 		activity.changeGameState(null);
 		assertEquals(Arrays.asList("init", "cleanUp"), state.calls);
