@@ -3,6 +3,7 @@ package com.raldador.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,14 +44,20 @@ public class ConfigUtilsTest {
 		ConfigServer.setAnswer(GAME_ID, "0");
 	}
 
-	/** Requests run one after another, so when this one has finished, the earlier ones have too. */
+	/**
+	 * Requests run one after another, off the calling thread, so when this one has finished, the
+	 * earlier ones have too.
+	 */
 	private static void awaitRequests() throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
+		final Thread[] on = new Thread[1];
 		HttpClient.instance().sendHttpResquest(HttpRequest.create("http://127.0.0.1:1/", r -> {
+			on[0] = Thread.currentThread();
 			done.countDown();
 			return false;
 		}));
 		assertTrue(done.await(20, TimeUnit.SECONDS));
+		assertNotSame(Thread.currentThread(), on[0]);
 	}
 
 	private static void setFlags(boolean swindle) {

@@ -31,9 +31,9 @@ public class SoundManagerTest {
 		ActivityController<RaceActivity> controller = start();
 		SoundManager sound = SoundManager.instance();
 		assertTrue(sound.sound.containsKey(BUTTON)); // loaded by the loading state
-		assertTrue(sound.playSound(BUTTON) >= 0);
 		SoundManager.click();
 		assertTrue(sound.playedSound.containsKey(BUTTON));
+		assertTrue(sound.playSound(BUTTON) >= 0);
 		assertEquals(-1, sound.playSound("sound/none.ogg"));
 
 		sound.pauseSound();
