@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,7 +19,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -40,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,12 +54,13 @@ public class RaceActivityTest {
 	/** A game state that writes down what reaches it. */
 	static class RecordingState extends GameStateView {
 		final List<String> calls = new ArrayList<String>();
-		FrameLayout givenLayout;
+		/** What init is given, then what it finds: the layout's views, the UI stack, the purges. */
+		List<Object> given;
 
 		@Override
 		public void initWithParam(RaceActivity a, FrameLayout l, RaceView2D ui, JPCTSurfaceView gl) {
-			super.initWithParam(a, l, ui, gl);
-			givenLayout = l;
+			given = Arrays.asList(a, l, ui, gl, l.getChildCount(), ui.getController().getStackSize(),
+					XTextureCache.getInstance().getPurgeCount());
 			calls.add("init");
 		}
 
@@ -167,6 +170,28 @@ public class RaceActivityTest {
 		assertEquals("关闭", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertNull(activity.uiView);
 		assertNull(activity.current_view);
+
+		// The button ends the process: it is killed, then the JVM is told to exit (refused here).
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			fail();
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -180,12 +205,11 @@ public class RaceActivityTest {
 		RecordingState state = new RecordingState();
 		activity.changeGameState(state);
 
-		assertEquals(2, main.getChildCount()); // the loading screen is gone
-		assertEquals(0, activity.uiView.getController().getStackSize());
-		assertEquals(purges + 1, XTextureCache.getInstance().getPurgeCount());
+		// the loading screen is gone, the stack emptied and the textures purged before init
+		assertEquals(Arrays.asList(activity, main, activity.uiView, activity.glView, 2, 0, purges + 1),
+				state.given);
 		assertSame(state, activity.current_view);
 		assertEquals(Arrays.asList("init"), state.calls);
-		assertSame(main, state.givenLayout);
 
 		activity.changeGameState(null);
 		assertEquals(Arrays.asList("init", "cleanUp"), state.calls);
