@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.cell.CellInfo;
-import com.elmetia.core.cell.ClickListener;
+import com.elmetia.core.ui.CellInfo;
+import com.elmetia.core.ui.ClickListener;
 import com.elmetia.topic.ReportPage;
 import com.elmetia.model.featuregate.Option;
 import com.elmetia.res.Resources2;

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.common.CellInfo;
-import com.elmetia.core.common.ClickListener;
+import com.elmetia.core.ui.CellInfo;
+import com.elmetia.core.ui.ClickListener;
 import com.elmetia.model.ImageModel;
 import com.elmetia.tools.EmojiParser;
 import com.elmetia.res.Resources2;

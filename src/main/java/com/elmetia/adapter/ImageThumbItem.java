@@ -9,7 +9,7 @@ import com.elmetia.image2.ImageCacheManager;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.common.Analytics;
+import com.elmetia.core.ui.Analytics;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.model.DraftImage;
 import com.elmetia.tools.ImageUrlBuilder;

@@ -11,7 +11,7 @@ import com.lanvotec.util.KTLog;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.view.CellInfo;
+import com.elmetia.core.ui.CellInfo;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.Resources2.Drawable2;
 import com.elmetia.res.Resources2.Id;

@@ -39,7 +39,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.model.VideoModel;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
-import com.elmetia.resource.Resources2;
+import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.ui.DialogHelper;
 import com.elmetia.widget.KTEmojiText;
