@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.KTLog;
@@ -115,6 +116,16 @@ public abstract class PageController extends BasePage implements Handler.Callbac
             _tag = tag;
             requestTags.add(_tag);
         }
+    }
+
+    /** Runs the request and records its tag, so that releasing the page cancels it. */
+    public void addRequest(KTNetRequest request) {
+        addRequestTag(RequestHelper.run(request));
+    }
+
+    /** The page's body with its loading overlay, without the header. */
+    protected View getContentView() {
+        return contentView;
     }
 
     /**
@@ -698,6 +709,10 @@ public abstract class PageController extends BasePage implements Handler.Callbac
             case 1002: {
                 if (!isReleased()) {
                     refreshScheduled = false;
+                    PullRefreshView refreshView = getRefreshView();
+                    if (refreshView != null) {
+                        refreshView.stop();
+                    }
                     View parentView = getNavigator().getTopPage().getRootView();
                     View loadingView = parentView.findViewById(Resources2.Id.loadingView);
                     if (loadingView != null) {
