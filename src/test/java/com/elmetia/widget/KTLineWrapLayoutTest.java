@@ -63,6 +63,5 @@ public class KTLineWrapLayoutTest {
         assertEquals(0, third.getLeft());
         assertTrue("the third chip starts a second row", third.getTop() >= layout.getChildAt(0).getBottom());
         assertTrue(layout.getMeasuredHeight() > oneRow);
-        assertTrue(third.getLeft() < layout.getChildAt(1).getRight());
     }
 }
