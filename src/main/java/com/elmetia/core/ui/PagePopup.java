@@ -1,0 +1,24 @@
+package com.elmetia.core.ui;
+
+import com.elmetia.page.PageController;
+
+/**
+ * The topic actions' helpers: the login gate, errors, and the search popup's size.
+ */
+public class PagePopup {
+    /** Whether the page's user may act: the login check. */
+    public static boolean canPerform(PageController page) {
+        return Analytics.checkLogin(page);
+    }
+
+    public static void showError(Object error) {
+        Analytics.showError(error);
+    }
+
+    /** The search suggestions' popup is as wide as its anchor. */
+    public static void applyDefaults(PopupMenu.PopupMenuBuilder builder) {
+        if (builder.anchor != null) {
+            builder.width = builder.anchor.getWidth();
+        }
+    }
+}
