@@ -63,7 +63,7 @@ public class CardItem extends ListItem {
 		return holder;
 	}
 
-	private CardItemHolder createHolder(View view) {
+	protected CardItemHolder createHolder(View view) {
 		CardItemHolder holder = new CardItemHolder();
 		holder.root = view;
 		holder.avatar = (ImageView) view.findViewById(Id.cover_image);
