@@ -79,7 +79,10 @@ public abstract class ListPage extends PageController implements CellInfo {
     protected void onEvent(Notification notification) {
     }
 
-    /** Watches the list: reaching its end loads the next page. */
+    /**
+     * Watches the list: reaching its end loads the next page. The list's adapter still hears the
+     * scrolling, after the page.
+     */
     protected void bindListView(ListView listView) {
         if (listView == null) {
             return;
@@ -87,12 +90,20 @@ public abstract class ListPage extends PageController implements CellInfo {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                ListAdapter adapter = ListAdapter.from(view);
+                if (adapter != null) {
+                    adapter.onScrollStateChanged(view, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
                 if (hasMore && !loading && total > 0 && first + visible >= total) {
                     reloadData();
+                }
+                ListAdapter adapter = ListAdapter.from(view);
+                if (adapter != null) {
+                    adapter.onScroll(view, first, visible, total);
                 }
             }
         });
@@ -149,7 +160,8 @@ public abstract class ListPage extends PageController implements CellInfo {
     }
 
     /**
-     * Ends a load: stops the pull and the loading view. After a load that did not fail, the next
+     * Ends a load: stops the pull and the loading view, and watches the list again (a new adapter
+     * takes its scrolling). After a load that did not fail, the next
      * page starts after the rows now in the list, and there is one when this load filled its page.
      */
     protected void finishLoading(Object response, boolean failed, int pageSize) {
@@ -159,6 +171,7 @@ public abstract class ListPage extends PageController implements CellInfo {
         if (refreshView != null) {
             refreshView.stop();
         }
+        bindListView(getListView());
         int rows = rowCount();
         if (!failed) {
             hasMore = rows - offset >= pageSize;
