@@ -306,6 +306,15 @@ public class ImageLoader {
         return loadImage(url, 0, 0, dest, track);
     }
 
+    public boolean displayImage(String url, int width, int height, View dest, boolean track) {
+        return loadImage(url, width, height, dest, track);
+    }
+
+    /** The list item whose row this loader redraws, or null. */
+    public ListItem getListItem() {
+        return listItem;
+    }
+
     /**
      * Cancel all pending tasks
      */

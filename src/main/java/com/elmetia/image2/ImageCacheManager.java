@@ -29,6 +29,15 @@ public class ImageCacheManager {
         return instance;
     }
 
+    public static ImageCacheManager init() {
+        return getInstance();
+    }
+
+    /** The image cache, under the name some cells use. */
+    public static BitmapCache getCache() {
+        return getImageCache();
+    }
+
     private static BitmapCache thumbnailCache;
 
     /**
