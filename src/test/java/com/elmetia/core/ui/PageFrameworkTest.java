@@ -20,15 +20,17 @@ import com.elmetia.res.Resources2;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,7 @@ public class PageFrameworkTest {
     }
 
     private Activity game;
+    private ActivityController<BaseActivity> window;
 
     @Before
     public void setUp() {
@@ -85,7 +88,15 @@ public class PageFrameworkTest {
     private BaseActivity open(Page page) {
         IntentHelper.showPage(page);
         Intent started = Shadows.shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(BaseActivity.class, started).setup().get();
+        window = Robolectric.buildActivity(BaseActivity.class, started).setup();
+        return window.get();
+    }
+
+    @After
+    public void closeWindow() {
+        if (window != null) {
+            window.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -154,13 +165,13 @@ public class PageFrameworkTest {
 
         home.requestRefresh();
         home.cancelRefresh();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, loading.getVisibility());
 
         home.requestRefresh();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(150));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, loading.getVisibility());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, loading.getVisibility());
         home.cancelRefresh();
         ShadowLooper.idleMainLooper();
