@@ -141,7 +141,7 @@ public class HotPage extends PageController implements CellInfo{
 	}
 	
 	private void showAdBundle(final PromoteGroup bundle) {
-		final ViewGroup rootView = (ViewGroup) this.getPageView();
+		final ViewGroup rootView = (ViewGroup) this.getRootView();
 		final LinearLayout sectionsLayout = (LinearLayout) rootView.findViewById(R.id.kt_hot_sections);
 		final ScrollView pageScroll = (ScrollView) rootView.findViewById(R.id.kt_hotpage_scrollview);
 		int axisSize = AppContext.get().getResources().getDimensionPixelSize(R.dimen.kt_hot_card_interval);
@@ -219,7 +219,7 @@ public class HotPage extends PageController implements CellInfo{
 	 */
 	private void updateAdVisibility(Object o){
 		ScrollView listView = (ScrollView)o;
-		ViewGroup rootView = (ViewGroup) getPageView();
+		ViewGroup rootView = (ViewGroup) getRootView();
 		PromoteItem toShow = null;
 		boolean hasAd = false;
 		if(rootView != null){
@@ -301,7 +301,7 @@ public class HotPage extends PageController implements CellInfo{
 		}
 		PromotionManager.getPromoter("ad_mainpage_hot_list");
 		hotListAdapter = new PagerAdapter(getHostContext(), hotListItems);
-		ViewPager pager = (ViewPager) getPageView().findViewById(R.id.kt_hot_pager);
+		ViewPager pager = (ViewPager) getRootView().findViewById(R.id.kt_hot_pager);
 		pager.setAdapter(hotListAdapter);
 		pager.a(0);
 		hotListAdapter.refresh();
@@ -381,7 +381,7 @@ public class HotPage extends PageController implements CellInfo{
 		int itemHeightDp = SysUtils.px2dip(context, itemHeight) - pageInterval;
 		
 		PromotionManager.getPromoter("ad_mainpage_images_list");
-		ViewPager pager = (ViewPager) this.getPageView().findViewById(R.id.kt_images_pager);
+		ViewPager pager = (ViewPager) this.getRootView().findViewById(R.id.kt_images_pager);
 		if(pager != null){
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT);
 			ViewGroup.LayoutParams lps = pager.getLayoutParams();
@@ -456,7 +456,7 @@ public class HotPage extends PageController implements CellInfo{
 				hotListItems.add(pairItem);
 			}
 			
-		ViewPager pager = (ViewPager) getPageView().findViewById(R.id.kt_cardpager);
+		ViewPager pager = (ViewPager) getRootView().findViewById(R.id.kt_cardpager);
 		if(pager != null){
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT);
 			
@@ -523,7 +523,7 @@ public class HotPage extends PageController implements CellInfo{
 			items.add(item);
 		}
 		
-		View contentView = getPageView();
+		View contentView = getRootView();
 		final KTListViewInScrollView listView = (KTListViewInScrollView) contentView.findViewById(R.id.hot_collections_listview); 
 		listView.setFocusable(false);
 		collectionsAdapter = new ListAdapter(context, listView, items);
@@ -650,7 +650,7 @@ public class HotPage extends PageController implements CellInfo{
 						if (isReleased())
 							return false;
 						
-						ViewPager pager = (ViewPager) HotPage.this.getPageView().findViewById(R.id.kt_hot_pager);
+						ViewPager pager = (ViewPager) HotPage.this.getRootView().findViewById(R.id.kt_hot_pager);
 						if(pager != null){
 							int[] loc = new int[2];
 							pager.getLocationOnScreen(loc);
@@ -713,7 +713,7 @@ public class HotPage extends PageController implements CellInfo{
 	}
 
 	private void getNavigator() {
-		View rootView = this.getPageView();
+		View rootView = this.getRootView();
 		if (rootView == null) {
 			return;
 		}
@@ -835,7 +835,7 @@ public class HotPage extends PageController implements CellInfo{
 	}
 
 	private void showLoadingIndicator() {
-		View rootView = this.getPageView();
+		View rootView = this.getRootView();
 		if (rootView == null) {
 			return;
 		}
@@ -961,7 +961,7 @@ public class HotPage extends PageController implements CellInfo{
 	 * need their feature gates, matching the checks in getNavigator.
 	 */
 	private void updateCloseButton() {
-		final ViewGroup rootView = (ViewGroup) this.getPageView();
+		final ViewGroup rootView = (ViewGroup) this.getRootView();
 		final LinearLayout sectionsLayout = (LinearLayout) rootView.findViewById(R.id.kt_hot_sections);
 		ScrollView pageScroll = (ScrollView) rootView.findViewById(R.id.kt_hotpage_scrollview);
 		// Returning false leaves touch handling to the ScrollView itself.
@@ -1073,7 +1073,7 @@ public class HotPage extends PageController implements CellInfo{
 			items.add(item);
 		}
 		
-		HorizontalListView gamesGallery = (HorizontalListView) getPageView().findViewById(R.id.kt_games_list);
+		HorizontalListView gamesGallery = (HorizontalListView) getRootView().findViewById(R.id.kt_games_list);
 		gamesAdapter = new ListAdapter(context, gamesGallery, items);
 		gamesGallery.setItemAdapter(gamesAdapter);
 		gamesGallery.setSelection(0);
@@ -1127,7 +1127,7 @@ public class HotPage extends PageController implements CellInfo{
 			items.add(item);
 		}
 		
-		HorizontalListView usersGallery = (HorizontalListView) getPageView().findViewById(R.id.kt_users_list);
+		HorizontalListView usersGallery = (HorizontalListView) getRootView().findViewById(R.id.kt_users_list);
 		usersAdapter = new ListAdapter(context, usersGallery, items);
 		usersGallery.setItemAdapter(usersAdapter);
 		usersGallery.setSelection(0);

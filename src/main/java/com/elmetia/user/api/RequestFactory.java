@@ -1,0 +1,27 @@
+package com.elmetia.user.api;
+
+import com.elmetia.model.UserListResponse;
+import com.elmetia.model.UserModel;
+import com.elmetia.network.RequestOptions;
+import com.lanvotec.net.KTHttpRequest;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestAdapter;
+
+import org.json.JSONObject;
+
+/**
+ * The community server's user list requests.
+ */
+public class RequestFactory {
+    /** The most active users, at most limit ("user/active"), as UserModels. The caller runs it. */
+    public static KTNetRequest createRequest(RequestOptions options, int limit, KTNetRequestAdapter adapter) {
+        return new KTHttpRequest("user/active", options, adapter) {
+            @Override
+            protected Object parse(JSONObject json) {
+                UserListResponse response = new UserListResponse(UserModel::new);
+                response.fromJSON(json, null);
+                return response;
+            }
+        }.addParam("limit", limit);
+    }
+}
