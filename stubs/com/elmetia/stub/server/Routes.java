@@ -10,5 +10,9 @@ class Routes {
         server.route("user/info", new UserInfoEndpoint());
         server.route("hot", new HotEndpoint());
         server.route("user/active", new ActiveUsersEndpoint());
+        server.route("topic/detail", new TopicDetailEndpoint());
+        server.route("topic/list", new ListEndpoint("topics", "user_id", "user.user_id"));
+        server.route("collection/topics", new ListEndpoint("topics", "collection_id", "collection_id"));
+        server.route("collection/list", new ListEndpoint("collections", null, null));
     }
 }

@@ -16,19 +16,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.account.UserManager;
+import com.elmetia.core.AppContext;
 import com.elmetia.core.ExpandState;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.image.ImageLoader;
+import com.elmetia.model.UserModel;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
 import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
+import com.elmetia.social.profile.UserProfileDialog;
 import com.elmetia.tools.ImageUrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -165,6 +169,15 @@ public class Analytics {
 
     public static boolean isLoggedIn(PageController page) {
         return checkLogin(page);
+    }
+
+    /** Opens the profile of a user that a cell was tapped for; other data does nothing. */
+    public static void onItemClicked(PageController page, Object user) {
+        if (user instanceof UserModel) {
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("model", user);
+            page.pushPage(new UserProfileDialog(AppContext.getContext(), null, params));
+        }
     }
 
     /** The list's row whose key (the cell's title) is the given one, or null. */

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
 import com.elmetia.core.AppContext;
+import com.elmetia.hotpage.HotPage;
 import com.elmetia.res.R;
 import com.elmetia.res.Res;
 import com.elmetia.res.Resources2;
@@ -19,8 +20,8 @@ import com.elmetia.widget.PageNavigator;
 import com.lanvotec.resource.ResourceIds;
 
 /**
- * The community window: its pages on one root navigator, and a close button that takes the user
- * back to the game. Back pops the top page, and closes the window at the last one.
+ * The community window: its pages on one root navigator, the home page (HotPage) first unless
+ * IntentHelper.showPage gave another, and a close button that takes the user back to the game. Back pops the top page, and closes the window at the last one.
  */
 public class BaseActivity extends Activity {
     private PageNavigator navigator;
@@ -55,9 +56,7 @@ public class BaseActivity extends Activity {
         navigator = new PageNavigator(this, container);
         IntentHelper.register(this, navigator);
         BasePage page = IntentHelper.takePendingPage();
-        if (page != null) {
-            navigator.pushPage(this, page, null, null);
-        }
+        navigator.pushPage(this, page != null ? page : new HotPage(this), null, null);
     }
 
     @Override

@@ -9,17 +9,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.core.ListAdapter;
+import com.elmetia.core.ListItem;
 import com.elmetia.page.PageController;
 import com.elmetia.widget.PullRefreshView;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestAdapter;
 import com.lanvotec.notification.Notification;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * A page that shows a list loaded by pages of 15 rows: reload loads the page at getOffset, the
  * list's end loads the next one, and a pull refreshes it from the first. finishLoading closes a
  * load; while the list has no rows it shows the texts of getExtraIds. Its cells' actions reach the
- * page through CellInfo.
+ * page through CellInfo. Without a layout it shows a plain list.
  */
 public abstract class ListPage extends PageController implements CellInfo {
     private int offset;
@@ -31,7 +35,18 @@ public abstract class ListPage extends PageController implements CellInfo {
         super(context, intent, params);
     }
 
-    protected abstract ListView getListView();
+    /** The list that the page shows without a layout of its own. */
+    private ListView defaultList;
+
+    @Override
+    protected View createDefaultView(Context context) {
+        defaultList = new ListView(context);
+        return defaultList;
+    }
+
+    protected ListView getListView() {
+        return defaultList;
+    }
 
     /** Loads the rows at getOffset: the subclass sends its request and then calls finishLoading. */
     protected void reload() {
@@ -183,6 +198,33 @@ public abstract class ListPage extends PageController implements CellInfo {
         } else {
             onLoadSucceeded();
         }
+    }
+
+    /**
+     * An adapter for a request whose answer is the whole list: buildRows makes the rows of its
+     * data; a failure shows its error.
+     */
+    protected KTNetRequestAdapter createRowsAdapter() {
+        return new KTNetRequestAdapter() {
+            @Override
+            public void onNetRequestComplete(KTNetRequest request, boolean succeeded, Object data, Object error) {
+                if (isReleased()) {
+                    return;
+                }
+                if (succeeded) {
+                    getListView().setAdapter(new ListAdapter(getContext(), getListView(), buildRows(data)));
+                    showContent();
+                } else {
+                    Analytics.showError(error);
+                    forceShowContent();
+                }
+                finishLoading(data, !succeeded, Integer.MAX_VALUE);
+            }
+        };
+    }
+
+    protected ArrayList<ListItem> buildRows(Object data) {
+        return null;
     }
 
     protected void onLoadSucceeded() {
