@@ -29,7 +29,8 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
- * Opens the community window as the game does, against the community server's stand-in, prints
+ * Opens the community window as the game does, against the community server's stand-in with the
+ * sample community (SampleData), prints
  * the texts on the screen and saves it to target/community.png. The system property "page" names
  * a page class to show first. Run: mvn -q test -Dtest=CommunityStart [-Dpage=com.elmetia.x.Page]
  */
@@ -40,6 +41,7 @@ public class CommunityStart {
     public void start() throws Exception {
         CommunityServer server = CommunityServer.start();
         RequestHelper.setServerUrl(server.getUrl());
+        SampleData.seed(server);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.set(game);
 

@@ -17,6 +17,7 @@ import com.elmetia.res.Res;
 import com.elmetia.res.Resources2;
 import com.elmetia.widget.BasePage;
 import com.elmetia.widget.PageNavigator;
+import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.resource.ResourceIds;
 
 /**
@@ -56,6 +57,7 @@ public class BaseActivity extends Activity {
         navigator = new PageNavigator(this, container);
         IntentHelper.register(this, navigator);
         BasePage page = IntentHelper.takePendingPage();
+        NotificationCenter.postNotificationByName("kt.mainwindow.open");
         navigator.pushPage(this, page != null ? page : new HotPage(this), null, null);
     }
 

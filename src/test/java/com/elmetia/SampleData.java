@@ -1,0 +1,62 @@
+package com.elmetia;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.elmetia.stub.server.CommunityServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * A small community in the server stand-in: users, topics (featured, with images, one with a
+ * reply), three collections and two games, with plain coloured images.
+ */
+public class SampleData {
+    public static void seed(CommunityServer server) throws Exception {
+        String url = server.getUrl() + "images/";
+        int[] colours = {0xFF1E88E5, 0xFFE53935, 0xFF43A047, 0xFFFB8C00};
+        for (int i = 0; i < colours.length; i++) {
+            server.data.images.put("image" + i + ".png", png(colours[i]));
+        }
+        for (int i = 1; i <= 3; i++) {
+            server.data.table("users").add(user(i, url));
+        }
+        for (int i = 1; i <= 4; i++) {
+            JSONObject topic = new JSONObject().put("topic_id", i).put("title", "Topic " + i)
+                    .put("text", "What players say about level " + i).put("user", user(1 + i % 3, url))
+                    .put("collection_id", 1 + i % 3).put("reply_count", i == 1 ? 1 : 0);
+            if (i <= 3) {
+                topic.put("featured", "1");
+            }
+            if (i % 2 == 0) {
+                topic.put("image_url", url + "image" + i % colours.length + ".png");
+            }
+            server.data.table("topics").add(topic);
+        }
+        server.data.table("replies").add(new JSONObject().put("reply_id", 1).put("topic_id", 1)
+                .put("content", "Me too!").put("user", user(2, url)));
+        for (int i = 1; i <= 3; i++) {
+            server.data.table("collections").add(new JSONObject().put("id", i).put("title", "Collection " + i)
+                    .put("image_url", url + "image" + i + ".png"));
+        }
+        for (int i = 1; i <= 2; i++) {
+            server.data.table("games").add(new JSONObject().put("game_id", "g" + i).put("name", "Game " + i)
+                    .put("icon_url", url + "image" + (i + 1) + ".png").put("url", "https://game" + i + ".example/"));
+        }
+    }
+
+    public static JSONObject user(int id, String imageUrl) throws Exception {
+        return new JSONObject().put("user_id", String.valueOf(id)).put("nickname", "Player " + id)
+                .put("head_url", imageUrl + "image" + (id % 4) + ".png").put("topic_count", id);
+    }
+
+    private static byte[] png(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}

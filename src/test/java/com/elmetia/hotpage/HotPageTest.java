@@ -1,0 +1,145 @@
+package com.elmetia.hotpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetia.SampleData;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.BadgeManager;
+import com.elmetia.core.Config;
+import com.elmetia.core.ui.BaseActivity;
+import com.elmetia.core.ui.IntentHelper;
+import com.elmetia.model.CollectionModel;
+import com.elmetia.model.FeatureGate;
+import com.elmetia.model.FeaturedModel;
+import com.elmetia.model.UserModel;
+import com.elmetia.msgbox.MessageBoxListPage;
+import com.elmetia.network.RequestHelper;
+import com.elmetia.res.R;
+import com.elmetia.social.profile.UserProfileDialog;
+import com.elmetia.stub.server.CommunityServer;
+import com.elmetia.support.v4.view.ViewPager;
+import com.elmetia.topic.ActionDialog;
+import com.elmetia.topic.DetailDialog;
+import com.elmetia.widget.HorizontalListView;
+import com.lanvotec.MainLooper;
+import com.lanvotec.notification.NotificationCenter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home page as the community window shows it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HotPageTest {
+    private CommunityServer server;
+    private ActivityController<BaseActivity> window;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.start();
+        RequestHelper.setServerUrl(server.getUrl());
+        SampleData.seed(server);
+        FeatureGate.enabledFeatures.add(0);
+        Config.video.enabled = true;
+        AppContext.set(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @After
+    public void tearDown() {
+        if (window != null) {
+            window.pause().stop().destroy();
+        }
+        FeatureGate.enabledFeatures.clear();
+        Config.video.enabled = false;
+        server.stop();
+    }
+
+    private HotPage open(Intent intent) throws Exception {
+        window = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        HotPage page = (HotPage) IntentHelper.getNavigator().getTopPage();
+        MainLooper.runUntil(() -> page.getRootView().findViewById(R.id.kt_users_frame).isShown());
+        return page;
+    }
+
+    private HotPage open() throws Exception {
+        return open(new Intent());
+    }
+
+    @Test
+    public void theSectionsShowTheServersContent() throws Exception {
+        HotPage page = open();
+        View root = page.getRootView();
+        assertEquals(3, ((ViewPager) root.findViewById(R.id.kt_hot_pager)).getAdapter().getCount());
+        ListView collections = (ListView) root.findViewById(R.id.hot_collections_listview);
+        assertEquals(2, collections.getAdapter().getCount() - collections.getFooterViewsCount());
+        assertEquals(1, collections.getFooterViewsCount());
+        assertEquals(2, ((HorizontalListView) root.findViewById(R.id.kt_games_list)).getAdapter().getCount());
+        assertEquals(3, ((HorizontalListView) root.findViewById(R.id.kt_users_list)).getAdapter().getCount());
+        assertTrue(root.findViewById(R.id.kt_images_frame).isShown());
+        assertTrue(root.findViewById(R.id.kt_videos_frame).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorAndTheContent() throws Exception {
+        server.stop();
+        server = CommunityServer.start();
+        RequestHelper.setServerUrl(server.getUrl() + "missing/");
+        window = Robolectric.buildActivity(BaseActivity.class).setup();
+        MainLooper.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(window.get().findViewById(R.id.kt_hot_sections).isShown());
+    }
+
+    @Test
+    public void theMessageButtonAndTheStartActionOpenTheMessageBoxOnce() throws Exception {
+        HotPage page = open(new Intent().putExtra("action", "action-open-msgbox"));
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
+        window.get().onBackPressed();
+        assertTrue(IntentHelper.getNavigator().getTopPage() == page);
+
+        BadgeManager.setBadge(1, true);
+        MainLooper.runFor(100);
+        TextView badge = (TextView) ((android.view.ViewGroup) page.getPageView().findViewWithTag(999)).getChildAt(1);
+        assertEquals("1", badge.getText().toString());
+        page.getPageView().findViewWithTag(999).performClick();
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
+        BadgeManager.setBadge(1, false);
+    }
+
+    @Test
+    public void cellActionsOpenTheirPages() throws Exception {
+        HotPage page = open();
+        page.onItemAction(null, 1, new CollectionModel());
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof ActionDialog);
+        page.onItemAction(null, 1001, UserModel.parse(SampleData.user(2, "")));
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof UserProfileDialog);
+        FeaturedModel topic = new FeaturedModel();
+        topic.id = 1;
+        page.onItemAction(null, 1002, topic);
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof DetailDialog);
+    }
+
+    @Test
+    public void aNewTopicReloadsThePage() throws Exception {
+        HotPage page = open();
+        ViewPager pager = (ViewPager) page.getRootView().findViewById(R.id.kt_hot_pager);
+        server.data.table("topics").add(new JSONObject().put("topic_id", 9).put("title", "New").put("featured", "1"));
+        NotificationCenter.postNotificationByName("kt.createdtopic");
+        MainLooper.runUntil(() -> pager.getAdapter().getCount() == 4);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
+}
