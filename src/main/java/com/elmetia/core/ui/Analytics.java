@@ -21,11 +21,14 @@ import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.image.ImageLoader;
+import com.elmetia.model.FeaturedModel;
+import com.elmetia.model.VideoModel;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
 import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;
+import com.elmetia.video.ui.VideoPlayParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -227,5 +230,77 @@ public class Analytics {
             loader.displayImage(urls.get(position), view, !busy);
             return view;
         }
+    }
+
+    // The video binders: one job under four names.
+
+    /** The tag of the ImageView that showVideoThumbnail adds to a container. */
+    static final String VIDEO_THUMBNAIL = "video_thumbnail";
+
+    /**
+     * Shows the video's thumbnail in the params' container, width wide and width / ratio high,
+     * through the params' loader; the topic's thumbnail stands in when the video has none. A tap
+     * on it opens the video's first URL.
+     */
+    public static void showVideoThumbnail(VideoPlayParams params) {
+        final VideoModel video = params.video != null ? params.video : params.videoInfo;
+        if (video == null || params.container == null) {
+            return;
+        }
+        FeaturedModel topic = params.item != null ? params.item
+                : params.model != null ? params.model : params.featured != null ? params.featured : params.data;
+        ImageLoader loader = params.loader != null ? params.loader
+                : params.imageLoader != null ? params.imageLoader : params.thumbnailLoader;
+        double ratio = params.aspectRatio > 0 ? params.aspectRatio : params.ratio;
+        int width = params.width > 0 ? params.width : ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = params.width > 0 && ratio > 0 ? (int) (params.width / ratio) : ViewGroup.LayoutParams.MATCH_PARENT;
+
+        ImageView thumb;
+        if (params.container instanceof ImageView) {
+            thumb = (ImageView) params.container;
+        } else {
+            ViewGroup group = (ViewGroup) params.container;
+            thumb = (ImageView) group.findViewWithTag(VIDEO_THUMBNAIL);
+            if (thumb == null) {
+                thumb = new ImageView(group.getContext());
+                thumb.setTag(VIDEO_THUMBNAIL);
+                thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                group.addView(thumb, 0, new ViewGroup.LayoutParams(width, height));
+            }
+        }
+        ViewGroup.LayoutParams size = thumb.getLayoutParams();
+        if (size != null) {
+            size.width = width;
+            size.height = height;
+            thumb.setLayoutParams(size);
+        }
+
+        String url = TextUtils.isEmpty(video.thumbnailUrl) && topic != null ? topic.thumbUrl : video.thumbnailUrl;
+        if (ImageUrlBuilder.isEmptyUrl(url)) {
+            thumb.setTag(Resources2.Id.image_url, null);
+            thumb.setImageResource(Resources2.Drawable2.image_placeholder);
+        } else {
+            loader.displayImage(url, thumb, !(params.fromCache || params.scrolling));
+        }
+        params.container.setOnClickListener(new ClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                if (!video.urls.isEmpty()) {
+                    ImageUrlBuilder.openUrl(video.urls.get(0).url);
+                }
+            }
+        });
+    }
+
+    public static void playVideo(VideoPlayParams params) {
+        showVideoThumbnail(params);
+    }
+
+    public static void bindVideo(VideoPlayParams params) {
+        showVideoThumbnail(params);
+    }
+
+    public static void showVideo(VideoPlayParams params) {
+        showVideoThumbnail(params);
     }
 }

@@ -216,11 +216,11 @@ public class FeedItemAdapter extends ListItem {
                 case STYLE_FEED_ENTRY_POST:
                     //post entry
                     if (item != null) {
-                        if (item.getTarget() != null) {
+                        if (item.getReferenced() != null) {
                             // The post tip is filled in with the nickname of the referenced item's
                             // author. Without a referenced item the tip stays null.
                             tiptext = ImageUrlBuilder.format(AppContext.getContext().getString(R.string.feed_tip_post_format),
-                                    new Object[]{item.getTarget().getUser().nickname});
+                                    new Object[]{item.getReferenced().getUser().nickname});
                         }
                     }
                     break;
@@ -236,7 +236,7 @@ public class FeedItemAdapter extends ListItem {
                 viewholder.contentText.setEmojiText(AppContext.getContext().getResources().getString(R.string.deleted_content));
             } else {
                 viewholder.contentText.setVisibility(View.VISIBLE);
-                List<String> images = item.getImageUrls();
+                List<String> images = item.getImages();
                 if (style == STYLE_FEED_ENTRY_COMMENT) {
                     viewholder.summaryText.setVisibility(View.GONE);
                     if (TextUtils.isEmpty(item.getContent())) {
@@ -291,7 +291,7 @@ public class FeedItemAdapter extends ListItem {
             }
 
             if (style == STYLE_FEED_ENTRY_POST || style == STYLE_FEED_ENTRY_ALL) {
-                List<String> images = item.getImageUrls();
+                List<String> images = item.getImages();
                 // Images are shown only when there is no video. An item with both shows just the
                 // video thumbnail.
                 if (images != null && !images.isEmpty() && item.getVideo() == null) {
@@ -307,22 +307,22 @@ public class FeedItemAdapter extends ListItem {
             }
 
             if (style == STYLE_FEED_ENTRY_POST || style == STYLE_FEED_ENTRY_COMMENT) {
-                if (item.getTarget() != null) {
+                if (item.getReferenced() != null) {
                     // The quote takes the place of the summary, so the summary is hidden whenever
                     // a referenced item is quoted.
                     viewholder.summaryText.setVisibility(View.GONE);
-                    String subject = item.getTarget().getTitle();
+                    String subject = item.getReferenced().getTitle();
                     StringBuilder builder = new StringBuilder();
-                    if (item.getTarget() instanceof FeaturedModel) {
+                    if (item.getReferenced() instanceof FeaturedModel) {
                         builder.append(AppContext.getContext().getString(R.string.quote_prefix_featured));
-                    } else if (item.getTarget() instanceof FeedContent) {
+                    } else if (item.getReferenced() instanceof FeedContent) {
                         builder.append(AppContext.getContext().getString(R.string.quote_prefix_item));
                     }
 
                     // The quote subject falls back from the referenced title to its content, then
                     // to the bracketed image tag. For example, the prefix, a space and the title.
                     if (TextUtils.isEmpty(subject)) {
-                        subject = item.getTarget().getContent();
+                        subject = item.getReferenced().getContent();
                     }
 
                     if (TextUtils.isEmpty(subject)) {

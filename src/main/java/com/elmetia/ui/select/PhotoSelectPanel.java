@@ -198,7 +198,7 @@ public class PhotoSelectPanel extends ListItem implements CellInfo {
 	private ArrayList<ListItem> buildItemList() {
 		int count = 0;
 		if (this.data != null
-				&& (this.data.pollDetail != null & this.data.pollDetail.options != null)) {
+				&& (this.data.pollDetail != null && this.data.pollDetail.options != null)) {
 			count = data.pollDetail.options.size();
 		}
 		ArrayList<ListItem> Items = new ArrayList<ListItem>();
