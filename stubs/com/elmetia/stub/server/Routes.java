@@ -8,5 +8,10 @@ class Routes {
         server.route("report", new ReportEndpoint());
         server.route("images/", new ImageEndpoint());
         server.route("user/info", new UserInfoEndpoint());
+        server.route("account/lookup", new AccountLookupEndpoint());
+        server.route("account/code/send", new SendCodeEndpoint());
+        server.route("account/password/reset", new ResetPasswordEndpoint());
+        server.route("account/register/email", new RegisterEmailEndpoint());
+        server.route("account/profile/update", new ProfileEndpoint());
     }
 }

@@ -28,4 +28,8 @@ public class UserManager {
         currentUser = user;
         SessionInfo.id = user == null ? 0 : Long.parseLong(user.userId);
     }
+
+    public static boolean isLogin() { return isLoggedIn(); }
+
+    public static UserModel getUser() { return getCurrentUser(); }
 }

@@ -16,7 +16,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.res.Resources2.Drawable2;
 import com.elmetia.res.Resources2.Id;
 import com.elmetia.res.Resources2.Layout;
-import com.elmetia.user.UserManager;
+import com.elmetia.account.UserManager;
 import com.elmetia.video.ui.SignatureAvatarHelper;
 import com.elmetia.video.ui.VideoSignature;
 import com.elmetia.widget.KTMaskableImageView;

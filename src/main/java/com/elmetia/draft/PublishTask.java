@@ -25,7 +25,7 @@ import com.elmetia.open.KTError;
 import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.topic.entity.ReplyEntity;
-import com.elmetia.user.UserManager;
+import com.elmetia.account.UserManager;
 import com.elmetia.video.VideoManager;
 import com.elmetia.video.VideoPaths;
 

@@ -44,7 +44,7 @@ import com.elmetia.social.profile.ProfilePage;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.topic.ActionDialog;
 import com.elmetia.topic.DetailDialog;
-import com.elmetia.user.UserManager;
+import com.elmetia.account.UserManager;
 import com.elmetia.page.Options;
 import com.elmetia.widget.menu.MenuEntry;
 

@@ -11,8 +11,8 @@ import com.elmetia.res.R;
  */
 public class Tools {
     /** The shortest and longest password that the community takes. */
-    static final int PASSWORD_MIN = 6;
-    static final int PASSWORD_MAX = 20;
+    public static final int PASSWORD_MIN = 6;
+    public static final int PASSWORD_MAX = 20;
 
     /**
      * A time relative to now: "just now" within a minute, then minutes, hours, days ago, and the

@@ -1,5 +1,7 @@
 package com.elmetia.core.ui;
 
+import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -13,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elmetia.account.UserManager;
@@ -20,12 +23,19 @@ import com.elmetia.core.ExpandState;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
+import com.elmetia.form.Field;
+import com.elmetia.form.LengthRule;
+import com.elmetia.form.RequiredRule;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
 import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;
+import com.elmetia.tools.Tools;
+import com.elmetia.ui.DialogHelper;
+import com.elmetia.widget.BasePage;
+import com.lanvotec.util.SysUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -227,5 +237,46 @@ public class Analytics {
             loader.displayImage(urls.get(position), view, !busy);
             return view;
         }
+    }
+
+    /** Shows the date picker; handler gets the chosen day (DialogHelper.showDatePicker). */
+    public static void showDatePicker(Context context, View anchor, Handler handler) {
+        DialogHelper.showDatePicker(context, anchor, handler);
+    }
+
+    /** Gives a password field the rules of a password: required, of the length Tools allows. */
+    public static void setupPasswordField(Field field) {
+        field.addRule(RequiredRule.getInstance());
+        field.addRule(new LengthRule(Tools.PASSWORD_MIN, Tools.PASSWORD_MAX));
+    }
+
+    /** The page with the community's user agreement, opened from the given page. */
+    public static BasePage createAgreementPage(Context context, PageController page) {
+        return new PageController(context) {
+            @Override
+            protected View createDefaultView(Context context) {
+                TextView text = new TextView(context);
+                int padding = SysUtils.dip2px(context, 16);
+                text.setPadding(padding, padding, padding, padding);
+                text.setText(R.string.agreement_body);
+                ScrollView scroll = new ScrollView(context);
+                scroll.addView(text);
+                return scroll;
+            }
+
+            @Override
+            protected void onViewCreated(Context context, View view) {
+                super.onViewCreated(context, view);
+                showContent();
+            }
+
+            @Override
+            protected View createHeaderView(Context context) {
+                HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
+                header.showBackButton = true;
+                header.title = context.getString(R.string.email_agreement_link);
+                return HeaderFactory.createHeader(context, this, header);
+            }
+        };
     }
 }
