@@ -48,7 +48,7 @@ public class LoginManager {
 
     /**
      * Ends the login flow that the page belongs to: "kt.loginregister.finish" is posted with the
-     * flow's settings, and the flow's pages waiting for it are shown again.
+     * flow's settings, for the flow's pages that wait for it.
      */
     public static void finishLogin(Context context, LoginSettings settings, PageController page) {
         Notification notification = new Notification("kt.loginregister.finish");
