@@ -21,7 +21,7 @@ import com.elmetia.res.Resources2.Id;
 import com.elmetia.res.Resources2.Layout;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.tools.Tools;
-import com.elmetia.user.UserManager;
+import com.elmetia.account.UserManager;
 
 /**
  * List row for one user: nickname, last-like time, avatar and an optional badge. A click reports

@@ -5,10 +5,12 @@ import com.elmetia.core.CellData;
 import org.json.JSONObject;
 
 /**
- * A collection of topics.
+ * A collection of topics: its id, title and cover image.
  */
 public class CollectionModel implements CellData, JsonModel {
     public long id;
+    public String title;
+    public String imageUrl;
 
     @Override
     public String getId() {
@@ -19,6 +21,8 @@ public class CollectionModel implements CellData, JsonModel {
     public void fromJSON(JSONObject obj, String jsonString) {
         if (obj != null) {
             id = obj.optLong("id");
+            title = obj.optString("title");
+            imageUrl = obj.optString("image_url");
         }
     }
 }

@@ -16,11 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.account.UserManager;
+import com.elmetia.core.AppContext;
 import com.elmetia.core.ExpandState;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.image.ImageLoader;
+import com.elmetia.model.FeaturedModel;
+import com.elmetia.model.VideoModel;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
 import com.elmetia.res.R;
@@ -29,6 +32,7 @@ import com.elmetia.tools.ImageUrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -185,6 +189,20 @@ public class Analytics {
     public static View findItemView(ListView listView, ListItem item) {
         int index = item.getPosition() + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
         return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
+    }
+
+    /** Logs the poll option that the user voted for. */
+    public static void logOption(int optionId) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("option", String.valueOf(optionId));
+        com.elmetia.stats.Analytics.logEvent(AppContext.getContext(), "elmetia_poll_option", params);
+    }
+
+    /** Plays the video of a poll option (option is its topic): its first URL opens in a player. */
+    public static void openVideo(VideoModel video, FeaturedModel option, PageController page) {
+        if (video != null && !video.urls.isEmpty()) {
+            ImageUrlBuilder.openUrl(video.urls.get(0).url);
+        }
     }
 
     /** The cells of an image grid: square images through the cell's loader. */
