@@ -213,6 +213,20 @@ public class Analytics {
         return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
     }
 
+    /** Logs the poll option that the user voted for. */
+    public static void logOption(int optionId) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("option", String.valueOf(optionId));
+        com.elmetia.stats.Analytics.logEvent(AppContext.getContext(), "elmetia_poll_option", params);
+    }
+
+    /** Plays the video of a poll option (option is its topic): its first URL opens in a player. */
+    public static void openVideo(VideoModel video, FeaturedModel option, PageController page) {
+        if (video != null && !video.urls.isEmpty()) {
+            ImageUrlBuilder.openUrl(video.urls.get(0).url);
+        }
+    }
+
     /** The cells of an image grid: square images through the cell's loader. */
     static class ImageGridAdapter extends BaseAdapter {
         private final List<String> urls;
