@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.image.ImageLoader;
+import com.elmetia.image.ImageLoaderTest;
 import com.elmetia.image.ImageLoaderTest.CountedImages;
 import com.elmetia.res.Resources2;
 import com.elmetia.stub.server.CommunityServer;
@@ -160,7 +161,7 @@ public class ListAdapterTest {
         assertEquals(Resources2.Drawable2.image_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         adapter.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        MainLooper.runUntil(() -> holderOf(list.getChildAt(0)).icon.getDrawable() instanceof BitmapDrawable);
+        MainLooper.runUntil(() -> ImageLoaderTest.showsBitmap(holderOf(list.getChildAt(0)).icon));
         assertEquals(1, images.downloads.get());
         BitmapDrawable shown = (BitmapDrawable) holderOf(list.getChildAt(0)).icon.getDrawable();
         assertEquals("the row was bound again with the bitmap", Color.BLUE, shown.getBitmap().getPixel(2, 2));

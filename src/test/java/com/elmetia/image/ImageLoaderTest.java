@@ -77,8 +77,11 @@ public class ImageLoaderTest {
         server.stop();
     }
 
-    private static boolean showsBitmap(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable;
+    /** Whether the view shows a loaded bitmap, not the placeholder (a bitmap too). */
+    public static boolean showsBitmap(ImageView view) {
+        Drawable shown = view.getDrawable();
+        return shown instanceof BitmapDrawable
+                && shadowOf(shown).getCreatedFromResId() != Resources2.Drawable2.image_placeholder;
     }
 
     @Test
