@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Opens the community window as the game does, against the community server's stand-in with the
  * sample community (SampleData), prints
  * the texts on the screen and saves it to target/community.png. The system property "page" names
- * a page class to show first. Run: mvn -q test -Dtest=CommunityStart [-Dpage=com.elmetia.x.Page]
+ * a page class (a constructor (Context, Intent, HashMap) or (Context, Intent)) to show first. Run: mvn -q test -Dtest=CommunityStart [-Dpage=com.elmetia.x.Page]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,9 +47,15 @@ public class CommunityStart {
 
         String pageClass = System.getProperty("page", "");
         if (!pageClass.isEmpty()) {
-            BasePage page = (BasePage) Class.forName(pageClass)
-                    .getConstructor(android.content.Context.class, Intent.class, HashMap.class)
-                    .newInstance(game, new Intent(), new HashMap<String, Object>());
+            Class<?> type = Class.forName(pageClass);
+            BasePage page;
+            try {
+                page = (BasePage) type.getConstructor(android.content.Context.class, Intent.class, HashMap.class)
+                        .newInstance(game, new Intent(), new HashMap<String, Object>());
+            } catch (NoSuchMethodException e) {
+                page = (BasePage) type.getConstructor(android.content.Context.class, Intent.class)
+                        .newInstance(game, new Intent());
+            }
             IntentHelper.showPage(page);
         }
         Intent started = Shadows.shadowOf(game).getNextStartedActivity();

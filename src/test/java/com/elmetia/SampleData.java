@@ -45,6 +45,28 @@ public class SampleData {
             server.data.table("games").add(new JSONObject().put("game_id", "g" + i).put("name", "Game " + i)
                     .put("icon_url", url + "image" + (i + 1) + ".png").put("url", "https://game" + i + ".example/"));
         }
+        messages(server, "0", url);
+    }
+
+    /**
+     * Five messages of the user (a reward, a notification, a link, a topic and a collection), ids
+     * 1 to 5, all unread; the notification is shown at once (push mode 0), the reward stacked (1)
+     * and the collection kept as an interstitial (3).
+     */
+    public static void messages(CommunityServer server, String userId, String imageUrl) throws Exception {
+        String[][] messages = {
+                {"reward", "Daily reward", "Collect your 100 coins", "", "1"},
+                {"notification", "Weekend event", "The event starts on Saturday", "event", "0"},
+                {"deeplink", "New game", "Try Game 1", "g1", "2"},
+                {"gotopic", "Hot topic", "Players talk about level 1", "1", "2"},
+                {"gocollection", "Collection", "A collection for you", "2", "3"}};
+        for (int i = 0; i < messages.length; i++) {
+            server.data.table("messages").add(new JSONObject().put("id", String.valueOf(i + 1)).put("user_id", userId)
+                    .put("type", messages[i][0]).put("title", messages[i][1]).put("content", messages[i][2])
+                    .put("message", messages[i][2]).put("target", messages[i][3]).put("model_id", messages[i][3])
+                    .put("push_mode", Integer.parseInt(messages[i][4])).put("read_status", "0").put("state", "0")
+                    .put("time", 1700000000L + i * 3600).put("image_url", i == 3 ? imageUrl + "image1.png" : ""));
+        }
     }
 
     public static JSONObject user(int id, String imageUrl) throws Exception {

@@ -14,5 +14,12 @@ class Routes {
         server.route("topic/list", new ListEndpoint("topics", "user_id", "user.user_id"));
         server.route("collection/topics", new ListEndpoint("topics", "collection_id", "collection_id"));
         server.route("collection/list", new ListEndpoint("collections", null, null));
+        server.route("message/latest", new MessageEndpoint("latest"));
+        server.route("message/list", new MessageEndpoint("list"));
+        server.route("message/read", new MessageEndpoint("read"));
+        server.route("message/dismiss", new MessageEndpoint("dismiss"));
+        server.route("message/reward", new MessageEndpoint("reward"));
+        server.route("message/delete", new MessageEndpoint("delete"));
+        server.route("message/clear", new MessageEndpoint("clear"));
     }
 }

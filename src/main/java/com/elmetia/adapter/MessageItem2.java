@@ -293,10 +293,10 @@ public class MessageItem2 extends ListItem {
 
 		int read = context.getResources().getColor(Colors.message_text_new);
 		int unread = context.getResources().getColor(Colors.message_text_old);
-		// State "0" gets the message_text_new colour; every other state gets message_text_old. A
-		// null state throws.
-		holder.title.setTextColor(item.state.equals("0") ? read : unread);
-		holder.content.setTextColor(item.state.equals("0") ? read : unread);
+		// An unread notice (readStatus "0") gets the message_text_new colour; a read one gets
+		// message_text_old. A null readStatus throws.
+		holder.title.setTextColor(item.readStatus.equals("0") ? read : unread);
+		holder.content.setTextColor(item.readStatus.equals("0") ? read : unread);
 
 		// The 1000L factor forces long arithmetic, so 1500000000 becomes 1500000000000 without int
 		// overflow.

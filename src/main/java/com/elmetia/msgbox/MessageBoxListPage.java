@@ -25,7 +25,7 @@ import com.elmetia.core.api.PromotionSender;
 import com.elmetia.core.ui.Analytics;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
-import com.elmetia.core.ui.CorePage;
+import com.elmetia.core.ui.ListPage;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.core.ui.PopupMenu;
@@ -44,8 +44,7 @@ import com.elmetia.social.profile.ProfilePage;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.topic.ActionDialog;
 import com.elmetia.topic.DetailDialog;
-import com.elmetia.user.UserManager;
-import com.elmetia.page.Options;
+import com.elmetia.account.UserManager;
 import com.elmetia.widget.menu.MenuEntry;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ import java.util.HashMap;
 /**
  * Message box list, loaded in pages of 15 messages. nextPageId tracks the page to fetch next.
  */
-public class MessageBoxListPage extends CorePage implements CellInfo {
+public class MessageBoxListPage extends ListPage implements CellInfo {
 
     private ArrayList<ListItem> items;
     /**
@@ -72,7 +71,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
      * Opening the page updates the msgbox state and clears its badge.
      */
     public MessageBoxListPage(Context context, Intent intent) {
-        super(context, intent);
+        super(context, intent, null);
 
         // msgbox = 1
         NoticeArrayStack.getInstance().handleStateAction(1);
@@ -110,10 +109,10 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
         // Reset so that the next pull-to-refresh reloads.
         needReload = false;
 
-        ListView bindedListView = (ListView) getPageView().findViewById(Resources2.Id.messageList);
+        ListView bindedListView = (ListView) getRootView().findViewById(Resources2.Id.messageList);
         // A first load replaces the items and the adapter. Later pages are bound to the existing
         // adapter and appended to items, and this needs an earlier first load to have set items.
-        if (isFirstLoad(mode)) {
+        if (isFirstPage(mode)) {
             items = list;
             bindedListView.setAdapter(new ListAdapter(getHostContext(), bindedListView, items));
         } else {
@@ -158,7 +157,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
 
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {
-                if (!isFinishing() && result) {
+                if (!isReleased() && result) {
                     listItem.performAction(1, 0, null);
                 }
             }
@@ -266,11 +265,11 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
             public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {
                 // Results that arrive after the page is finishing are dropped before any view is
                 // touched.
-                if (isFinishing()) {
+                if (isReleased()) {
                     return;
                 }
 
-                int requestMode = getLoadMode();
+                int requestMode = getOffset();
                 hideLoading();
                 getRefreshView().stop();
                 MessageListResponse response = null;
@@ -300,7 +299,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
                 }
 
                 // response stays null on failure, and the second argument flags the failure.
-                onLoadFinished(response, !result, 15);
+                finishLoading(response, !result, 15);
             }
         }));
     }
@@ -322,7 +321,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
 
                 @Override
                 public void onClick(View v) {
-                    final ListView messageList = (ListView) getPageView().findViewById(Resources2.Id.messageList);
+                    final ListView messageList = (ListView) getRootView().findViewById(Resources2.Id.messageList);
 
                     String title;
                     String content;
@@ -338,7 +337,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Checked again on confirm, because the page may have closed or
                                 // logged out while the dialog was open.
-                                if (!isFinishing() && Analytics.checkLogin(MessageBoxListPage.this)) {
+                                if (!isReleased() && Analytics.checkLogin(MessageBoxListPage.this)) {
                                     showLoading();
                                     int requestTag = PromotionSender.deleteAll(new KTNetRequestAdapter() {
 
@@ -388,14 +387,14 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
         // been assigned.
         listView = (ListView) pageView.findViewById(Resources2.Id.messageList);
 
-        setListView(listView);
+        bindListView(listView);
 
         showLoading();
-        refreshData();
+        reload();
     }
 
     @Override
-    public void onClickView(View v) {
+    public void onContentClick(View v) {
 
     }
 
@@ -403,7 +402,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
     protected void onEvent(Notification event) {
         // A change in login status reloads the whole page.
         if ("kt.loginstatus.changed".equals(event.name)) {
-            reloadContent();
+            refresh();
         }
     }
 
@@ -452,7 +451,7 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
                     }
                 };
 
-                configureMenu(builder);
+                prepareOptionsRect(builder);
                 PopupMenu.show(getHostContext(), listView, listItem, builder);
                 break;
             case 7:
@@ -467,13 +466,13 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
     }
 
     @Override
-    protected void configureTitleBar(Options options) {
-        super.configureTitleBar(options);
+    protected void onOptionsChanged(Options options) {
+        super.onOptionsChanged(options);
         options.layoutId = Resources2.Layout.msgboxTitleBar;
     }
 
     public void removeItem(MessageItem2 item) {
-        ListView bindedListView = (ListView) getPageView().findViewById(Resources2.Id.messageList);
+        ListView bindedListView = (ListView) getRootView().findViewById(Resources2.Id.messageList);
         if (bindedListView != null) {
             ListAdapter adapter = ListAdapter.from(bindedListView);
             adapter.remove(item);
@@ -493,12 +492,12 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
     }
 
     @Override
-    protected int[] getRequiredIds() {
+    protected int[] getClickableIds() {
         return null;
     }
 
     @Override
-    public void onPageClosed(Context context) {
+    public void onRelease(Context context) {
         // Closing clears the badge again, drops the items and empties both Tracker report sets.
         BadgeManager.update(1, false);
 
@@ -506,45 +505,44 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
         Tracker.pendingReports.clear();
         Tracker.sentReports.clear();
 
-        super.onPageClosed(context);
+        super.onRelease(context);
     }
 
     @Override
-    protected String[] getEventNames() {
+    protected String[] getNotificationNames() {
         // Subscribes to login changes only outside editable mode.
         if (!Config.editableMode)
             return new String[]{"kt.loginstatus.changed"};
         else
-            return super.getEventNames();
+            return super.getNotificationNames();
     }
 
     @Override
-    public void onPageShow(Context context) {
-        onResumePage(context);
+    public void onResume(Context context) {
+        super.onResume(context);
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return !Config.featureDisabled;
     }
 
     @Override
-    public int[] getListViewIds() {
+    public int[] getAdapterIds() {
         return new int[]{Resources2.Id.messageList};
     }
 
     @Override
-    public void onPageStart(Context context) {
-        super.onPageStart(context);
+    public void onStart(Context context) {
+        super.onStart(context);
     }
 
     @Override
-    protected int[] getTitleIds() {
+    protected int[] getExtraIds() {
         return new int[]{0, Resources2.Strings.messages};
     }
 
     @Override
-    protected void refreshData() {
+    protected void reload() {
         // On the first page, the newest messages are fetched after the last stored message id
         // (default "0"). The list loads afterwards whether or not that call succeeded.
         if (nextPageId == 0) {
@@ -564,14 +562,14 @@ public class MessageBoxListPage extends CorePage implements CellInfo {
     }
 
     @Override
-    public void onPageRefresh() {
-        super.onPageRefresh();
+    public void refresh() {
+        resetListState();
 
         // Restarts paging from the first page. While needReload is true, only the refresh spinner
         // is stopped.
         if (!needReload) {
             nextPageId = 0;
-            this.loadFirstPage();
+            this.reloadData();
         } else {
             getRefreshView().stop();
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Config;
+import com.elmetia.core.ui.BaseActivity;
+import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.res.Resources2;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.resource.ResourceIds;
@@ -41,5 +43,13 @@ public final class ElmeTia {
     /** The host is resuming: it is the SDK's context again, as it may have been recreated. */
     public static void onResume(Activity activity) {
         AppContext.set(activity);
+    }
+
+    /** Closes the community window, if it is up, back to the game. */
+    public static void dismiss() {
+        BaseActivity window = IntentHelper.getActivity();
+        if (window != null) {
+            window.finish();
+        }
     }
 }

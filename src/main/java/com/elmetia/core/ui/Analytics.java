@@ -1,5 +1,6 @@
 package com.elmetia.core.ui;
 
+import android.content.Intent;
 import android.os.Message;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -178,6 +179,11 @@ public class Analytics {
             params.put("model", user);
             page.pushPage(new UserProfileDialog(AppContext.getContext(), null, params));
         }
+    }
+
+    /** Opens the image preview (ImagePreviewPage) over the page. */
+    public static void openPage(Intent intent, HashMap<String, Object> params, PageController page) {
+        page.pushPage(new ImagePreviewPage(AppContext.getContext(), intent, params));
     }
 
     /** The list's row whose key (the cell's title) is the given one, or null. */

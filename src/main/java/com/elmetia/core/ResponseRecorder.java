@@ -1,0 +1,51 @@
+package com.elmetia.core;
+
+import android.content.SharedPreferences;
+
+import com.elmetia.model.InterstitialNotice;
+import com.elmetia.model.JsonModel;
+import com.elmetia.notice.NoticeArrayStack;
+import com.elmetia.protocol.response.MessageListResponse;
+import com.lanvotec.util.KTLog;
+import com.lanvotec.util.PreferenceUtil;
+
+/**
+ * Keeps what the server's latest messages bring: their notices go to the NoticeArrayStack (which
+ * first loads the interstitial notices kept from earlier runs), and the newest message's id is
+ * kept in "kt_query_last_msgid", from which the next query starts.
+ */
+public class ResponseRecorder {
+    private static final ResponseRecorder instance = new ResponseRecorder();
+
+    public static ResponseRecorder getInstance() {
+        return instance;
+    }
+
+    public void record(boolean succeeded, Object data, Object error) {
+        if (!succeeded || !(data instanceof MessageListResponse)) {
+            KTLog.d("KTResponseRecorder", "no latest messages: " + error);
+            return;
+        }
+        NoticeArrayStack stack = NoticeArrayStack.getInstance();
+        if (!stack.ready) {
+            stack.loadInterstitialNotices();
+            stack.ready = true;
+        }
+        stack.pushNotices(((MessageListResponse) data).getMessages());
+
+        SharedPreferences prefs = PreferenceUtil.getPreferences(AppContext.getContext());
+        long lastId = parseId(prefs.getString("kt_query_last_msgid", "0"));
+        for (JsonModel message : ((MessageListResponse) data).getMessages()) {
+            lastId = Math.max(lastId, parseId(((InterstitialNotice) message).id));
+        }
+        PreferenceUtil.commit(prefs.edit().putString("kt_query_last_msgid", String.valueOf(lastId)));
+    }
+
+    private static long parseId(String id) {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
