@@ -181,9 +181,22 @@ public class Analytics {
         }
     }
 
-    /** Opens the image preview (ImagePreviewPage) over the page. */
+    /** Opens the image preview (ImagePreviewPage) over the page, or over the window without one. */
     public static void openPage(Intent intent, HashMap<String, Object> params, PageController page) {
-        page.pushPage(new ImagePreviewPage(AppContext.getContext(), intent, params));
+        ImagePreviewPage preview = new ImagePreviewPage(AppContext.getContext(), intent, params);
+        if (page != null) {
+            page.pushPage(preview);
+        } else {
+            IntentHelper.showPage(preview);
+        }
+    }
+
+    public static void startActivityWithParams(Intent intent, HashMap<String, Object> params, PageController page) {
+        openPage(intent, params, page);
+    }
+
+    public static void startPreview(Intent intent, HashMap<String, Object> params, PageController page) {
+        openPage(intent, params, page);
     }
 
     /** The list's row whose key (the cell's title) is the given one, or null. */
