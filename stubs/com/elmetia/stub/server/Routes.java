@@ -19,5 +19,12 @@ class Routes {
         server.route("account/password/reset", new ResetPasswordEndpoint());
         server.route("account/register/email", new RegisterEmailEndpoint());
         server.route("account/profile/update", new ProfileEndpoint());
+        server.route("message/latest", new MessageEndpoint("latest"));
+        server.route("message/list", new MessageEndpoint("list"));
+        server.route("message/read", new MessageEndpoint("read"));
+        server.route("message/dismiss", new MessageEndpoint("dismiss"));
+        server.route("message/reward", new MessageEndpoint("reward"));
+        server.route("message/delete", new MessageEndpoint("delete"));
+        server.route("message/clear", new MessageEndpoint("clear"));
     }
 }

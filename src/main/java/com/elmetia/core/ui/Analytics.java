@@ -2,6 +2,7 @@ package com.elmetia.core.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.content.Intent;
 import android.os.Message;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -191,6 +192,24 @@ public class Analytics {
             params.put("model", user);
             page.pushPage(new UserProfileDialog(AppContext.getContext(), null, params));
         }
+    }
+
+    /** Opens the image preview (ImagePreviewPage) over the page, or over the window without one. */
+    public static void openPage(Intent intent, HashMap<String, Object> params, PageController page) {
+        ImagePreviewPage preview = new ImagePreviewPage(AppContext.getContext(), intent, params);
+        if (page != null) {
+            page.pushPage(preview);
+        } else {
+            IntentHelper.showPage(preview);
+        }
+    }
+
+    public static void startActivityWithParams(Intent intent, HashMap<String, Object> params, PageController page) {
+        openPage(intent, params, page);
+    }
+
+    public static void startPreview(Intent intent, HashMap<String, Object> params, PageController page) {
+        openPage(intent, params, page);
     }
 
     /** The list's row whose key (the cell's title) is the given one, or null. */
