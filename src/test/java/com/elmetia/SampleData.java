@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * A small community in the server stand-in: users, topics (featured, with images, one with a
- * reply), three collections and two games, with plain coloured images.
+ * reply), three collections, two games and their promotions, with plain coloured images.
  */
 public class SampleData {
     public static void seed(CommunityServer server) throws Exception {
@@ -42,6 +42,9 @@ public class SampleData {
                     .put("image_url", url + "image" + i + ".png"));
         }
         for (int i = 1; i <= 2; i++) {
+            server.data.table("promotions").add(new JSONObject().put("title", "Game " + i)
+                    .put("subtitle", "A game to try").put("cover_url", url + "image" + i + ".png")
+                    .put("link", "https://game" + i + ".example/"));
             server.data.table("games").add(new JSONObject().put("game_id", "g" + i).put("name", "Game " + i)
                     .put("icon_url", url + "image" + (i + 1) + ".png").put("url", "https://game" + i + ".example/"));
         }

@@ -14,6 +14,7 @@ class Routes {
         server.route("topic/list", new ListEndpoint("topics", "user_id", "user.user_id"));
         server.route("collection/topics", new ListEndpoint("topics", "collection_id", "collection_id"));
         server.route("collection/list", new ListEndpoint("collections", null, null));
+        server.route("promotion/games", new ListEndpoint("promotions", null, null));
         server.route("account/lookup", new AccountLookupEndpoint());
         server.route("account/code/send", new SendCodeEndpoint());
         server.route("account/password/reset", new ResetPasswordEndpoint());

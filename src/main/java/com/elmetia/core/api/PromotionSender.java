@@ -1,6 +1,8 @@
 package com.elmetia.core.api;
 
 import com.elmetia.hot.api.HotResponse;
+import com.elmetia.model.CrossPromotion;
+import com.elmetia.model.UserListResponse;
 import com.elmetia.model.SessionInfo;
 import com.elmetia.network.RequestHelper;
 import com.elmetia.network.RequestOptions;
@@ -16,6 +18,18 @@ import org.json.JSONObject;
  * the logged-in user (user_id 0 while nobody is) and returns the request's tag.
  */
 public class PromotionSender {
+    /** The promoted games ("promotion/games"), as a UserListResponse of CrossPromotions. */
+    public static KTNetRequest createGamesRequest(KTNetRequestAdapter adapter) {
+        return new KTHttpRequest("promotion/games", null, adapter) {
+            @Override
+            protected Object parse(JSONObject json) {
+                UserListResponse response = new UserListResponse(CrossPromotion::new);
+                response.fromJSON(json, null);
+                return response;
+            }
+        };
+    }
+
     /** The home page's content ("hot"), read as a HotResponse. The caller runs it. */
     public static KTNetRequest createRequest(RequestOptions options, KTNetRequestAdapter adapter) {
         return new KTHttpRequest("hot", options, adapter) {

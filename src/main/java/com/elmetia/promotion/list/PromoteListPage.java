@@ -3,20 +3,66 @@ package com.elmetia.promotion.list;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
-import com.elmetia.page.PageController;
+import com.elmetia.adapter.CrossPromotionAdapter;
+import com.elmetia.core.ListItem;
+import com.elmetia.core.api.PromotionSender;
+import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.HeaderFactory;
+import com.elmetia.core.ui.ListPage;
+import com.elmetia.model.CrossPromotion;
+import com.elmetia.model.JsonModel;
+import com.elmetia.model.UserListResponse;
+import com.elmetia.res.R;
+
+import java.util.ArrayList;
 
 /**
- * The promoted games, which the more-games button opens.
+ * The promoted games from the server, which the more-games button opens; a row's cover or its
+ * "more" logs the download and opens the game's link.
  */
-public class PromoteListPage extends PageController {
+public class PromoteListPage extends ListPage {
     public PromoteListPage(Context context, Intent intent) {
-        super(context, intent);
+        super(context, intent, null);
     }
 
     @Override
-    protected View createDefaultView(Context context) {
-        return new ListView(context);
+    protected View createContentView(Context context) {
+        HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
+        header.showBackButton = true;
+        header.title = context.getString(R.string.kt_more_games);
+        return HeaderFactory.createHeader(context, this, header);
+    }
+
+    @Override
+    protected void onViewCreated(Context context, View contentView) {
+        super.onViewCreated(context, contentView);
+        bindListView(getListView());
+        reloadData();
+    }
+
+    @Override
+    protected void reload() {
+        addRequest(PromotionSender.createGamesRequest(createRowsAdapter()));
+    }
+
+    @Override
+    protected ArrayList<ListItem> buildRows(Object data) {
+        ArrayList<ListItem> rows = new ArrayList<ListItem>();
+        for (JsonModel game : ((UserListResponse) data).getEntries()) {
+            rows.add(new CrossPromotionAdapter((CrossPromotion) game, this, rows.size()));
+        }
+        return rows;
+    }
+
+    /** 110: a row was drawn; its subtitle is bound as expandable text. */
+    @Override
+    public void onItemAction(ListItem item, int action, Object data) {
+        if (action == 110) {
+            View row = Analytics.findItemView(getListView(), item);
+            if (row != null) {
+                item.update(4, 0, row);
+            }
+        }
     }
 }
