@@ -2,13 +2,11 @@ package com.elmetia.topic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.elmetia.adapter.ContentItem;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
-import com.elmetia.core.ui.HeaderFactory;
-import com.elmetia.core.ui.ListPage;
+import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.CollectionModel;
 import com.elmetia.model.FeaturedModel;
@@ -23,30 +21,17 @@ import java.util.HashMap;
  * The topics of one collection, opened from the home page, a notification or the message box
  * (the param "source"). A tapped topic opens it, a tapped user the user's profile.
  */
-public class ActionDialog extends ListPage {
+public class ActionDialog extends BackListPage {
     private final CollectionModel collection;
-    private final boolean standalone;
 
     public ActionDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
         collection = (CollectionModel) params.get("model");
-        standalone = intent != null && intent.getBooleanExtra("standalone-mode", false);
     }
 
     @Override
-    protected View createContentView(Context context) {
-        HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
-        header.showBackButton = true;
-        header.standalone = standalone;
-        header.title = context.getString(R.string.kt_collection_title);
-        return HeaderFactory.createHeader(context, this, header);
-    }
-
-    @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
-        bindListView(getListView());
-        reloadData();
+    protected String getTitle(Context context) {
+        return context.getString(R.string.kt_collection_title);
     }
 
     @Override

@@ -2,12 +2,10 @@ package com.elmetia.topic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.elmetia.adapter.CollectionItem;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.HeaderFactory;
-import com.elmetia.core.ui.ListPage;
+import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.CollectionModel;
 import com.elmetia.model.JsonModel;
@@ -21,25 +19,15 @@ import java.util.HashMap;
  * Every featured collection, which the home page's "view more" opens; a tapped collection opens
  * its topics.
  */
-public class CommentDialog extends ListPage {
+public class CommentDialog extends BackListPage {
 
     public CommentDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
     }
 
     @Override
-    protected View createContentView(Context context) {
-        HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
-        header.showBackButton = true;
-        header.title = context.getString(R.string.kt_section_collections);
-        return HeaderFactory.createHeader(context, this, header);
-    }
-
-    @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
-        bindListView(getListView());
-        reloadData();
+    protected String getTitle(Context context) {
+        return context.getString(R.string.kt_section_collections);
     }
 
     @Override

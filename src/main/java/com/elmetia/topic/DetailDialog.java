@@ -2,14 +2,12 @@ package com.elmetia.topic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.elmetia.adapter.ContentItem;
 import com.elmetia.adapter.PostAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
-import com.elmetia.core.ui.HeaderFactory;
-import com.elmetia.core.ui.ListPage;
+import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.Reply;
@@ -22,30 +20,17 @@ import java.util.HashMap;
  * One topic with its replies, loaded by the topic's id (the model given may hold only the id). In
  * standalone mode its back button closes the window. A tapped user opens the user's profile.
  */
-public class DetailDialog extends ListPage {
+public class DetailDialog extends BackListPage {
     private final FeaturedModel topic;
-    private final boolean standalone;
 
     public DetailDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
         topic = (FeaturedModel) params.get("model");
-        standalone = intent != null && intent.getBooleanExtra("standalone-mode", false);
     }
 
     @Override
-    protected View createContentView(Context context) {
-        HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
-        header.showBackButton = true;
-        header.standalone = standalone;
-        header.title = context.getString(R.string.kt_topic_title);
-        return HeaderFactory.createHeader(context, this, header);
-    }
-
-    @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
-        bindListView(getListView());
-        reloadData();
+    protected String getTitle(Context context) {
+        return context.getString(R.string.kt_topic_title);
     }
 
     @Override

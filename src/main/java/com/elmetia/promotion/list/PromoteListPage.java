@@ -8,8 +8,7 @@ import com.elmetia.adapter.CrossPromotionAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.api.PromotionSender;
 import com.elmetia.core.ui.Analytics;
-import com.elmetia.core.ui.HeaderFactory;
-import com.elmetia.core.ui.ListPage;
+import com.elmetia.core.ui.BackListPage;
 import com.elmetia.model.CrossPromotion;
 import com.elmetia.model.JsonModel;
 import com.elmetia.model.UserListResponse;
@@ -21,24 +20,14 @@ import java.util.ArrayList;
  * The promoted games from the server, which the more-games button opens; a row's cover or its
  * "more" logs the download and opens the game's link.
  */
-public class PromoteListPage extends ListPage {
+public class PromoteListPage extends BackListPage {
     public PromoteListPage(Context context, Intent intent) {
         super(context, intent, null);
     }
 
     @Override
-    protected View createContentView(Context context) {
-        HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
-        header.showBackButton = true;
-        header.title = context.getString(R.string.kt_more_games);
-        return HeaderFactory.createHeader(context, this, header);
-    }
-
-    @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
-        bindListView(getListView());
-        reloadData();
+    protected String getTitle(Context context) {
+        return context.getString(R.string.kt_more_games);
     }
 
     @Override

@@ -2,13 +2,11 @@ package com.elmetia.social.profile;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.elmetia.adapter.ContentItem;
 import com.elmetia.adapter.UserItem;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.HeaderFactory;
-import com.elmetia.core.ui.ListPage;
+import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.JsonModel;
@@ -22,7 +20,7 @@ import java.util.HashMap;
 /**
  * A user's profile: the user's row, then the topics the user wrote; a tapped topic opens it.
  */
-public class UserProfileDialog extends ListPage {
+public class UserProfileDialog extends BackListPage {
     private final UserModel user;
 
     public UserProfileDialog(Context context, Intent intent, HashMap<String, Object> params) {
@@ -31,18 +29,8 @@ public class UserProfileDialog extends ListPage {
     }
 
     @Override
-    protected View createContentView(Context context) {
-        HeaderFactory.HeaderConfig header = new HeaderFactory.HeaderConfig();
-        header.showBackButton = true;
-        header.title = user.nickname;
-        return HeaderFactory.createHeader(context, this, header);
-    }
-
-    @Override
-    protected void onViewCreated(Context context, View contentView) {
-        super.onViewCreated(context, contentView);
-        bindListView(getListView());
-        reloadData();
+    protected String getTitle(Context context) {
+        return user.nickname;
     }
 
     @Override
