@@ -347,6 +347,7 @@ public class HotPage extends PageController implements CellInfo{
 	}
 	
 	private void refreshOnShow(View contentView){
+		pendingAdBundle = adPlacement.getBundle();
 		requestRefresh();
 		requestPromotion(AppContext.get(), false);
 	}

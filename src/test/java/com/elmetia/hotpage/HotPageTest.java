@@ -2,6 +2,7 @@ package com.elmetia.hotpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.elmetia.SampleData;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Config;
+import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ui.BaseActivity;
 import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.model.CollectionModel;
@@ -22,6 +24,10 @@ import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.UserModel;
 import com.elmetia.msgbox.MessageBoxListPage;
 import com.elmetia.network.RequestHelper;
+import com.elmetia.promotion.PromoteGroup;
+import com.elmetia.promotion.PromoteItem;
+import com.elmetia.promotion.PromotionManager;
+import com.elmetia.promotion.list.PromoteListPage;
 import com.elmetia.res.R;
 import com.elmetia.social.profile.UserProfileDialog;
 import com.elmetia.stub.server.CommunityServer;
@@ -131,6 +137,53 @@ public class HotPageTest {
         topic.id = 1;
         page.onItemAction(null, 1002, topic);
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof DetailDialog);
+    }
+
+    @Test
+    public void theMoreGamesButtonListsThePromotedGames() throws Exception {
+        Config.moreGamesEnabled = true;
+        Config.analyticsEnabled = true;
+        FeatureGate.enabledFeatures.add(1);
+        try {
+            HotPage page = open();
+            page.getRootView().findViewById(3000).performClick();
+            PromoteListPage games = (PromoteListPage) IntentHelper.getNavigator().getTopPage();
+            MainLooper.runUntil(() -> ListAdapter.from(findList(games.getRootView())) != null);
+            assertEquals(2, ListAdapter.from(findList(games.getRootView())).getCount());
+        } finally {
+            Config.moreGamesEnabled = false;
+            Config.analyticsEnabled = false;
+        }
+    }
+
+    @Test
+    public void theAdPlacementShowsTheAdsItServes() throws Exception {
+        PromoteGroup bundle = new PromoteGroup();
+        bundle.ids.add(1);
+        bundle.promoters.add(new PromoteItem("ad-1"));
+        PromotionManager.getPromoter("ad_mainpage").serve(bundle);
+        try {
+            HotPage page = open();
+            View ad = bundle.promoters.get(0).createView(AppContext.getContext());
+            assertSame(page.getRootView().findViewById(R.id.kt_hot_sections), ad.getParent());
+        } finally {
+            PromotionManager.getPromoter("ad_mainpage").serve(null);
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
