@@ -8,14 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elmetia.core.AppContext;
 import com.elmetia.core.ui.BaseActivity;
 import com.elmetia.core.ui.IntentHelper;
+import com.elmetia.model.FeatureGate;
 import com.elmetia.network.RequestHelper;
+import com.elmetia.open.ElmeTia;
 import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.widget.BasePage;
 import com.lanvotec.MainLooper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +42,9 @@ public class CommunityStart {
     public void start() throws Exception {
         CommunityServer server = CommunityServer.start();
         RequestHelper.setServerUrl(server.getUrl());
+        seedTopics(server);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.set(game);
+        ElmeTia.startWithAppKey(game, "YOUR_ELMETIA_APP_KEY", "YOUR_ELMETIA_APP_SECRET");
 
         String pageClass = System.getProperty("page", "");
         if (!pageClass.isEmpty()) {
@@ -66,6 +69,25 @@ public class CommunityStart {
         }
         System.out.println("Screen saved to " + file.getAbsolutePath());
         server.stop();
+    }
+
+    /** Two categories, two users and three topics (the first pinned) with a reply. */
+    private static void seedTopics(CommunityServer server) throws Exception {
+        FeatureGate category = new FeatureGate();
+        category.fromJSON(new JSONObject("{\"categories\": [{\"id\": 1, \"name\": \"News\"}, {\"id\": 2, \"name\": \"Help\"}]}"), null);
+        JSONObject ada = new JSONObject().put("user_id", "1").put("nickname", "Ada").put("role", 1);
+        JSONObject bo = new JSONObject().put("user_id", "2").put("nickname", "Bo");
+        server.data.table("users").add(ada);
+        server.data.table("users").add(bo);
+        String[][] topics = {{"Welcome to the topics", "Read this first.", "1", "1"}, {"Patch notes", "What changed today.", "1", "0"},
+                {"How do I jump?", "Press the button twice.", "2", "0"}};
+        for (int i = 0; i < topics.length; i++) {
+            server.data.table("topics").add(new JSONObject().put("topic_id", i + 1).put("title", topics[i][0])
+                    .put("content", topics[i][1]).put("text", topics[i][1]).put("category_id", Integer.parseInt(topics[i][2]))
+                    .put("pinned", Integer.parseInt(topics[i][3])).put("user", i == 2 ? bo : ada).put("create_time", 1700000000 + i));
+        }
+        server.data.table("replies").add(new JSONObject().put("reply_id", 1).put("topic_id", 3).put("content", "Thanks!").put("user", ada));
+        server.data.table("topics").get(2).put("reply_count", 1);
     }
 
     private static void printTexts(View view) {

@@ -13,6 +13,8 @@ import java.util.Map;
  * time (they hold its lock).
  */
 public class CommunityData {
+    /** The server's address, ending in "/". */
+    public String url;
     /** Images by name, as served under images/. */
     public final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();

@@ -28,6 +28,7 @@ public class CommunityServer {
             }
         });
         Routes.register(this);
+        data.url = getUrl();
         server.setExecutor(executor);
     }
 

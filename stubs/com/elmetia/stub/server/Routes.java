@@ -14,5 +14,24 @@ class Routes {
         server.route("topic/list", new ListEndpoint("topics", "user_id", "user.user_id"));
         server.route("collection/topics", new ListEndpoint("topics", "collection_id", "collection_id"));
         server.route("collection/list", new ListEndpoint("collections", null, null));
+        server.route("topic/topped", new TopicListEndpoint("topped"));
+        server.route("topic/category", new TopicListEndpoint("category"));
+        server.route("topic/search", new TopicListEndpoint("search"));
+        server.route("topic/summaries", new TopicSummariesEndpoint());
+        server.route("topic/like", new TopicMarkEndpoint("likes", "like_count", true, false));
+        server.route("topic/unlike", new TopicMarkEndpoint("likes", "like_count", false, false));
+        server.route("topic/favorite", new TopicMarkEndpoint("favorites", "favorite_count", true, false));
+        server.route("topic/unfavorite", new TopicMarkEndpoint("favorites", "favorite_count", false, false));
+        server.route("reply/like", new TopicMarkEndpoint("reply_likes", "like_count", true, true));
+        server.route("reply/unlike", new TopicMarkEndpoint("reply_likes", "like_count", false, true));
+        server.route("topic/delete", new TopicDeleteEndpoint());
+        server.route("topic/report", new TopicReportEndpoint());
+        server.route("topic/settings", new TopicSettingsEndpoint());
+        server.route("search/suggestions", new SearchSuggestionsEndpoint());
+        server.route("topic/create", new TopicCreateEndpoint());
+        server.route("reply/create", new ReplyCreateEndpoint());
+        server.route("video/create", new VideoCreateEndpoint());
+        server.route("video/upload", new VideoUploadEndpoint());
+        server.route("video/status", new VideoStatusEndpoint());
     }
 }

@@ -20,6 +20,11 @@ public class UserManager {
         return currentUser;
     }
 
+    /** The logged-in user, whose counts the SDK keeps up to date, or null. */
+    public static UserModel getInstance() {
+        return currentUser;
+    }
+
     /**
      * Called by the login with the user it logged in, and with null on logout. The session's id
      * is the user's numeric id.

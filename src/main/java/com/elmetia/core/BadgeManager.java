@@ -5,7 +5,8 @@ import com.lanvotec.notification.NotificationCenter;
 
 /**
  * The community's badges, one bit each (1: new messages, 16, 64 and 128: notices, 512: pending
- * drafts, 1024: published video). A change posts "kt.newmsgstatus.changed" with the badge in arg1.
+ * drafts, 1024: published video). A change posts "kt.newmsgstatus.changed" with the badge in arg1
+ * and its count (1 set, 0 cleared) in arg2.
  */
 public class BadgeManager {
     private static int badges;
@@ -19,6 +20,7 @@ public class BadgeManager {
         if (old != badges) {
             Notification notification = new Notification("kt.newmsgstatus.changed");
             notification.arg1 = badge;
+            notification.arg2 = on ? 1 : 0;
             NotificationCenter.postNotification(notification);
         }
     }

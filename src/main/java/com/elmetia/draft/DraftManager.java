@@ -260,13 +260,16 @@ public class DraftManager {
                     if (TopicActions.getTaskQueue().getTasks().size() == 0) {
                         ds.add(draft);
                     } else {
-                        
+                        // Added once, and only when no unfinished task publishes it already.
+                        boolean queued = false;
                         for (Task task : TopicActions.getTaskQueue().getTasks()) {
-                            if (draft.id != ((PublishTask) task).publishData.id) {
-                                ds.add(draft);
+                            if (!task.isDone() && draft.id == ((PublishTask) task).publishData.id) {
+                                queued = true;
                             }
                         }
-                        
+                        if (!queued) {
+                            ds.add(draft);
+                        }
                     }
                 }
 

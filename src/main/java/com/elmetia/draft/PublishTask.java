@@ -18,14 +18,14 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Config;
 import com.elmetia.core.ImageSize;
-import com.elmetia.draft.net.PublishApi;
+import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.DraftImage;
 import com.elmetia.model.VideoModel;
 import com.elmetia.open.KTError;
 import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.topic.entity.ReplyEntity;
-import com.elmetia.user.UserManager;
+import com.elmetia.account.UserManager;
 import com.elmetia.video.VideoManager;
 import com.elmetia.video.VideoPaths;
 

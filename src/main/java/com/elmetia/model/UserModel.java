@@ -43,6 +43,8 @@ public class UserModel implements CellData, JsonModel, Cloneable {
     public int replyCount;
     public int topicFollowCount;
     public int topicCount;
+    /** The topics and replies that the user published in this session. */
+    public int postCount;
     public String email;
     public String newUsername;
     public String userId;

@@ -1,11 +1,19 @@
 package com.elmetia.open;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import com.elmetia.account.UserManager;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Config;
+import com.elmetia.core.ReadMode;
+import com.elmetia.draft.DraftManager;
 import com.elmetia.res.Resources2;
 import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.util.PreferenceUtil;
 import com.lanvotec.resource.ResourceIds;
 
 /**
@@ -21,7 +29,8 @@ public final class ElmeTia {
 
     /**
      * Starts the SDK in the host activity: keeps the key and secret for the SDK's requests, makes the
-     * activity the SDK's context, turns the SDK on and loads the resource ids by name.
+     * activity the SDK's context, turns the SDK on, loads the resource ids by name, restores the
+     * topic lists' read mode and loads the drafts (DraftManager, which then hears the pause).
      */
     public static void startWithAppKey(Activity activity, String key, String secret) {
         appKey = key;
@@ -31,6 +40,23 @@ public final class ElmeTia {
         Config.active = true;
         ResourceIds.loadIds(activity);
         Resources2.loadIds(activity);
+        ReadMode.currentMode = PreferenceUtil.getPreferences(activity).getInt("kt_community_read_model", ReadMode.LIST_MODE);
+        DraftManager.loadDrafts(activity, new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                // The drafts that were queued or sending when the app last stopped are sent again
+                // for a logged-in user, else they wait to be sent.
+                Context context = AppContext.getContext();
+                if (msg.what == 99000 && DraftManager.cleanupDrafts(context)) {
+                    if (UserManager.isLoggedIn()) {
+                        DraftManager.flushPendingUploads(context);
+                    } else {
+                        DraftManager.resetPublishing(context);
+                    }
+                }
+                return true;
+            }
+        }));
     }
 
     /** The host is pausing: observers of "kt.activity.pause" (DraftManager saves drafts) are told. */

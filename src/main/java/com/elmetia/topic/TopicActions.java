@@ -138,7 +138,7 @@ public class TopicActions {
                         String[] args = (String[]) msg.obj;
                         intent.putExtra("standalone-mode", true);
                         intent.putExtra("screenshot", true);
-                        Draft draft = DraftManager.createDraft(context);
+                        Draft draft = DraftManager.newDraft(context);
                         draft.title = args[0];
                         draft.content = args[1];
                         HashMap<String, Object> argsMap = new HashMap<String, Object>();
@@ -151,7 +151,7 @@ public class TopicActions {
                         // Case 2 reads {image path, title, content}. The image is added to the
                         // draft before the page opens.
                         String[] a = (String[]) msg.obj;
-                        Draft d = DraftManager.createDraft(AppContext.getContext());
+                        Draft d = DraftManager.newDraft(AppContext.getContext());
                         d.title = a[1];
                         d.content = a[2];
                         d.addImage(null, a[0], true);
@@ -178,7 +178,7 @@ public class TopicActions {
                         // Case 4 reads {video path, title, content}. The path goes into a new
                         // VideoModel, not the image list.
                         String[] a2 = (String[]) msg.obj;
-                        Draft d3 = DraftManager.createDraft(AppContext.getContext());
+                        Draft d3 = DraftManager.newDraft(AppContext.getContext());
                         d3.title = a2[1];
                         d3.content = a2[2];
                         VideoModel videoModel = new VideoModel();

@@ -15,9 +15,9 @@ import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PreferenceUtil;
 import com.elmetia.adapter.FeedItem;
 import com.elmetia.adapter.FeedItemAdapter;
-import com.elmetia.community.draft.PublishApi;
+import com.elmetia.draft.api.PublishApi;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.KTSharedProps;
+import com.elmetia.core.ReadMode;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
@@ -56,7 +56,7 @@ public class TopicListController3 extends TopicListPage implements CellInfo {
         ListItem item;
         for (int i = 0; i < count; i++) {
             FeaturedModel topic = (FeaturedModel) records.get(i);
-            if (KTSharedProps.listStyle == KTSharedProps.LIST_STYLE_CLASSIC) {
+            if (ReadMode.currentMode == ReadMode.LIST_MODE) {
                 item = new FeedItem(this, topic);
             } else {
                 item = new FeedItemAdapter(this, topic);

@@ -15,7 +15,7 @@ import com.lanvotec.notification.NotificationCenter;
 import com.elmetia.account.UserManager;
 import com.elmetia.draft.Draft;
 import com.elmetia.draft.DraftManager;
-import com.elmetia.community.api.PublishApi;
+import com.elmetia.draft.api.PublishApi;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
@@ -54,17 +54,17 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
     public void onNotification(final Notification n) {
         super.onNotification(n);
 
-        if (n.matchesName("kt.deletedtopic")) {
+        if (n.matchesName("kt.deletedtopic") || n.matchesName("kt.topiclistdisplaymodechange")) {
             this.refreshList(true);
             this.reloadData();
         } else if (n.matchesName("kt.deletedreply")) {
             Reply r = (Reply) n.obj;
-            // Rows are found by the id as a string. A reply whose row is not in this list is
-            // ignored.
-            ListItem item = Analytics.findItem(this.listView, String.valueOf(r.id));
+            // The row is the reply's topic, found by its id as a string; the row drops the reply
+            // by the reply's id. A reply whose topic is not in this list is ignored.
+            ListItem item = Analytics.findItem(this.listView, String.valueOf(r.topicId));
 
             if (item != null) {
-                item.update(3, 0, r.time);
+                item.update(3, 0, r.id);
                 item.refresh(this.listView);
             }
         } else if (n.matchesName("kt.login.cancel")) {
@@ -102,9 +102,9 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
             RequestRunner.run(PublishApi.create());
         } else if (n.matchesName("kt.reportedreply")) {
             Reply reply = (Reply) n.obj;
-            ListItem item = Analytics.findItem(listView, String.valueOf(reply.id));
+            ListItem item = Analytics.findItem(listView, String.valueOf(reply.topicId));
             if (item != null) {
-                item.update(3, 0, reply.time);
+                item.update(3, 0, reply.id);
                 item.refresh(listView);
             }
         } else if (n.matchesName("kt.locktopicchange")) {
@@ -145,7 +145,8 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
                 "kt.likedtopic", "kt.unlikedtopic",
                 "kt.reportedtopic", "kt.reportedreply",
                 "kt.toptopicchange", "kt.locktopicchange",
-                "kt.highlighttopicchange", "kt.unhighlighttopicchange"
+                "kt.highlighttopicchange", "kt.unhighlighttopicchange",
+                "kt.topiclistdisplaymodechange"
 
         };
     }
@@ -226,7 +227,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
                 break;
             case 10:
                 itemView = Analytics.findItemView(this.listView, item);
-                View moreView = itemView.findViewById(Resources2.Id.moreButton);
+                View moreView = itemView.findViewById(Resources2.Id.menuButton);
                 PopupMenu.PopupMenuBuilder popupBuilder = new PopupMenu.PopupMenuBuilder();
                 popupBuilder.anchor = moreView;
                 popupBuilder.gravity = Gravity.TOP | Gravity.RIGHT;

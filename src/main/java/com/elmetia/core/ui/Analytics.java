@@ -1,5 +1,6 @@
 package com.elmetia.core.ui;
 
+import android.content.Intent;
 import android.os.Message;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -25,9 +26,12 @@ import com.elmetia.image.ImageLoader;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
+import com.elmetia.photo.picker.PhotoRequestPage;
 import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
 import com.elmetia.social.profile.UserProfileDialog;
+import com.lanvotec.notification.Notification;
+import com.lanvotec.notification.NotificationCenter;
 import com.elmetia.tools.ImageUrlBuilder;
 
 import java.util.ArrayList;
@@ -186,11 +190,12 @@ public class Analytics {
         return adapter == null ? null : adapter.findItem(key);
     }
 
-    public static ListItem findCellById(ListView listView, String key) {
-        return findItem(listView, key);
+    public static ListItem findCellById(AbsListView listView, String key) {
+        ListAdapter adapter = ListAdapter.from(listView);
+        return adapter == null ? null : adapter.findItem(key);
     }
 
-    public static int findCellPosition(ListView listView, ListItem item) {
+    public static int findCellPosition(AbsListView listView, ListItem item) {
         return item.getPosition();
     }
 
@@ -198,6 +203,38 @@ public class Analytics {
     public static View findItemView(ListView listView, ListItem item) {
         int index = item.getPosition() + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
         return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
+    }
+
+    /**
+     * Opens the images of params' "image_urls" (DraftImages) for viewing, from the intent's
+     * "image_postion", in the photo page.
+     */
+    public static void startActivityWithParams(Intent intent, HashMap<String, Object> params, PageController page) {
+        page.pushPage(new PhotoRequestPage(AppContext.getContext(), intent, params));
+    }
+
+    /**
+     * Watches whether the list shows its top: when that changes, "kt.scrolltop" is posted with obj
+     * true (at the top) or false. A null list (not built yet) is not watched.
+     */
+    public static void attach(final ListView listView) {
+        if (listView == null) {
+            return;
+        }
+        final boolean[] atTop = {true};
+        listView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                View first = listView.getChildAt(0);
+                boolean top = listView.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= 0);
+                if (top != atTop[0]) {
+                    atTop[0] = top;
+                    Notification notification = new Notification("kt.scrolltop");
+                    notification.obj = top;
+                    NotificationCenter.postNotification(notification);
+                }
+            }
+        });
     }
 
     /** The cells of an image grid: square images through the cell's loader. */

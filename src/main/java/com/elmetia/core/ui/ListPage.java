@@ -227,10 +227,13 @@ public abstract class ListPage extends PageController implements CellInfo {
         return null;
     }
 
+    /** A load ended: the content shows. */
     protected void onLoadSucceeded() {
+        showContent();
     }
 
     protected void onLoadFailed() {
+        forceShowContent();
     }
 
     private int rowCount() {
