@@ -3,6 +3,7 @@ package com.elmetia;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.elmetia.model.FeatureGate;
 import com.elmetia.stub.server.CommunityServer;
 
 import org.json.JSONObject;
@@ -10,7 +11,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 
 /**
- * A small community in the server stand-in: users, topics (featured, with images, one with a
+ * A small community in the server stand-in: users, two topic categories, topics (featured, one
+ * pinned, with images, one with a
  * reply), three collections, two games and their promotions, with plain coloured images.
  */
 public class SampleData {
@@ -23,10 +25,13 @@ public class SampleData {
         for (int i = 1; i <= 3; i++) {
             server.data.table("users").add(user(i, url));
         }
+        new FeatureGate().fromJSON(new JSONObject("{\"categories\": [{\"id\": 1, \"name\": \"News\"},"
+                + " {\"id\": 2, \"name\": \"Help\"}]}"), null);
         for (int i = 1; i <= 4; i++) {
             JSONObject topic = new JSONObject().put("topic_id", i).put("title", "Topic " + i)
                     .put("text", "What players say about level " + i).put("user", user(1 + i % 3, url))
-                    .put("collection_id", 1 + i % 3).put("reply_count", i == 1 ? 1 : 0);
+                    .put("collection_id", 1 + i % 3).put("reply_count", i == 1 ? 1 : 0)
+                    .put("category_id", 1 + i % 2).put("pinned", i == 1 ? 1 : 0).put("create_time", 1700000000 + i);
             if (i <= 3) {
                 topic.put("featured", "1");
             }

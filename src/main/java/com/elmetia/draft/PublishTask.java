@@ -18,7 +18,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Config;
 import com.elmetia.core.ImageSize;
-import com.elmetia.draft.net.PublishApi;
+import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.DraftImage;
 import com.elmetia.model.VideoModel;
 import com.elmetia.open.KTError;

@@ -37,6 +37,8 @@ import com.elmetia.page.PageController;
 import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
 import com.elmetia.social.profile.UserProfileDialog;
+import com.lanvotec.notification.Notification;
+import com.lanvotec.notification.NotificationCenter;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.video.ui.VideoPlayParams;
 import com.elmetia.tools.Tools;
@@ -218,11 +220,12 @@ public class Analytics {
         return adapter == null ? null : adapter.findItem(key);
     }
 
-    public static ListItem findCellById(ListView listView, String key) {
-        return findItem(listView, key);
+    public static ListItem findCellById(AbsListView listView, String key) {
+        ListAdapter adapter = ListAdapter.from(listView);
+        return adapter == null ? null : adapter.findItem(key);
     }
 
-    public static int findCellPosition(ListView listView, ListItem item) {
+    public static int findCellPosition(AbsListView listView, ListItem item) {
         return item.getPosition();
     }
 
@@ -244,6 +247,30 @@ public class Analytics {
         if (video != null && !video.urls.isEmpty()) {
             ImageUrlBuilder.openUrl(video.urls.get(0).url);
         }
+    }
+
+    /**
+     * Watches whether the list shows its top: when that changes, "kt.scrolltop" is posted with obj
+     * true (at the top) or false. A null list (not built yet) is not watched.
+     */
+    public static void attach(final ListView listView) {
+        if (listView == null) {
+            return;
+        }
+        final boolean[] atTop = {true};
+        listView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                View first = listView.getChildAt(0);
+                boolean top = listView.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= 0);
+                if (top != atTop[0]) {
+                    atTop[0] = top;
+                    Notification notification = new Notification("kt.scrolltop");
+                    notification.obj = top;
+                    NotificationCenter.postNotification(notification);
+                }
+            }
+        });
     }
 
     /** The cells of an image grid: square images through the cell's loader. */
