@@ -29,7 +29,8 @@ public class SampleData {
                 + " {\"id\": 2, \"name\": \"Help\"}]}"), null);
         for (int i = 1; i <= 4; i++) {
             JSONObject topic = new JSONObject().put("topic_id", i).put("title", "Topic " + i)
-                    .put("text", "What players say about level " + i).put("user", user(1 + i % 3, url))
+                    .put("text", "What players say about level " + i)
+                    .put("content", "What players say about level " + i).put("user", user(1 + i % 3, url))
                     .put("collection_id", 1 + i % 3).put("reply_count", i == 1 ? 1 : 0)
                     .put("category_id", 1 + i % 2).put("pinned", i == 1 ? 1 : 0).put("create_time", 1700000000 + i);
             if (i <= 3) {

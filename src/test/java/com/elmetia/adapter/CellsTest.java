@@ -127,6 +127,7 @@ public class CellsTest {
         notice.type = type;
         notice.target = target;
         notice.state = "0";
+        notice.readStatus = "0";
         notice.title = "Title";
         notice.content = "Text";
         return notice;

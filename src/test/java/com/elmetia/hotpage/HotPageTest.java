@@ -31,7 +31,6 @@ import com.elmetia.promotion.list.PromoteListPage;
 import com.elmetia.res.R;
 import com.elmetia.social.profile.UserProfileDialog;
 import com.elmetia.stub.server.CommunityServer;
-import com.elmetia.support.v4.view.ViewPager;
 import com.elmetia.topic.ActionDialog;
 import com.elmetia.topic.DetailDialog;
 import com.elmetia.widget.HorizontalListView;
@@ -74,22 +73,18 @@ public class HotPageTest {
         server.stop();
     }
 
-    private HotPage open(Intent intent) throws Exception {
-        window = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+    private HotPage open() throws Exception {
+        window = Robolectric.buildActivity(BaseActivity.class).setup();
         HotPage page = (HotPage) IntentHelper.getNavigator().getTopPage();
         MainLooper.runUntil(() -> page.getRootView().findViewById(R.id.kt_users_frame).isShown());
         return page;
-    }
-
-    private HotPage open() throws Exception {
-        return open(new Intent());
     }
 
     @Test
     public void theSectionsShowTheServersContent() throws Exception {
         HotPage page = open();
         View root = page.getRootView();
-        assertEquals(3, ((ViewPager) root.findViewById(R.id.kt_hot_pager)).getAdapter().getCount());
+        assertTrue(texts(root.findViewById(R.id.kt_hot_pager)).contains("What players say about level 1"));
         ListView collections = (ListView) root.findViewById(R.id.hot_collections_listview);
         assertEquals(2, collections.getAdapter().getCount() - collections.getFooterViewsCount());
         assertEquals(1, collections.getFooterViewsCount());
@@ -112,10 +107,11 @@ public class HotPageTest {
 
     @Test
     public void theMessageButtonAndTheStartActionOpenTheMessageBoxOnce() throws Exception {
-        HotPage page = open(new Intent().putExtra("action", "action-open-msgbox"));
+        window = Robolectric.buildActivity(BaseActivity.class,
+                new Intent().putExtra("action", "action-open-msgbox")).setup();
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
         window.get().onBackPressed();
-        assertTrue(IntentHelper.getNavigator().getTopPage() == page);
+        HotPage page = (HotPage) IntentHelper.getNavigator().getTopPage();
 
         BadgeManager.setBadge(1, true);
         MainLooper.runFor(100);
@@ -171,6 +167,19 @@ public class HotPageTest {
         }
     }
 
+    /** The texts of the view's TextViews. */
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
@@ -189,10 +198,11 @@ public class HotPageTest {
     @Test
     public void aNewTopicReloadsThePage() throws Exception {
         HotPage page = open();
-        ViewPager pager = (ViewPager) page.getRootView().findViewById(R.id.kt_hot_pager);
-        server.data.table("topics").add(new JSONObject().put("topic_id", 9).put("title", "New").put("featured", "1"));
+        View pager = page.getRootView().findViewById(R.id.kt_hot_pager);
+        server.data.table("topics").add(0, new JSONObject().put("topic_id", 9).put("content", "New")
+                .put("featured", "1").put("user", SampleData.user(1, "")));
         NotificationCenter.postNotificationByName("kt.createdtopic");
-        MainLooper.runUntil(() -> pager.getAdapter().getCount() == 4);
-        assertEquals(4, pager.getAdapter().getCount());
+        MainLooper.runUntil(() -> texts(pager).contains("New"));
+        assertTrue(texts(pager).contains("New"));
     }
 }

@@ -171,8 +171,8 @@ public class MessageBoxListPageTest {
         RequestHelper.setServerUrl(server.getUrl() + "missing/");
         window = Robolectric.buildActivity(BaseActivity.class).setup();
         new MessageBoxLauncherPage(IntentHelper.getNavigator()).onShow();
-        MainLooper.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("no such endpoint: /missing/message/"));
+        MainLooper.runUntil(() -> ShadowToast.showedToast("no such endpoint: /missing/message/list"));
+        assertTrue(ShadowToast.showedToast("no such endpoint: /missing/message/list"));
         assertTrue(IntentHelper.getNavigator().getTopPage().getRootView()
                 .findViewById(Resources2.Id.messageList).isShown());
     }

@@ -160,7 +160,7 @@ public class PublishCellTest {
         ViewGroup video = (ViewGroup) row.findViewById(Resources2.Id.videoLayout);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(Resources2.Id.playButton).getVisibility());
-        MainLooper.runUntil(() -> ((ImageView) video.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        MainLooper.runUntil(() -> com.elmetia.image.ImageLoaderTest.showsBitmap((ImageView) video.getChildAt(0)));
         BitmapDrawable thumb = (BitmapDrawable) ((ImageView) video.getChildAt(0)).getDrawable();
         assertEquals(Color.RED, thumb.getBitmap().getPixel(2, 2));
         assertEquals(1, images.downloads.get());
