@@ -20,11 +20,11 @@ class Topics {
         throw new Endpoint.Failure(404, "no such " + key + ": " + id);
     }
 
-    /** The acting user's id ("user_id"); a 401 when nobody is logged in. */
+    /** The acting user's id ("user_id"); a 403 when nobody is logged in. */
     static String userId(Endpoint.Request request) throws Endpoint.Failure {
         String userId = request.params.get("user_id");
         if (userId == null || userId.isEmpty() || userId.equals("0")) {
-            throw new Endpoint.Failure(401, "login needed");
+            throw new Endpoint.Failure(403, "login needed");
         }
         return userId;
     }

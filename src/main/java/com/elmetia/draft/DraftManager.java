@@ -73,26 +73,30 @@ public class DraftManager {
                 ImageUrlBuilder.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            for (Draft draft : drafts) {
-                                // Images are saved before the JSON that refers to them.
-                                draft.saveImages();
+                        // One write at a time, each of the list as it is then, so the last write
+                        // holds the latest drafts.
+                        synchronized (DraftManager.class) {
+                            try {
+                                for (Draft draft : drafts) {
+                                    // Images are saved before the JSON that refers to them.
+                                    draft.saveImages();
+                                }
+                                DataOutputStream dos = new DataOutputStream(
+                                        context.openFileOutput("elmetia_drafts",
+                                                Context.MODE_PRIVATE));
+                                // File layout: int version 1, int count, then count strings written
+                                // with writeUTF. Each draft's JSON must stay within 65535 encoded
+                                // bytes, or writeUTF throws and the write stops.
+                                dos.writeInt(1);
+                                dos.writeInt(drafts.size());
+                                for (Draft draft : drafts) {
+                                    dos.writeUTF(draft.toJsonString());
+                                }
+                                dos.flush();
+                                dos.close();
+                            } catch (Exception e) {
+                                KTLog.d("KTDraftManager", "", e);
                             }
-                            DataOutputStream dos = new DataOutputStream(
-                                    context.openFileOutput("elmetia_drafts",
-                                            Context.MODE_PRIVATE));
-                            // File layout: int version 1, int count, then count strings written
-                            // with writeUTF. Each draft's JSON must stay within 65535 encoded
-                            // bytes, or writeUTF throws and the write stops.
-                            dos.writeInt(1);
-                            dos.writeInt(drafts.size());
-                            for (Draft draft : drafts) {
-                                dos.writeUTF(draft.toJsonString());
-                            }
-                            dos.flush();
-                            dos.close();
-                        } catch (Exception e) {
-                            KTLog.d("KTDraftManager", "", e);
                         }
                     }
                 });

@@ -254,6 +254,10 @@ public class PublishTask extends Task {
                     KTLog.d("KTTopicPublishTask", "", e);
                 }
             }
+            // A task cancelled while it waited sends nothing.
+            if (isCancelled()) {
+                return;
+            }
             // Status 2 marks the draft as sending. It becomes 3 on success and 0 on failure, error
             // or cancel.
             publishData.status=2;

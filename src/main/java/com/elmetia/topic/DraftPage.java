@@ -28,7 +28,9 @@ import com.elmetia.page.PageController;
 import com.elmetia.photo.picker.PhotoRequestPage;
 import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlBuilder;
+import com.lanvotec.util.KTLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -118,12 +120,11 @@ public class DraftPage extends PageController implements CellInfo {
     }
 
     @Override
-    public void onResume(Context context) {
-        super.onResume(context);
+    public void onStart(Context context) {
+        super.onStart(context);
         if (category != null) {
-            // Back from the category page, which sets the draft's category.
-            bindAttachments();
-            DraftManager.saveDraft(getHostContext(), draft);
+            // Shown again, as after the category page, which sets the draft's category.
+            changed();
         }
     }
 
@@ -190,6 +191,14 @@ public class DraftPage extends PageController implements CellInfo {
     }
 
     private void send() {
+        // The images are made files of the app's own before the upload reads them.
+        for (DraftImage image : new ArrayList<DraftImage>(draft.images)) {
+            try {
+                image.save();
+            } catch (IOException e) {
+                KTLog.d("KTDraftPage", "", e);
+            }
+        }
         DraftManager.saveDraft(getHostContext(), draft);
         TopicActions.enqueueDraft(draft);
         ImageUrlBuilder.showToast(R.string.kt_draft_sending);

@@ -81,7 +81,7 @@ public class TopicPagesTest {
     private ActivityController<BaseActivity> window;
 
     /** Ada and Bo, categories News (1) and Help (2), three topics (the first pinned), a reply to the third. */
-    static CommunityServer startServer() throws Exception {
+    public static CommunityServer startServer() throws Exception {
         CommunityServer server = CommunityServer.start();
         RequestHelper.setServerUrl(server.getUrl());
         JSONObject ada = new JSONObject().put("user_id", "1").put("nickname", "Ada").put("role", 1);
