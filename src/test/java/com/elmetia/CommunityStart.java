@@ -78,25 +78,6 @@ public class CommunityStart {
         server.stop();
     }
 
-    /** Two categories, two users and three topics (the first pinned) with a reply. */
-    private static void seedTopics(CommunityServer server) throws Exception {
-        FeatureGate category = new FeatureGate();
-        category.fromJSON(new JSONObject("{\"categories\": [{\"id\": 1, \"name\": \"News\"}, {\"id\": 2, \"name\": \"Help\"}]}"), null);
-        JSONObject ada = new JSONObject().put("user_id", "1").put("nickname", "Ada").put("role", 1);
-        JSONObject bo = new JSONObject().put("user_id", "2").put("nickname", "Bo");
-        server.data.table("users").add(ada);
-        server.data.table("users").add(bo);
-        String[][] topics = {{"Welcome to the topics", "Read this first.", "1", "1"}, {"Patch notes", "What changed today.", "1", "0"},
-                {"How do I jump?", "Press the button twice.", "2", "0"}};
-        for (int i = 0; i < topics.length; i++) {
-            server.data.table("topics").add(new JSONObject().put("topic_id", i + 1).put("title", topics[i][0])
-                    .put("content", topics[i][1]).put("text", topics[i][1]).put("category_id", Integer.parseInt(topics[i][2]))
-                    .put("pinned", Integer.parseInt(topics[i][3])).put("user", i == 2 ? bo : ada).put("create_time", 1700000000 + i));
-        }
-        server.data.table("replies").add(new JSONObject().put("reply_id", 1).put("topic_id", 3).put("content", "Thanks!").put("user", ada));
-        server.data.table("topics").get(2).put("reply_count", 1);
-    }
-
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

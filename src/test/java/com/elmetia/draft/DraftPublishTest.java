@@ -96,9 +96,9 @@ public class DraftPublishTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : files) {
-                cursor.addRow(new Object[] {file.getPath(), file.getName()});
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+            for (int i = 0; i < files.size(); i++) {
+                cursor.addRow(new Object[] {i + 1L});
             }
             return cursor;
         }
@@ -220,12 +220,20 @@ public class DraftPublishTest {
         assertEquals(1, photos.getAdapter().getCount());
 
         // Photos from the device: one picked, then Done.
+        File picked = DeviceImages.files.get(0);
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), () -> {
+                    try {
+                        return new java.io.FileInputStream(picked);
+                    } catch (java.io.FileNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
         click(screen.findViewById(R.id.kt_draft_add_photo));
         assertTrue(top() instanceof PhotoRequestPage);
-        GridView grid = (GridView) screen.findViewById(R.id.kt_photo_grid);
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) ((com.elmetia.widget.BasePage) top()).getRootView()).getChildAt(1)).getChildAt(0);
         assertEquals(1, grid.getAdapter().getCount());
-        click(grid.getAdapter().getView(0, null, grid).findViewById(Resources2.Id.photoCheck));
-        click(screen.findViewById(R.id.kt_photo_done));
+        grid.performItemClick(null, 0, 0);
         assertTrue(top() instanceof DraftPage);
         assertEquals(2, photos.getAdapter().getCount());
 
