@@ -19,6 +19,7 @@ class Routes {
         server.route("account/code/send", new SendCodeEndpoint());
         server.route("account/password/reset", new ResetPasswordEndpoint());
         server.route("account/register/email", new RegisterEmailEndpoint());
+        server.route("account/login/sns", new SnsLoginEndpoint());
         server.route("account/profile/update", new ProfileEndpoint());
         server.route("message/latest", new MessageEndpoint("latest"));
         server.route("message/list", new MessageEndpoint("list"));

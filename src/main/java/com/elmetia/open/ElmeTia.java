@@ -13,6 +13,7 @@ import com.elmetia.core.ui.BaseActivity;
 import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.core.ReadMode;
 import com.elmetia.draft.DraftManager;
+import com.elmetia.login.LoginManager;
 import com.elmetia.res.Resources2;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.PreferenceUtil;
@@ -32,7 +33,8 @@ public final class ElmeTia {
     /**
      * Starts the SDK in the host activity: keeps the key and secret for the SDK's requests, makes the
      * activity the SDK's context, turns the SDK on, loads the resource ids by name, restores the
-     * topic lists' read mode and loads the drafts (DraftManager, which then hears the pause).
+     * topic lists' read mode and loads the drafts (DraftManager, which then hears the pause); the
+     * social networks' sign-in requests are heard from then on.
      */
     public static void startWithAppKey(Activity activity, String key, String secret) {
         appKey = key;
@@ -42,6 +44,7 @@ public final class ElmeTia {
         Config.active = true;
         ResourceIds.loadIds(activity);
         Resources2.loadIds(activity);
+        LoginManager.listenForSnsLogin();
         ReadMode.currentMode = PreferenceUtil.getPreferences(activity).getInt("kt_community_read_model", ReadMode.LIST_MODE);
         DraftManager.loadDrafts(activity, new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.elmetia.adapter.ContentItem;
 import com.elmetia.adapter.PostAdapter;
+import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
 import com.elmetia.core.ui.BackListPage;
@@ -12,13 +13,15 @@ import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.Reply;
 import com.elmetia.res.R;
+import com.lanvotec.notification.Notification;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * One topic with its replies, loaded by the topic's id (the model given may hold only the id). In
- * standalone mode its back button closes the window. A tapped user opens the user's profile.
+ * standalone mode its back button closes the window. A tapped user opens the user's profile; a
+ * reply's like button likes it, or takes the like back, and its row follows.
  */
 public class DetailDialog extends BackListPage {
     private final FeaturedModel topic;
@@ -51,6 +54,32 @@ public class DetailDialog extends BackListPage {
 
     @Override
     public void onItemAction(ListItem item, int action, Object data) {
+        if (action == 6 && item instanceof PostAdapter) {
+            Reply reply = (Reply) data;
+            if (reply.liked == 1) {
+                TopicActions.unlikeReply(getHostContext(), reply, this);
+            } else {
+                TopicActions.likeReply(getHostContext(), reply, this);
+            }
+            return;
+        }
         Analytics.onItemClicked(this, data);
+    }
+
+    @Override
+    protected String[] getNotificationNames() {
+        return new String[] {"kt.likedreply", "kt.unlikedreply"};
+    }
+
+    /** The liked or unliked reply's row shows its like (event 2 marks a new like) or its loss. */
+    @Override
+    protected void onEvent(Notification notification) {
+        ListAdapter adapter = ListAdapter.from(getListView());
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            ListItem row = adapter.getItem(i);
+            if (row.getData() == notification.obj) {
+                row.update(notification.matchesName("kt.likedreply") ? 2 : 1, 0, null);
+            }
+        }
     }
 }
