@@ -44,6 +44,7 @@ class Routes {
         server.route("search/suggestions", new SearchSuggestionsEndpoint());
         server.route("topic/create", new TopicCreateEndpoint());
         server.route("reply/create", new ReplyCreateEndpoint());
+        server.route("reply/list", new ReplyListEndpoint());
         server.route("video/create", new VideoCreateEndpoint());
         server.route("video/upload", new VideoUploadEndpoint());
         server.route("video/status", new VideoStatusEndpoint());

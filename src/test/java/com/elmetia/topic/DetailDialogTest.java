@@ -86,7 +86,7 @@ public class DetailDialogTest {
         assertFalse(reply.liked == 1);
     }
 
-    static ListView findList(View view) {
+    public static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

@@ -1,5 +1,6 @@
 package com.elmetia.user.api;
 
+import com.elmetia.model.FeedItem;
 import com.elmetia.model.UserListResponse;
 import com.elmetia.model.UserModel;
 import com.elmetia.network.RequestOptions;
@@ -23,5 +24,20 @@ public class RequestFactory {
                 return response;
             }
         }.addParam("limit", limit);
+    }
+
+    /**
+     * The replies that a user wrote ("reply/list", with user_id), newest first, as FeedItems: each
+     * a reply with the topic it answers. The caller runs it.
+     */
+    public static KTNetRequest getReplies(String userId, KTNetRequestAdapter adapter) {
+        return new KTHttpRequest("reply/list", null, adapter) {
+            @Override
+            protected Object parse(JSONObject json) {
+                UserListResponse response = new UserListResponse(FeedItem::new);
+                response.fromJSON(json, null);
+                return response;
+            }
+        }.addParam("user_id", userId);
     }
 }
