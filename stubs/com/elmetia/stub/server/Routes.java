@@ -19,6 +19,7 @@ class Routes {
         server.route("account/code/send", new SendCodeEndpoint());
         server.route("account/password/reset", new ResetPasswordEndpoint());
         server.route("account/register/email", new RegisterEmailEndpoint());
+        server.route("account/login/sns", new SnsLoginEndpoint());
         server.route("account/profile/update", new ProfileEndpoint());
         server.route("message/latest", new MessageEndpoint("latest"));
         server.route("message/list", new MessageEndpoint("list"));
@@ -43,6 +44,7 @@ class Routes {
         server.route("search/suggestions", new SearchSuggestionsEndpoint());
         server.route("topic/create", new TopicCreateEndpoint());
         server.route("reply/create", new ReplyCreateEndpoint());
+        server.route("reply/list", new ReplyListEndpoint());
         server.route("video/create", new VideoCreateEndpoint());
         server.route("video/upload", new VideoUploadEndpoint());
         server.route("video/status", new VideoStatusEndpoint());
