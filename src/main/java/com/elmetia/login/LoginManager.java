@@ -6,6 +6,7 @@ import com.elmetia.account.UserManager;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ui.Analytics;
 import com.elmetia.model.UserModel;
+import com.elmetia.model.UserPermissions;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.page.PageController;
@@ -25,7 +26,8 @@ import java.util.Observer;
 
 /**
  * Logs the user in to the community: the user that a login or registration gives becomes
- * UserManager's current user, and "kt.loginstatus.changed" is posted.
+ * UserManager's current user, its role and permissions are synced (UserPermissions.syncUserInfo), and
+ * "kt.loginstatus.changed" is posted.
  */
 public class LoginManager {
     private static final Observer snsLoginRequests = new Observer() {
@@ -58,6 +60,7 @@ public class LoginManager {
                     public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                         if (success) {
                             UserManager.setCurrentUser(UserModel.parse((JSONObject) data));
+                            UserPermissions.syncUserInfo();
                             NotificationCenter.postNotificationByName("kt.loginstatus.changed");
                         } else {
                             Analytics.showError(error);
@@ -87,6 +90,7 @@ public class LoginManager {
                 if (success) {
                     UserModel user = UserModel.parse((JSONObject) data);
                     UserManager.setCurrentUser(user);
+                    UserPermissions.syncUserInfo();
                     NotificationCenter.postNotificationByName("kt.loginstatus.changed");
                     listener.onLoginResult(true, user.toKtUser(), null);
                 } else {

@@ -145,7 +145,10 @@ public class DraftPublishTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Each test's publishes end before the next test starts: the queue is shared.
+        setLastPublish(0);
+        MainLooper.runUntil(() -> TopicActions.getTaskQueue().getTasks().isEmpty());
         if (window != null) {
             window.pause().stop().destroy();
         }
