@@ -12,8 +12,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * A small community in the server stand-in: users, two topic categories, topics (featured, one
- * pinned, with images, one with a
- * reply), three collections, two games and their promotions, with plain coloured images.
+ * pinned, with images, one with a reply), three collections, two games and their promotions, the
+ * guest's messages, with plain coloured images.
  */
 public class SampleData {
     public static void seed(CommunityServer server) throws Exception {
