@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lanvotec.net.KTHttpRequest;
 import com.lanvotec.net.KTNetRequest;
@@ -263,7 +264,7 @@ public class TopicListController3 extends TopicListPage implements CellInfo {
     @Override
     protected View onCreateView(Context context) {
         View contentView = super.onCreateView(context);
-        Analytics.attach(listView);
+        Analytics.attach((ListView) contentView.findViewById(Resources2.Id.topicList));
         return contentView;
     }
 
