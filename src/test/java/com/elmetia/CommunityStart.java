@@ -28,13 +28,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
  * Opens the community window as the game does, against the community server's stand-in with the
  * sample community (SampleData), prints
  * the texts on the screen and saves it to target/community.png. The system property "page" names
- * a page class (a constructor (Context, Intent, HashMap) or (Context, Intent)) to show first. Run: mvn -q test -Dtest=CommunityStart [-Dpage=com.elmetia.x.Page]
+ * a page class (a constructor (Context, Intent, HashMap) or (Context, Intent)) to show first, and
+ * "switches" the host's switches to turn on, as Class.field under com.elmetia.core (a boolean or a
+ * Config.Switch). Run: mvn -q test -Dtest=CommunityStart [-Dpage=com.elmetia.x.Page]
+ * [-Dswitches=Config.moreGamesEnabled,config.CommunityConfig.enabled]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +48,20 @@ public class CommunityStart {
         CommunityServer server = CommunityServer.start();
         RequestHelper.setServerUrl(server.getUrl());
         SampleData.seed(server);
+        for (String name : System.getProperty("switches", "").split(",")) {
+            if (!name.isEmpty()) {
+                int dot = name.lastIndexOf('.');
+                Field field = Class.forName("com.elmetia.core." + name.substring(0, dot)).getField(name.substring(dot + 1));
+                if (field.getType() == boolean.class) {
+                    field.setBoolean(null, true);
+                } else {
+                    field.getType().getField("enabled").setBoolean(field.get(null), true);
+                }
+            }
+        }
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ElmeTia.startWithAppKey(game, "YOUR_ELMETIA_APP_KEY", "YOUR_ELMETIA_APP_SECRET");
+        MainLooper.runFor(500);
 
         String pageClass = System.getProperty("page", "");
         if (!pageClass.isEmpty()) {

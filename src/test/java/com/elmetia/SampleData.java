@@ -3,7 +3,6 @@ package com.elmetia;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.elmetia.model.FeatureGate;
 import com.elmetia.stub.server.CommunityServer;
 
 import org.json.JSONObject;
@@ -11,7 +10,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 
 /**
- * A small community in the server stand-in: users, two topic categories, topics (featured, one
+ * A small community in the server stand-in: users, two topic categories, the games and main-page
+ * analytics features on, topics (featured, one
  * pinned, with images, one with a reply), three collections, two games and their promotions, the
  * guest's messages, with plain coloured images.
  */
@@ -25,8 +25,10 @@ public class SampleData {
         for (int i = 1; i <= 3; i++) {
             server.data.table("users").add(user(i, url));
         }
-        new FeatureGate().fromJSON(new JSONObject("{\"categories\": [{\"id\": 1, \"name\": \"News\"},"
-                + " {\"id\": 2, \"name\": \"Help\"}]}"), null);
+        server.data.table("categories").add(new JSONObject().put("id", 1).put("name", "News"));
+        server.data.table("categories").add(new JSONObject().put("id", 2).put("name", "Help"));
+        server.data.table("features").add(new JSONObject().put("feature", 0));
+        server.data.table("features").add(new JSONObject().put("feature", 1));
         for (int i = 1; i <= 4; i++) {
             JSONObject topic = new JSONObject().put("topic_id", i).put("title", "Topic " + i)
                     .put("text", "What players say about level " + i)

@@ -8,6 +8,7 @@ class Routes {
         server.route("report", new ReportEndpoint());
         server.route("images/", new ImageEndpoint());
         server.route("user/info", new UserInfoEndpoint());
+        server.route("community/features", new FeaturesEndpoint());
         server.route("hot", new HotEndpoint());
         server.route("user/active", new ActiveUsersEndpoint());
         server.route("topic/detail", new TopicDetailEndpoint());

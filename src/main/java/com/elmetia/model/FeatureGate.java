@@ -2,6 +2,11 @@ package com.elmetia.model;
 
 import java.util.ArrayList;
 
+import com.lanvotec.net.KTHttpRequest;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestAdapter;
+import com.lanvotec.net.RequestRunner;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,6 +20,18 @@ public class FeatureGate implements JsonModel {
 
     public static boolean isEnabled(int feature) {
         return enabledFeatures.contains(feature);
+    }
+
+    /** Loads both lists from the server (community/features); a failed request leaves them. */
+    public static void load() {
+        RequestRunner.run(new KTHttpRequest("community/features", null, new KTNetRequestAdapter() {
+            @Override
+            public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
+                if (success) {
+                    new FeatureGate().fromJSON((JSONObject) data, null);
+                }
+            }
+        }));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.core.ReadMode;
 import com.elmetia.draft.DraftManager;
 import com.elmetia.login.LoginManager;
+import com.elmetia.model.FeatureGate;
 import com.elmetia.res.Resources2;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.PreferenceUtil;
@@ -32,7 +33,8 @@ public final class ElmeTia {
 
     /**
      * Starts the SDK in the host activity: keeps the key and secret for the SDK's requests, makes the
-     * activity the SDK's context, turns the SDK on, loads the resource ids by name, restores the
+     * activity the SDK's context, turns the SDK on, loads the resource ids by name and the
+     * community's features and categories from the server (FeatureGate), restores the
      * topic lists' read mode and loads the drafts (DraftManager, which then hears the pause); the
      * social networks' sign-in requests are heard from then on.
      */
@@ -45,6 +47,7 @@ public final class ElmeTia {
         ResourceIds.loadIds(activity);
         Resources2.loadIds(activity);
         LoginManager.listenForSnsLogin();
+        FeatureGate.load();
         ReadMode.currentMode = PreferenceUtil.getPreferences(activity).getInt("kt_community_read_model", ReadMode.LIST_MODE);
         DraftManager.loadDrafts(activity, new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override

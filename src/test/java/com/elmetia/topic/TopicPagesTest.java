@@ -96,7 +96,8 @@ public class TopicPagesTest {
                     .put("replies", new org.json.JSONArray()));
         }
         server.data.table("replies").add(new JSONObject().put("reply_id", 1).put("topic_id", 3).put("content", "Press twice").put("user", ada));
-        new FeatureGate().fromJSON(new JSONObject("{\"categories\": [{\"id\": 1, \"name\": \"News\"}, {\"id\": 2, \"name\": \"Help\"}]}"), null);
+        server.data.table("categories").add(new JSONObject().put("id", 1).put("name", "News"));
+        server.data.table("categories").add(new JSONObject().put("id", 2).put("name", "Help"));
         return server;
     }
 
@@ -108,7 +109,7 @@ public class TopicPagesTest {
         CommunityConfig.enabled = true;
         UserManager.setCurrentUser(UserModel.parse(new JSONObject().put("user_id", "1").put("nickname", "Ada")));
         UserPermissions.syncUserInfo();
-        MainLooper.runUntil(() -> UserPermissions.role == 1);
+        MainLooper.runUntil(() -> UserPermissions.role == 1 && FeatureGate.categories.size() == 2);
     }
 
     @After
