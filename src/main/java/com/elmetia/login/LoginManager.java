@@ -59,9 +59,7 @@ public class LoginManager {
                     @Override
                     public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                         if (success) {
-                            UserManager.setCurrentUser(UserModel.parse((JSONObject) data));
-                            UserPermissions.syncUserInfo();
-                            NotificationCenter.postNotificationByName("kt.loginstatus.changed");
+                            logIn(UserModel.parse((JSONObject) data));
                         } else {
                             Analytics.showError(error);
                             NotificationCenter.postNotificationByName("kt.login.cancel");
@@ -71,6 +69,13 @@ public class LoginManager {
                         .addParam("nickname", snsUser.getNickname()));
             }
         });
+    }
+
+    /** The user becomes the current user, its role and permissions are synced, and the change is posted. */
+    private static void logIn(UserModel user) {
+        UserManager.setCurrentUser(user);
+        UserPermissions.syncUserInfo();
+        NotificationCenter.postNotificationByName("kt.loginstatus.changed");
     }
 
     /** The logged-in user, or null: UserManager's. */
@@ -89,9 +94,7 @@ public class LoginManager {
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                 if (success) {
                     UserModel user = UserModel.parse((JSONObject) data);
-                    UserManager.setCurrentUser(user);
-                    UserPermissions.syncUserInfo();
-                    NotificationCenter.postNotificationByName("kt.loginstatus.changed");
+                    logIn(user);
                     listener.onLoginResult(true, user.toKtUser(), null);
                 } else {
                     listener.onLoginResult(false, null, (KTError) error);
