@@ -160,7 +160,7 @@ public class FeedItemAdapter extends ListItem {
 		
 		holder.thumbsButton = new ActionButton(context, view.findViewById(Resources2.Id.thumbsButton));
 		holder.thumbsButton.setIcon(Resources2.Drawable2.thumbsUpIcon);
-		holder.thumbsButton.setCount(topicModel.thumbsUpCount);
+		holder.thumbsButton.setCount(topicModel.favoriteCount);
 		holder.likeButton = new ActionButton(context, view.findViewById(Resources2.Id.likeButton));
 		holder.likeButton.setIcon(Resources2.Drawable2.likeIcon);
 		holder.likeButton.setCount(topicModel.likeCount);
@@ -329,8 +329,8 @@ public class FeedItemAdapter extends ListItem {
 				
 				@Override
 				public void onClicked(View v) {
-					// Toggle. Action 7 when already thumbed up, otherwise action 6.
-					if (topicModel.thumbedUp) {
+					// Toggle. Action 7 when already favorited, otherwise action 6.
+					if (topicModel.favorited) {
 						performAction(7, topicModel);
 					} else {
 						performAction(6, topicModel);
@@ -474,8 +474,8 @@ public class FeedItemAdapter extends ListItem {
 			// Reset so the animation runs on only one bind after the action.
 			expandPending = false;
 
-			realHolder.thumbsButton.setCount(topicModel.thumbsUpCount);
-			realHolder.thumbsButton.setChecked(AppContext.getContext(), topicModel.thumbedUp, replyPending);
+			realHolder.thumbsButton.setCount(topicModel.favoriteCount);
+			realHolder.thumbsButton.setChecked(AppContext.getContext(), topicModel.favorited, replyPending);
 			replyPending = false;
 			
 			

@@ -12,7 +12,7 @@ import com.lanvotec.util.PreferenceUtil;
 /**
  * Keeps what the server's latest messages bring: their notices go to the NoticeArrayStack (which
  * first loads the interstitial notices kept from earlier runs), and the newest message's id is
- * kept in "kt_query_last_msgid", from which the next query starts.
+ * kept in "kt_query_last_msgid", from which the next query starts. New messages set badge 1.
  */
 public class ResponseRecorder {
     private static final ResponseRecorder instance = new ResponseRecorder();
@@ -32,6 +32,9 @@ public class ResponseRecorder {
             stack.ready = true;
         }
         stack.pushNotices(((MessageListResponse) data).getMessages());
+        if (!((MessageListResponse) data).getMessages().isEmpty()) {
+            BadgeManager.setBadge(1, true);
+        }
 
         SharedPreferences prefs = PreferenceUtil.getPreferences(AppContext.getContext());
         long lastId = parseId(prefs.getString("kt_query_last_msgid", "0"));

@@ -28,8 +28,6 @@ public class FeaturedModel extends ContentModel {
     public boolean liked;
     public int favoriteCount;
     public boolean favorited;
-    public int thumbsUpCount;
-    public boolean thumbedUp;
     public Counter likes;
     public ArrayList<UserModel> likers = new ArrayList<UserModel>();
     public int replyCount;
@@ -103,8 +101,6 @@ public class FeaturedModel extends ContentModel {
         liked = obj.optInt("liked") > 0;
         favoriteCount = obj.optInt("favorite_count");
         favorited = obj.optInt("favorited") > 0;
-        thumbsUpCount = obj.optInt("thumbs_up_count");
-        thumbedUp = obj.optInt("thumbed_up") > 0;
         likes = Counter.read(obj, "likes");
         likers = new ArrayList<UserModel>();
         JSONArray array = obj.optJSONArray("likers");
@@ -126,9 +122,9 @@ public class FeaturedModel extends ContentModel {
         vote = Counter.read(obj, "vote");
         imageUrl = obj.optString("image_url");
         JSONObject json = obj.optJSONObject("cover");
-        cover = null;
+        // With no cover in the JSON the cover has no url, and its card shows the placeholder.
+        cover = new ImageModel();
         if (json != null) {
-            cover = new ImageModel();
             cover.fromJSON(json, null);
         }
         thumbUrl = obj.optString("thumb_url");

@@ -12,10 +12,14 @@ import com.elmetia.core.Config;
 import com.elmetia.core.ui.BaseActivity;
 import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.core.ReadMode;
+import com.elmetia.core.ResponseRecorder;
+import com.elmetia.core.api.PromotionSender;
 import com.elmetia.draft.DraftManager;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.FeatureGate;
 import com.elmetia.res.Resources2;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestAdapter;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.PreferenceUtil;
 import com.lanvotec.resource.ResourceIds;
@@ -34,7 +38,8 @@ public final class ElmeTia {
     /**
      * Starts the SDK in the host activity: keeps the key and secret for the SDK's requests, makes the
      * activity the SDK's context, turns the SDK on, loads the resource ids by name and the
-     * community's features and categories from the server (FeatureGate), restores the
+     * community's features and categories from the server (FeatureGate), asks for the latest
+ * messages (ResponseRecorder keeps what they bring), restores the
      * topic lists' read mode and loads the drafts (DraftManager, which then hears the pause); the
      * social networks' sign-in requests are heard from then on.
      */
@@ -48,6 +53,13 @@ public final class ElmeTia {
         Resources2.loadIds(activity);
         LoginManager.listenForSnsLogin();
         FeatureGate.load();
+        PromotionSender.fetchLatest(PreferenceUtil.getPreferences(activity).getString("kt_query_last_msgid", "0"),
+                new KTNetRequestAdapter() {
+                    @Override
+                    public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {
+                        ResponseRecorder.getInstance().record(result, data, error);
+                    }
+                });
         ReadMode.currentMode = PreferenceUtil.getPreferences(activity).getInt("kt_community_read_model", ReadMode.LIST_MODE);
         DraftManager.loadDrafts(activity, new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override

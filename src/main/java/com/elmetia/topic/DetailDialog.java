@@ -9,10 +9,13 @@ import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
 import com.elmetia.core.ui.BackListPage;
+import com.elmetia.draft.DraftManager;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.Reply;
 import com.elmetia.res.R;
+import com.elmetia.res.Resources2;
+import com.elmetia.tools.ImageUrlBuilder;
 import com.lanvotec.notification.Notification;
 
 import java.util.ArrayList;
@@ -21,10 +24,12 @@ import java.util.HashMap;
 /**
  * One topic with its replies, loaded by the topic's id (the model given may hold only the id). In
  * standalone mode its back button closes the window. A tapped user opens the user's profile; a
- * reply's like button likes it, or takes the like back, and its row follows.
+ * reply's like button likes it, or takes the like back, and its row follows; a reply's counter or row
+ * opens the topic's reply draft, and a reply posted reloads the page.
  */
 public class DetailDialog extends BackListPage {
-    private final FeaturedModel topic;
+    /** The topic given, then the one loaded. */
+    private FeaturedModel topic;
 
     public DetailDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
@@ -43,7 +48,7 @@ public class DetailDialog extends BackListPage {
 
     @Override
     protected ArrayList<ListItem> buildRows(Object data) {
-        FeaturedModel loaded = (FeaturedModel) data;
+        FeaturedModel loaded = topic = (FeaturedModel) data;
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
         rows.add(new ContentItem(this, loaded));
         for (Reply reply : loaded.replies) {
@@ -63,17 +68,36 @@ public class DetailDialog extends BackListPage {
             }
             return;
         }
+        // The reply counter (10) and the row (7) answer the topic in its reply draft, as the topic
+        // list's reply does.
+        if ((action == 10 || action == 7) && item instanceof PostAdapter) {
+            if (!Analytics.isLoggedIn(this)) {
+                return;
+            }
+            if (topic.locked) {
+                ImageUrlBuilder.showMessage(Resources2.Strings.topicLocked);
+                return;
+            }
+            HashMap<String, Object> draftParams = new HashMap<String, Object>();
+            draftParams.put("draft", DraftManager.newRepostDraft(getHostContext(), topic));
+            pushPageInContext(getHostContext(), new DraftPage(getHostContext(), new Intent(), draftParams));
+            return;
+        }
         Analytics.onItemClicked(this, data);
     }
 
     @Override
     protected String[] getNotificationNames() {
-        return new String[] {"kt.likedreply", "kt.unlikedreply"};
+        return new String[] {"kt.likedreply", "kt.unlikedreply", "kt.createdreply"};
     }
 
     /** The liked or unliked reply's row shows its like (event 2 marks a new like) or its loss. */
     @Override
     protected void onEvent(Notification notification) {
+        if (notification.matchesName("kt.createdreply")) {
+            refresh();
+            return;
+        }
         ListAdapter adapter = ListAdapter.from(getListView());
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             ListItem row = adapter.getItem(i);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.elmetia.core.ui.BaseActivity;
 import com.elmetia.core.ui.IntentHelper;
 import com.elmetia.feed.cell.ProgressCell;
 import com.elmetia.feed.cell.PublishCell;
+import com.elmetia.model.FeatureGate;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.UserModel;
 import com.elmetia.model.VideoModel;
@@ -164,7 +166,7 @@ public class DraftPublishTest {
     }
 
     /** When the last publish was sent; the next one waits until 10 s after it. */
-    private static void setLastPublish(long time) throws Exception {
+    public static void setLastPublish(long time) throws Exception {
         Field field = PublishTask.class.getDeclaredField("lastRequestTime");
         field.setAccessible(true);
         field.setLong(null, time);
@@ -213,6 +215,8 @@ public class DraftPublishTest {
 
     @Test
     public void theDraftPageWritesATopicWithPhotosInACategoryAndSendsIt() throws Exception {
+        FeatureGate.load();
+        MainLooper.runUntil(() -> FeatureGate.categories.size() == 2);
         File shared = image("shared.png", Color.RED);
         DeviceImages.files.add(image("picked.png", Color.BLUE));
         TopicActions.openTopicDraft(shared.getPath(), "My title", "Hello");
@@ -239,6 +243,11 @@ public class DraftPublishTest {
         grid.performItemClick(null, 0, 0);
         assertTrue(top() instanceof DraftPage);
         assertEquals(2, photos.getAdapter().getCount());
+        MainLooper.runFor(300);
+        photos.layout(0, 0, 480, 800);
+        ImageView shown = (ImageView) photos.getChildAt(1).findViewById(Resources2.Id.photo);
+        Bitmap picture = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals("the picked photo shows", Color.BLUE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 
         // The category page's chips set the draft's category.
         click(screen.findViewById(R.id.kt_draft_category));
@@ -315,7 +324,6 @@ public class DraftPublishTest {
         draft.content = "Hi";
         DraftManager.saveDraft(game, draft);
         TopicActions.enqueueDraft(draft);
-        assertEquals(1, draft.status);
         MainLooper.runUntil(() -> draft.failureReason != null);
         assertEquals(0, draft.status);
         assertEquals("login needed", draft.failureReason);

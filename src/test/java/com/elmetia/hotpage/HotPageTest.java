@@ -1,6 +1,7 @@
 package com.elmetia.hotpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,13 @@ import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.UserModel;
 import com.elmetia.msgbox.MessageBoxListPage;
 import com.elmetia.network.RequestHelper;
+import com.elmetia.open.ElmeTia;
 import com.elmetia.promotion.PromoteGroup;
 import com.elmetia.promotion.PromoteItem;
 import com.elmetia.promotion.PromotionManager;
 import com.elmetia.promotion.list.PromoteListPage;
 import com.elmetia.res.R;
+import com.elmetia.res.Resources2;
 import com.elmetia.social.profile.UserProfileDialog;
 import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.topic.ActionDialog;
@@ -95,6 +98,22 @@ public class HotPageTest {
     }
 
     @Test
+    public void videosWithNoCoverShowTheirPlaceholdersAndTheRestOfThePage() throws Exception {
+        for (int i = 5; i <= 6; i++) {
+            server.data.table("topics").add(new JSONObject().put("topic_id", i).put("title", "Clip " + i)
+                    .put("user", SampleData.user(1, "")).put("video", new JSONObject().put("urls", new org.json.JSONArray())));
+        }
+        HotPage page = open();
+        View videos = page.getRootView().findViewById(R.id.kt_videos_frame);
+        assertTrue(videos.isShown());
+        com.elmetia.support.v4.view.ViewPager pager = (com.elmetia.support.v4.view.ViewPager) videos.findViewById(R.id.kt_cardpager);
+        MainLooper.runUntil(() -> pager.getChildCount() > 0);
+        View cards = pager.getChildAt(0);
+        assertTrue(cards.findViewById(Resources2.Id.cD).findViewById(Resources2.Id.cx).isShown());
+        assertTrue(cards.findViewById(Resources2.Id.cE).findViewById(Resources2.Id.cx).isShown());
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndTheContent() throws Exception {
         server.stop();
         server = CommunityServer.start();
@@ -112,14 +131,20 @@ public class HotPageTest {
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
         window.get().onBackPressed();
         HotPage page = (HotPage) IntentHelper.getNavigator().getTopPage();
-
-        BadgeManager.setBadge(1, true);
-        MainLooper.runFor(100);
-        TextView badge = (TextView) ((android.view.ViewGroup) page.getPageView().findViewWithTag(999)).getChildAt(1);
-        assertEquals("1", badge.getText().toString());
         page.getPageView().findViewWithTag(999).performClick();
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
-        BadgeManager.setBadge(1, false);
+    }
+
+    @Test
+    public void theLatestMessagesAtTheStartBadgeTheMessageButtonUntilTheBoxOpens() throws Exception {
+        ElmeTia.startWithAppKey((Activity) AppContext.getContext(), "key", "secret");
+        MainLooper.runUntil(() -> BadgeManager.hasBadge(1));
+        HotPage page = open();
+        TextView badge = (TextView) ((android.view.ViewGroup) page.getPageView().findViewWithTag(999)).getChildAt(1);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
+        page.getPageView().findViewWithTag(999).performClick();
+        assertFalse(BadgeManager.hasBadge(1));
     }
 
     @Test

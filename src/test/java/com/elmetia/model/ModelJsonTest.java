@@ -107,7 +107,7 @@ public class ModelJsonTest {
         assertNull(topic.user);
         assertEquals(0, topic.likeCount);
         assertTrue(topic.images.isEmpty());
-        assertNull(topic.cover);
+        assertNull(topic.cover.url);
         assertEquals(2, topic.replies.size());
         assertEquals(3L, topic.replies.get(1).id);
         assertFalse(topic.liked);

@@ -264,6 +264,7 @@ public class MessageBoxListPageTest {
         ShadowDialog.getLatestDialog().findViewById(IdRes.dialogPositiveButton).performClick();
         MainLooper.runUntil(() -> rowCount() == 0);
         assertEquals(0, rowCount());
+        assertTrue(texts(list).contains(window.get().getString(Resources2.Strings.messages)));
         assertNull(message("1", "1"));
         assertEquals(5, server.data.table("messages").size());
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elmetia.account.UserManager;
@@ -21,6 +22,7 @@ import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.Reply;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.ElmeTia;
+import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
 import com.elmetia.stub.server.CommunityServer;
 import com.lanvotec.MainLooper;
@@ -84,6 +86,24 @@ public class DetailDialogTest {
         assertEquals(0, reply.likeCount);
         assertTrue(server.data.table("reply_likes").isEmpty());
         assertFalse(reply.liked == 1);
+    }
+
+    @Test
+    public void aReplysCounterOpensTheTopicsReplyDraftAndThePostedReplyShows() throws Exception {
+        ListView list = findList(window.get().getWindow().getDecorView());
+        MainLooper.runUntil(() -> ListAdapter.from(list) != null && ListAdapter.from(list).getCount() == 2);
+        list.layout(0, 0, 480, 4000);
+        list.getChildAt(1 + list.getHeaderViewsCount()).findViewById(Resources2.Id.comment_counter).performClick();
+        DraftPage draftPage = (DraftPage) IntentHelper.getNavigator().getTopPage();
+        assertEquals(3, TopicPagesTest.draftOf(draftPage).originalTopic.topicId);
+
+        com.elmetia.draft.DraftPublishTest.setLastPublish(0);
+        ((EditText) window.get().findViewById(R.id.kt_draft_content)).setText("Or hold it");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.get().findViewById(R.id.kt_draft_send).performClick();
+        MainLooper.runUntil(() -> ListAdapter.from(list).getCount() == 3);
+        assertEquals("Or hold it", ((Reply) ListAdapter.from(list).getItem(2).getData()).content);
+        assertEquals(2, server.data.table("replies").size());
     }
 
     public static ListView findList(View view) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -183,6 +184,12 @@ public class TopicPagesTest {
         return null;
     }
 
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     static void choose(String title) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) popup.getContentView();
@@ -283,12 +290,29 @@ public class TopicPagesTest {
         assertEquals(0, server.data.table("topics").get(2).getInt("like_count"));
         assertTrue(server.data.table("likes").isEmpty());
 
+        // The thumbs button favourites the topic, then takes it back; the button follows.
+        row(JUMP).findViewById(Resources2.Id.thumbsButton).performClick();
+        MainLooper.runUntil(() -> row(JUMP).findViewById(Resources2.Id.thumbsButton).isSelected());
+        assertEquals(1, server.data.table("topics").get(2).getInt("favorite_count"));
+        assertEquals("1", ((TextView) row(JUMP).findViewById(Resources2.Id.thumbsButton)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row(JUMP).findViewById(Resources2.Id.thumbsButton).performClick();
+        MainLooper.runUntil(() -> !row(JUMP).findViewById(Resources2.Id.thumbsButton).isSelected());
+        assertEquals(0, server.data.table("topics").get(2).getInt("favorite_count"));
+        assertTrue(server.data.table("favorites").isEmpty());
+        assertEquals("", ((TextView) row(JUMP).findViewById(Resources2.Id.thumbsButton)).getText().toString());
+
         // A reply opens the draft page with a draft that answers the topic.
         row(JUMP).findViewById(Resources2.Id.replyButton).performClick();
         assertTrue(topPage() instanceof DraftPage);
         Draft draft = draftOf((DraftPage) topPage());
         assertEquals(1, draft.type);
         assertSame(jump, draft.originalTopic);
+        View body = window.get().findViewById(R.id.kt_draft_content);
+        while (!(body instanceof android.widget.ScrollView)) {
+            body = (View) body.getParent();
+        }
+        assertNotNull("the page is opaque", body.getBackground());
         window.get().onBackPressed();
 
         jump.locked = true;
@@ -325,6 +349,11 @@ public class TopicPagesTest {
         choose(game.getString(R.string.kt_menu_report));
         ReportPage report = (ReportPage) topPage();
         ListView reasons = (ListView) window.get().findViewById(R.id.kt_report_reasons);
+        // The window's close button lies over neither the reasons nor the send button.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Rect close = onScreen(window.get().findViewById(Resources2.Id.closeButton));
+        assertFalse(Rect.intersects(close, onScreen(reasons)));
+        assertFalse(Rect.intersects(close, onScreen(window.get().findViewById(R.id.kt_report_send))));
         reasons.layout(0, 0, 480, 2000);
         reasons.getChildAt(1).performClick();
         assertTrue(ReportPage.selectedBox.isChecked());

@@ -22,7 +22,9 @@ import com.lanvotec.resource.ResourceIds;
 
 /**
  * The community window: its pages on one root navigator, the home page (HotPage) first unless
- * IntentHelper.showPage gave another, and a close button that takes the user back to the game. Back pops the top page, and closes the window at the last one.
+ * IntentHelper.showPage gave another, and a close button at the top right, over the room that
+ * the headers keep for it, that takes the user back to the game. Back pops the top page, and
+ * closes the window at the last one.
  */
 public class BaseActivity extends Activity {
     private PageNavigator navigator;
@@ -51,7 +53,7 @@ public class BaseActivity extends Activity {
             }
         });
         root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
 
         navigator = new PageNavigator(this, container);

@@ -67,6 +67,13 @@ public class HeaderFactory {
         FrameLayout header = new FrameLayout(context);
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         header.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.themeColor));
+        // The window's close button sits at the bar's right end, so the bar keeps room for it
+        // (PageController.updateCloseButton takes the room back when it hides the button).
+        View close = IntentHelper.getActivity() == null ? null : IntentHelper.getActivity().findViewById(Resources2.Id.closeButton);
+        if (close != null) {
+            close.measure(0, 0);
+            header.setPadding(0, 0, close.getMeasuredWidth(), 0);
+        }
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         header.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

@@ -2,6 +2,7 @@ package com.elmetia.core.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,6 +31,7 @@ public abstract class ListPage extends PageController implements CellInfo {
     private boolean loading;
     private boolean hasMore;
     private TextView emptyText;
+    private ListAdapter watchedAdapter;
 
     public ListPage(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
@@ -193,6 +195,17 @@ public abstract class ListPage extends PageController implements CellInfo {
             offset = rows;
         }
         showEmptyText(rows == 0);
+        // Rows that the page drops later (a delete, a clear) show the empty text too.
+        final ListAdapter adapter = ListAdapter.from(getListView());
+        if (adapter != null && adapter != watchedAdapter) {
+            watchedAdapter = adapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    showEmptyText(adapter.getCount() == 0);
+                }
+            });
+        }
         if (failed) {
             onLoadFailed();
         } else {

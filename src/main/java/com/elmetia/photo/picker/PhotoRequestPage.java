@@ -143,8 +143,8 @@ public class PhotoRequestPage extends PageController {
             int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
         }
+        // A local photo has no url: it shows its bitmap, which is saved to a file to be sent.
         DraftImage photo = new DraftImage();
-        photo.url = uri.toString();
         photo.local = true;
         photo.bitmap = bitmap;
         ArrayList<DraftImage> chosen = new ArrayList<DraftImage>();
