@@ -9,6 +9,8 @@ import com.elmetia.protocol.response.MessageListResponse;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PreferenceUtil;
 
+import java.util.ArrayList;
+
 /**
  * Keeps what the server's latest messages bring: their notices go to the NoticeArrayStack (which
  * first loads the interstitial notices kept from earlier runs), and the newest message's id is
@@ -26,19 +28,20 @@ public class ResponseRecorder {
             KTLog.d("KTResponseRecorder", "no latest messages: " + error);
             return;
         }
+        ArrayList<JsonModel> messages = ((MessageListResponse) data).getMessages();
         NoticeArrayStack stack = NoticeArrayStack.getInstance();
         if (!stack.ready) {
             stack.loadInterstitialNotices();
             stack.ready = true;
         }
-        stack.pushNotices(((MessageListResponse) data).getMessages());
-        if (!((MessageListResponse) data).getMessages().isEmpty()) {
+        stack.pushNotices(messages);
+        if (!messages.isEmpty()) {
             BadgeManager.setBadge(1, true);
         }
 
         SharedPreferences prefs = PreferenceUtil.getPreferences(AppContext.getContext());
         long lastId = parseId(prefs.getString("kt_query_last_msgid", "0"));
-        for (JsonModel message : ((MessageListResponse) data).getMessages()) {
+        for (JsonModel message : messages) {
             lastId = Math.max(lastId, parseId(((InterstitialNotice) message).id));
         }
         PreferenceUtil.commit(prefs.edit().putString("kt_query_last_msgid", String.valueOf(lastId)));

@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Hears the photos that a PhotoRequestPage was asked for.
  */
 public interface PhotoRequestListener {
-    /** The chosen photos, each with its bitmap and its uri as a local url. */
+    /** The chosen photos, each a local photo with its bitmap and no url. */
     void onPhotosReady(ArrayList<DraftImage> photos);
 }

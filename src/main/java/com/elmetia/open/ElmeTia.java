@@ -2,6 +2,7 @@ package com.elmetia.open;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -39,9 +40,9 @@ public final class ElmeTia {
      * Starts the SDK in the host activity: keeps the key and secret for the SDK's requests, makes the
      * activity the SDK's context, turns the SDK on, loads the resource ids by name and the
      * community's features and categories from the server (FeatureGate), asks for the latest
- * messages (ResponseRecorder keeps what they bring), restores the
-     * topic lists' read mode and loads the drafts (DraftManager, which then hears the pause); the
-     * social networks' sign-in requests are heard from then on.
+     * messages (ResponseRecorder keeps what they bring), restores the topic lists' read mode and
+     * loads the drafts (DraftManager, which then hears the pause); the social networks' sign-in
+     * requests are heard from then on.
      */
     public static void startWithAppKey(Activity activity, String key, String secret) {
         appKey = key;
@@ -53,14 +54,15 @@ public final class ElmeTia {
         Resources2.loadIds(activity);
         LoginManager.listenForSnsLogin();
         FeatureGate.load();
-        PromotionSender.fetchLatest(PreferenceUtil.getPreferences(activity).getString("kt_query_last_msgid", "0"),
+        SharedPreferences prefs = PreferenceUtil.getPreferences(activity);
+        PromotionSender.fetchLatest(prefs.getString("kt_query_last_msgid", "0"),
                 new KTNetRequestAdapter() {
                     @Override
                     public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {
                         ResponseRecorder.getInstance().record(result, data, error);
                     }
                 });
-        ReadMode.currentMode = PreferenceUtil.getPreferences(activity).getInt("kt_community_read_model", ReadMode.LIST_MODE);
+        ReadMode.currentMode = prefs.getInt("kt_community_read_model", ReadMode.LIST_MODE);
         DraftManager.loadDrafts(activity, new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {

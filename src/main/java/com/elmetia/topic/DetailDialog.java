@@ -48,10 +48,10 @@ public class DetailDialog extends BackListPage {
 
     @Override
     protected ArrayList<ListItem> buildRows(Object data) {
-        FeaturedModel loaded = topic = (FeaturedModel) data;
+        topic = (FeaturedModel) data;
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
-        rows.add(new ContentItem(this, loaded));
-        for (Reply reply : loaded.replies) {
+        rows.add(new ContentItem(this, topic));
+        for (Reply reply : topic.replies) {
             rows.add(new PostAdapter(this, reply));
         }
         return rows;
@@ -91,7 +91,10 @@ public class DetailDialog extends BackListPage {
         return new String[] {"kt.likedreply", "kt.unlikedreply", "kt.createdreply"};
     }
 
-    /** The liked or unliked reply's row shows its like (event 2 marks a new like) or its loss. */
+    /**
+     * A posted reply reloads the page; the liked or unliked reply's row shows its like (event 2
+     * marks a new like) or its loss.
+     */
     @Override
     protected void onEvent(Notification notification) {
         if (notification.matchesName("kt.createdreply")) {

@@ -69,7 +69,8 @@ public class HeaderFactory {
         header.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.themeColor));
         // The window's close button sits at the bar's right end, so the bar keeps room for it
         // (PageController.updateCloseButton takes the room back when it hides the button).
-        View close = IntentHelper.getActivity() == null ? null : IntentHelper.getActivity().findViewById(Resources2.Id.closeButton);
+        BaseActivity window = IntentHelper.getActivity();
+        View close = window == null ? null : window.findViewById(Resources2.Id.closeButton);
         if (close != null) {
             close.measure(0, 0);
             header.setPadding(0, 0, close.getMeasuredWidth(), 0);
