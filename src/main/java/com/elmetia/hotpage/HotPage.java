@@ -1054,6 +1054,8 @@ public class HotPage extends PageController implements CellInfo{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		
 		return flags;

@@ -265,10 +265,11 @@ public class ImageLoader {
                 dest.setTag(Resources2.Id.image_url, url);
             }
 
+            int placeholder = this.placeholderRes;
             Animation anim = dest.getAnimation();
             if (anim != null) {
-                // With a running animation, the loading image replaces the placeholder and the
-                // animation restarts.
+                // With a running animation, the loading image replaces the placeholder for this
+                // load and the animation restarts.
                 this.setPlaceholderRes(Resources2.Drawable2.image_loading);
                 anim.startNow();
             }
@@ -278,6 +279,8 @@ public class ImageLoader {
                 // the one shown.
                 showPlaceholder(dest, url);
             }
+            // Later loads show the caller's placeholder again.
+            this.placeholderRes = placeholder;
 
             // Without tracking, no load is started here; only the cache and placeholder are used.
             if (track && loadState.isTrackingEnabled()) {

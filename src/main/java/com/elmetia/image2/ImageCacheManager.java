@@ -91,8 +91,8 @@ public class ImageCacheManager {
                 cachePolicy = new CachePolicy(3, 6);
             }
             imageCache.setCachePolicy(cachePolicy);
-            AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.imageSize);
-            imageCache.setMaxImageSize(480, 480);
+            int maxSize = AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.imageSize);
+            imageCache.setMaxImageSize(maxSize, maxSize);
         }
         return imageCache;
     }
@@ -113,8 +113,8 @@ public class ImageCacheManager {
                 cachePolicy = new CachePolicy(1, 2);
             }
             largeImageCache.setCachePolicy(cachePolicy);
-            AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.largeImageSize);
-            largeImageCache.setMaxImageSize(1280, 1280);
+            int maxSize = AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.largeImageSize);
+            largeImageCache.setMaxImageSize(maxSize, maxSize);
         }
         return largeImageCache;
     }

@@ -153,7 +153,8 @@ public class UserModel implements CellData, JsonModel, Cloneable {
 
                 @Override
                 public void onLoadFailed(String error) {
-
+                    // A failed load lets the next getAvatar ask again.
+                    avatarLoading = false;
                 }
             });
         }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.lanvotec.util.KTLog;
 import com.elmetia.core.CellData;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -137,6 +138,10 @@ public class VideoModel implements CellData, JsonConvertible, JsonModel {
 			}
 
 			String temp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			try {
+				mmr.release();
+			} catch (IOException e) {
+			}
 			int rotation = 0;
 			if (!TextUtils.isEmpty(temp)) {
 				rotation = Integer.parseInt(temp);

@@ -378,7 +378,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         // 取消请求
         if (requestTags != null) {
             // Every tag recorded by addRequestTag is cancelled through RequestHelper.
-            synchronized (requestTags) {
+            synchronized (this) {
                 for (int tag : requestTags) {
                     RequestHelper.cancel(tag);
                     if (KTLog.isLogOn()) {
@@ -426,14 +426,14 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     }
 
     /**
-     * Runs from onStart. onNotification may release the page, so the loop stops as soon as
-     * isReleased() is true. The queue is cleared only if the page is still alive, because
-     * onRelease nulls it. onStateChanged(true) runs whenever a queue exists, even an empty one.
+     * Runs from onStart. onNotification may release the page, so the loop walks a copy of the
+     * queue and stops as soon as isReleased() is true. The queue is cleared only if the page is
+     * still alive, because onRelease nulls it. onStateChanged(true) runs whenever a queue exists, even an empty one.
      */
     private void flushPendingNotifications() {
         synchronized (this) {
             if (pendingNotifications != null) {
-                for (Notification notification : pendingNotifications) {
+                for (Notification notification : new Vector<Notification>(pendingNotifications)) {
                     if (isReleased()) {
                         break;
                     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -572,6 +573,7 @@ public class TopicActions {
             PopupMenu.dismiss();
             return;
         }
+        final String keyword = searchKeyword;
         final ArrayList<SearchEntry> history = findRecentMatches(searchKeyword);
         // The untrimmed query is sent; only the local keyword is trimmed. On failure nothing
         // changes and any open popup stays.
@@ -584,11 +586,12 @@ public class TopicActions {
                     if (suggestions != null) {
                         matches = suggestions.entries;
                     }
-                    // A later call may have cleared the field before this response arrives. In
-                    // that case the popup is closed instead of showing these suggestions.
-                    if (!TextUtils.isEmpty(searchKeyword)) {
+                    // A later call may have changed or cleared the field before this response
+                    // arrives. A cleared field closes the popup; a changed one waits for its own
+                    // suggestions.
+                    if (keyword.equals(searchKeyword)) {
                         showSearchPopup(anchor, history, matches, listener);
-                    } else {
+                    } else if (TextUtils.isEmpty(searchKeyword)) {
                         PopupMenu.dismiss();
                     }
                 }
@@ -715,7 +718,7 @@ public class TopicActions {
         textView.setText(AppContext.getContext().getResources().getString(Resources2.Strings.recommendedBadge));
         int hPadding = AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.badgePaddingHorizontal);
         int vPadding = AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.badgePaddingVertical);
-        textView.setTextSize(AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.badgeTextSize));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppContext.getContext().getResources().getDimensionPixelSize(Resources2.DimenIds.badgeTextSize));
         textView.setBackgroundDrawable(AppContext.getContext().getResources().getDrawable(Resources2.Drawable2.recommendedBadgeBackground));
         textView.getPaint().setFakeBoldText(true);
         textView.setPadding(hPadding, vPadding, hPadding, vPadding);

@@ -159,10 +159,12 @@ public class TopicTabPage extends PageController {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Tapping the first tab opens the category menu instead of reloading. Tapping any
-                // other tab pushes the category topic page again.
+                // Tapping the first tab opens the category menu instead of reloading. Tapping the
+                // second or third tab pushes its page again.
                 if (position == 0) {
                     showCategoryMenu(view);
+                } else if (position == tabIndexThird) {
+                    flushPendingNotifications();
                 } else {
                     getNavigator();
                 }

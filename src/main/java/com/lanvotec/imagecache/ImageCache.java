@@ -10,6 +10,8 @@ import com.elmetia.report.Reporter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * 图片缓存管理类
@@ -254,6 +256,20 @@ public class ImageCache
                 else
                 {
                     File[] files = folder.listFiles();
+                    if (files == null)
+                    {
+                        // A folder that can't be listed leaves the list empty.
+                        return;
+                    }
+                    // Oldest first, as the list keeps them, so trimCache deletes the oldest.
+                    Arrays.sort(files, new Comparator<File>()
+                    {
+                        @Override
+                        public int compare(File a, File b)
+                        {
+                            return Long.compare(a.lastModified(), b.lastModified());
+                        }
+                    });
                     for (File f : files)
                     {
                         String fileName = f.getName();

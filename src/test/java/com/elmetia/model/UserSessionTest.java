@@ -73,7 +73,9 @@ public class UserSessionTest {
     }
 
     @Test
-    public void ownAvatarLoadsOnceAndIsAnnounced() throws Exception {
+    public void ownAvatarLoadsOnceAfterAFailureAndIsAnnounced() throws Exception {
+        assertNull(self.getAvatar());
+        MainLooper.runFor(1000); // the server has no such image yet: the load fails
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         server.data.images.put("7.png", BitmapUtil.bitmapToJpeg(image));
         final ArrayList<Object> announced = new ArrayList<Object>();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elmetia.account.UserManager;
 import com.elmetia.adapter.FeedItem;
 import com.elmetia.adapter.FeedItemAdapter;
+import com.elmetia.core.BadgeManager;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ReadMode;
@@ -231,6 +232,11 @@ public class TopicPagesTest {
         waitForTitles(JUMP, NOTES, WELCOME);
         tabs.getChildAt(2).performClick();
         waitForTitles(JUMP, NOTES, WELCOME);
+        // Tapping the recent tab again shows the recent topics again (their page clears badge 512).
+        BadgeManager.setBadge(512, true);
+        tabs.getChildAt(2).performClick();
+        MainLooper.runUntil(() -> !BadgeManager.hasBadge(512));
+        assertFalse(BadgeManager.hasBadge(512));
 
         // Tapping the first tab again opens the categories; Help relabels it and the category tab
         // shows Help's topics.

@@ -158,6 +158,27 @@ public class PageFrameworkTest {
     }
 
     @Test
+    public void aQueuedNotificationThatClosesItsPageEndsTheFlush() {
+        Page home = new Page(game);
+        BaseActivity window = open(home);
+        Page closing = new OtherPage(window) {
+            @Override
+            protected void onNotification(Notification notification) {
+                super.onNotification(notification);
+                removePage(this);
+            }
+        };
+        home.pushPage(closing);
+        closing.pushPage(new OtherPage(window));
+        NotificationCenter.postNotificationByName("test.ping");
+        ShadowLooper.idleMainLooper();
+        window.onBackPressed();
+        assertTrue(closing.isReleased());
+        assertSame(home, IntentHelper.getNavigator().getTopPage());
+        assertEquals(1, home.heard.size());
+    }
+
+    @Test
     public void theLoadingViewShowsAfterADelayUnlessCancelled() {
         Page home = new Page(game);
         BaseActivity window = open(home);

@@ -99,4 +99,17 @@ public class BitmapCacheTest {
 
         assertNull("missing everywhere", load(cache, server.getUrl() + "images/none.png"));
     }
+
+    @Test
+    public void aCacheFolderThatCannotBeListedLeavesTheCacheEmpty() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "unlisted");
+        root.mkdirs();
+        new File(root, "image_cache").createNewFile(); // a file where the folder should be
+        try {
+            ImageCache.setCacheRoot("unlisted");
+            assertEquals("", ImageCache.getCachedImagePath(server.getUrl() + "images/red.png"));
+        } finally {
+            ImageCache.setCacheRoot("elmetia/images");
+        }
+    }
 }
