@@ -25,7 +25,7 @@ public class TextureCache3D {
 	 * @param path  图片路径
 	 * @return 返回Texture图片.
 	 */
-	public static Texture getTexture(String path) {
+	public synchronized static Texture getTexture(String path) {
 		Texture texture = null;
 		if (TextureManager.getInstance().containsTexture(path)) {
 			texture = TextureManager.getInstance().getTexture(path);

@@ -318,12 +318,9 @@ public class RaceActivity extends Activity implements SensorEventListener,
 		}
 	}
 
-	GameStateView state_cache = null;
-
-	public void changeGameState(GameStateView state) {
-		// The switch runs later on the UI thread. The runnable uses whatever state_cache holds
-		// when it runs, not the argument itself.
-		state_cache = state;
+	public void changeGameState(final GameStateView state) {
+		// The switch runs later on the UI thread, to the state given to this call, so switches
+		// requested one after another each run in turn.
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -346,10 +343,9 @@ public class RaceActivity extends Activity implements SensorEventListener,
 				System.runFinalization();
 				// Passing null leaves the activity with no current view, so the forwarding methods
 				// above do nothing.
-				current_view = state_cache;
-				if (state_cache != null) {
-					state_cache.initWithParam(RaceActivity.this, main, uiView, glView);
-					state_cache = null;
+				current_view = state;
+				if (state != null) {
+					state.initWithParam(RaceActivity.this, main, uiView, glView);
 				}
 			}
 		});

@@ -279,6 +279,7 @@ public class SoundManager {
 				try {
 					if(null != player){
 						player.stop();
+						player.release();
 						player	= null;
 					}
 					

@@ -218,6 +218,24 @@ public class RaceActivityTest {
 	}
 
 	@Test
+	public void switchesQueuedFromAnotherThreadEachRunInTurn() throws InterruptedException {
+		final RaceActivity activity = start().get();
+		final RecordingState first = new RecordingState();
+		final RecordingState second = new RecordingState();
+		Thread loader = new Thread(() -> {
+			activity.changeGameState(first);
+			activity.changeGameState(second);
+		});
+		loader.start();
+		loader.join();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList("init", "cleanUp"), first.calls);
+		assertEquals(Arrays.asList("init"), second.calls);
+		assertSame(second, activity.current_view);
+	}
+
+	@Test
 	public void eventsReachTheCurrentState() {
 		ActivityController<RaceActivity> controller = start();
 		RaceActivity activity = controller.get();
