@@ -38,6 +38,8 @@ public class CardItem extends ListItem {
 		public KTEmojiText text;
 		public RelativeLayout layout;
 		public View root;
+		// The cover load that the last bind started, cancelled when the holder is bound again.
+		public long coverLoad;
 	}
 
 	private ImageLoader imageLoader;
@@ -109,14 +111,19 @@ public class CardItem extends ListItem {
 	@Override
 	protected void bindHolder(Object holderData, boolean useCache) {
 		final CardItemHolder holder = (CardItemHolder) holderData;
+		// A reused holder drops the load of the card it showed before, so that cover never lands
+		// here.
+		ImageCacheManager.getImageCache().cancel(holder.coverLoad);
 		if (card != null) {
-			// The cover is loaded straight from the image cache. Only a non-null bitmap is
-			// applied, so a failed load keeps whatever the view already showed.
+			// The cover is loaded straight from the image cache. Until it arrives the view shows
+			// the cover if it is in memory, else none; a failed load leaves it so.
 			if (card.imageUrl != null && !"".equals(card.imageUrl)) {
 				holder.placeholder.setVisibility(View.GONE);
 				
 
-				ImageCacheManager.getImageCache().load(ImageUrlBuilder.build(card.imageUrl, ImageSize.coverSize, ImageSize.coverSize), new BitmapLoadCallback() {
+				String cover = ImageUrlBuilder.build(card.imageUrl, ImageSize.coverSize, ImageSize.coverSize);
+				holder.avatar.setImageBitmap(ImageCacheManager.getImageCache().get(cover));
+				holder.coverLoad = ImageCacheManager.getImageCache().load(cover, new BitmapLoadCallback() {
 					@Override
 					public void onLoadStarted(String key) {
 

@@ -27,7 +27,8 @@ import com.elmetia.widget.KTEmojiText;
 
 /**
  * Row holding two featured cards side by side. The right model may be null, which hides the right
- * card's image, divider, overlay and avatar. getData reports only the left model.
+ * card's image, placeholder, divider, overlay, avatar, text and time. getData reports only the left
+ * model.
  */
 public class CardPairItem extends ListItem {
 	private FeaturedModel leftItem;
@@ -148,13 +149,20 @@ public class CardPairItem extends ListItem {
 	@Override
 	protected void bindHolder(Object h, boolean scrolling) {
 		final CardPairHolder holder = (CardPairHolder) h;
+		// A reused holder drops the loads of the row it showed before, so their covers never land
+		// here.
+		ImageCacheManager.getImageCache().cancel(holder.leftLoad);
+		ImageCacheManager.getImageCache().cancel(holder.rightLoad);
 		
 		if (leftItem != null) {
-			// With a cover URL, the placeholder is hidden and the cover loads asynchronously. A
-			// null bitmap or a failed load leaves the view with whatever it showed before.
+			// With a cover URL, the placeholder is hidden and the cover loads asynchronously. Until
+			// it arrives the view shows the cover if it is in memory, else none; a failed load
+			// leaves it so.
 			if (!TextUtils.isEmpty(leftItem.cover.getUrl())) {
 				holder.leftPlaceholder.setVisibility(View.GONE);
-				ImageCacheManager.getImageCache().load(ImageUrlBuilder.build(leftItem.cover.getUrl(), ImageSize.COVER, ImageSize.COVER),
+				String cover = ImageUrlBuilder.build(leftItem.cover.getUrl(), ImageSize.COVER, ImageSize.COVER);
+				holder.leftImage.setImageBitmap(ImageCacheManager.getImageCache().get(cover));
+				holder.leftLoad = ImageCacheManager.getImageCache().load(cover,
 						new BitmapLoadCallback() {
 							@Override
 							public void onLoaded(String url, Bitmap bmp) {
@@ -200,10 +208,14 @@ public class CardPairItem extends ListItem {
 			holder.rightDivider.setVisibility(View.VISIBLE);
 			holder.rightOverlay.setVisibility(View.VISIBLE);
 			holder.rightAvatar.setVisibility(View.VISIBLE);
+			holder.rightText.setVisibility(View.VISIBLE);
+			holder.rightTime.setVisibility(View.VISIBLE);
 			
 			if (!TextUtils.isEmpty(rightItem.cover.getUrl())) {
 				holder.rightPlaceholder.setVisibility(View.GONE);
-				ImageCacheManager.getImageCache().load(ImageUrlBuilder.build(rightItem.cover.getUrl(), ImageSize.COVER, ImageSize.COVER),
+				String cover = ImageUrlBuilder.build(rightItem.cover.getUrl(), ImageSize.COVER, ImageSize.COVER);
+				holder.rightImage.setImageBitmap(ImageCacheManager.getImageCache().get(cover));
+				holder.rightLoad = ImageCacheManager.getImageCache().load(cover,
 						new BitmapLoadCallback() {
 							@Override
 							public void onLoaded(String url, Bitmap bmp) {
@@ -240,6 +252,9 @@ public class CardPairItem extends ListItem {
 			holder.rightDivider.setVisibility(View.GONE);
 			holder.rightOverlay.setVisibility(View.GONE);
 			holder.rightAvatar.setVisibility(View.GONE);
+			holder.rightText.setVisibility(View.GONE);
+			holder.rightTime.setVisibility(View.GONE);
+			holder.rightPlaceholder.setVisibility(View.GONE);
 		}
 		
 	}
@@ -295,5 +310,8 @@ public class CardPairItem extends ListItem {
 		public KTEmojiText rightText;
 		public TextView rightTime;
 		public View rightOverlay;
+		// The cover loads that the last bind started, cancelled when the holder is bound again.
+		public long leftLoad;
+		public long rightLoad;
 	}
 }

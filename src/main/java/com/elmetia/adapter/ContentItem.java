@@ -136,11 +136,13 @@ public class ContentItem extends ListItem
         if (item == null || holder == null)
             return;
         Context context = AppContext.getContext();
-        // A null author means the content is unavailable. The row shows a placeholder name, a
-        // fixed message and the default avatar, and the time is hidden.
+        // A null author means the content is unavailable. The row shows a placeholder name in the
+        // normal color, a fixed message and the default avatar, and the time and badge are hidden.
         if (item.author == null)
         {
             holder.timeText.setVisibility(View.GONE);
+            holder.badge.setVisibility(View.GONE);
+            holder.nameText.setTextColor(context.getResources().getColor(Resources2.Colors.name_normal));
             holder.nameText.setText("...");
             holder.contentText.setText(Resources2.Strings.content_unavailable);
             holder.avatar.setImageResource(Resources2.Drawable2.default_avatar);
@@ -148,6 +150,7 @@ public class ContentItem extends ListItem
         else
         {
             // 1000L keeps the scaled time in long range.
+            holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText("" + Tools.formatTime(context, item.time * 1000L));
 
             // Text precedence is title, then content, then a bracketed "attachment" label. Blank

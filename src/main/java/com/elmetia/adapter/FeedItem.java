@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.SysUtils;
 import com.elmetia.image2.ImageCacheManager;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
@@ -234,8 +233,8 @@ public class FeedItem extends ListItem
         {
             BitmapDrawable bd = TopicActions.createRecommendedBadge();
             ViewGroup.LayoutParams params = holder.preview.getLayoutParams();
-            params.height = SysUtils.px2dip(context, bd.getBitmap().getHeight());
-            params.width = SysUtils.px2dip(context, bd.getBitmap().getWidth());
+            params.height = bd.getBitmap().getHeight();
+            params.width = bd.getBitmap().getWidth();
             holder.preview.setLayoutParams(params);
             holder.preview.setVisibility(View.VISIBLE);
             holder.preview.setImageDrawable(bd);
@@ -279,6 +278,10 @@ public class FeedItem extends ListItem
         if (item.author != null)
         {
             holder.sourceText.setText(item.author.nickname);
+        }
+        else
+        {
+            holder.sourceText.setText("");
         }
         // summary
         if (TextUtils.isEmpty(item.content.trim()))

@@ -65,9 +65,11 @@ public class ImageItem3 extends ListItem {
 			listItem = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
 			listItem.setPlaceholderRes(Drawable2.image_placeholder);
 		}
-		// A null or empty icon URL leaves the image view untouched.
+		// A null or empty icon URL shows the placeholder in place of an earlier card's icon.
 		if (!TextUtils.isEmpty(card.iconUrl)) {
 			listItem.displayImage(ImageUrlBuilder.build(card.iconUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
+		} else {
+			holder.image.setImageResource(Drawable2.image_placeholder);
 		}
 		
 		

@@ -99,14 +99,13 @@ public class MessageCell extends ListItem {
 	protected void bindHolder(Object h, boolean fromCache) {
 		MessageHolder holder = (MessageHolder) h;
 		if (this.item != null && holder != null) {
-			// A null user falls back to the default avatar, but item.user.nickname is read next,
-			// so user must still be non-null.
+			// A null user falls back to the default avatar and an empty name.
 			if (item.user != null && !ImageUrlBuilder.isEmptyUrl(item.user.headUrl)) {
 				this.cellLoader.displayImage(ImageUrlBuilder.buildUrl(item.user.headUrl, ImageSize.size, ImageSize.size), holder.icon, !fromCache);
 			} else {
 				holder.icon.setImageResource(Resources2.Drawable2.defaultAvatar);
 			}
-			holder.titleView.setText(item.user.nickname);
+			holder.titleView.setText(item.user != null ? item.user.nickname : "");
 			// Passing a resource id makes the TextView resolve the string itself.
 			holder.subtitleView.setText(Resources2.Strings.messageSubtitle);
 			AppContext.getContext();

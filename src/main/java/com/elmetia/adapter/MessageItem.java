@@ -118,21 +118,22 @@ public class MessageItem extends ListItem implements View.OnClickListener, View.
 		// Time is in seconds and is widened to long before scaling to milliseconds. For example,
 		// 1,700,000,000 * 1000 would overflow int.
 		holder.time.setText("" + Tools.formatTime(context, message.time * 1000L));
-		String userName = message.user.nickname + ": ";
+		// The users' names and text are escaped, so only this cell's own tags are read as HTML.
+		String userName = TextUtils.htmlEncode(message.user.nickname) + ": ";
 		UserModel replyUser = message.replyUser;
 		String replyName = "";
 		if (replyUser != null)
 		{
 			// The reply prefix is a localized string plus the reply user's nickname. It is placed
 			// inside the font tag below.
-			replyName = AppContext.getContext().getString(Resources2.StringIds.ap) + " " + replyUser.nickname + " ";
+			replyName = AppContext.getContext().getString(Resources2.StringIds.ap) + " " + TextUtils.htmlEncode(replyUser.nickname) + " ";
 		}
 		String content = message.content;
 		if (!TextUtils.isEmpty(content))
 		{
 			// Html.fromHtml treats raw newlines as whitespace, so they become <br> to keep the
 			// line breaks.
-			content = content.replaceAll("\n", "<br>");
+			content = TextUtils.htmlEncode(content).replaceAll("\n", "<br>");
 		}
 		Spanned spanned = Html.fromHtml(userName + "<font color=\"#bdbdbd\">" + replyName + "</font>" + content);
 		holder.content.setEmojiText(spanned);

@@ -287,9 +287,10 @@ public class MessageItem2 extends ListItem {
 			holder.icon.setVisibility(View.VISIBLE);
 		}
 
-		// String concatenation turns a null title into the text "null" instead of throwing.
+		// String concatenation turns a null title into the text "null" instead of throwing. A null
+		// content shows no text.
 		holder.title.setText("" + item.title);
-		holder.content.setText("" + toHalfWidth(item.content));
+		holder.content.setText(item.content == null ? "" : "" + toHalfWidth(item.content));
 
 		int read = context.getResources().getColor(Colors.message_text_new);
 		int unread = context.getResources().getColor(Colors.message_text_old);

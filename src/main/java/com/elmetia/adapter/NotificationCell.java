@@ -152,7 +152,7 @@ public class NotificationCell extends ListItem {
 		holder.timeView = (TextView) convertView.findViewById(Resources2.Id.notificationTime);
 		holder.contentView = (KTEmojiText) convertView.findViewById(Resources2.Id.notificationContent);
 		// Starts at two lines. The like_topic and reply branches switch to one line for a title
-		// and two for content.
+		// and two for content; like_reply sets two again.
 		holder.contentView.setMaxLines(2);
 		holder.imageContainer = (ViewGroup) convertView.findViewById(Resources2.Id.notificationImages);
 		holder.icon =  (ImageView) convertView.findViewById(Resources2.Id.notificationImage);
@@ -262,6 +262,7 @@ public class NotificationCell extends ListItem {
 
 				// like_reply shows the reply text. When reply is set, reply.user must be non-null.
 				setVisibilities(holder, View.GONE,View.VISIBLE);
+				holder.contentView.setMaxLines(2);
 				if (item.reply != null) {
 					bindContent(ctx, holder, item.reply.content, item.reply.user.nickname);
 				} else {

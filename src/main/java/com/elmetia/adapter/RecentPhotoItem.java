@@ -97,8 +97,7 @@ public class RecentPhotoItem extends ListItem {
 		if (item != null) {
 			Context context = AppContext.getContext();
 			holder.title.setText(item.nickname);
-			// When the user is logged out or showBadge is false, the badge's visibility is not
-			// touched and keeps whatever it had before.
+			// When the user is logged out or showBadge is false, the badge is hidden.
 			if (UserManager.isLoggedIn() && showBadge) {
 				if (BadgeManager.hasBadge(16)) {
 					// Strictly later only: lastLikeDate 1001 with sinceTime 1000 shows the badge,
@@ -108,6 +107,8 @@ public class RecentPhotoItem extends ListItem {
 				} else {
 					holder.badge.setVisibility(View.GONE);
 				}
+			} else {
+				holder.badge.setVisibility(View.GONE);
 			}
 			
 			holder.count.setText(Tools.formatTime(context, item.lastLikeDateMs) + "");

@@ -63,12 +63,14 @@ public class RoundImageItem extends ListItem {
 	protected void bindData(Object o, boolean stop) {
 		RoundImageHolder holder = (RoundImageHolder) o;
 		if (item != null && holder != null) {
-			// With a null or empty iconUrl nothing is set, so the image view keeps what it showed
-			// before.
+			// With a null or empty iconUrl the placeholder is shown, so a reused view drops the
+			// icon it showed before.
 			if (item.iconUrl != null && !"".equals(item.iconUrl)) {
 				listItem.displayImage(
 						ImageUrlBuilder.build(item.iconUrl, ImageSize.ICON, ImageSize.ICON),
 						holder.image, !stop);
+			} else {
+				holder.image.setImageResource(Drawable2.image_placeholder);
 			}
 		}
 	}

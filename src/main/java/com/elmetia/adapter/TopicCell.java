@@ -263,14 +263,19 @@ public class TopicCell extends ListItem {
 
             	// set user
             	if (item.user != null) {
-            		// Skipped when the topic has no user.
             		TopicActions.updateLikeIndicator(ctx, holder.container, item.user);
             		holder.nameView.setText(item.user.nickname);
             		Analytics.showAvatar(item.user.headUrl, this.imageLoader, holder.avatar, fromCache);
+            	} else {
+            		// A topic with no user shows no name, the default avatar and no role tag.
+            		holder.nameView.setText("");
+            		holder.avatar.setImageResource(Resources2.Drawable2.defaultAvatar);
+            		holder.container.findViewById(Resources2.Id.roleTag).setVisibility(View.GONE);
             	}
 
-            	// set video; a topic with a video hides its image views
-            	if (item.video != null) {
+            	// set video; a topic with a video hides its image views. With video off in config the
+            	// container stays hidden and the topic shows its images.
+            	if (item.video != null && VideoConfig.isEnabled()) {
             	    holder.imageView.setVisibility(View.GONE);
             	    holder.gridView.setVisibility(View.GONE);
             	    holder.divider.setVisibility(View.VISIBLE);

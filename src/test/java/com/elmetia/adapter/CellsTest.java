@@ -2,28 +2,46 @@ package com.elmetia.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
+import com.elmetia.core.Config;
+import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.PagerAdapter;
 import com.elmetia.core.ui.CellInfo;
+import com.elmetia.image.ImageLoaderTest.CountedImages;
+import com.elmetia.image2.ImageCacheManager;
 import com.elmetia.model.CollectionModel;
+import com.elmetia.model.CommentInfo;
 import com.elmetia.model.FeaturedModel;
+import com.elmetia.model.GameModel;
 import com.elmetia.model.InterstitialNotice;
+import com.elmetia.model.MessageModel;
 import com.elmetia.model.NotificationModel;
 import com.elmetia.res.Res;
 import com.elmetia.res.Resources2;
+import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.support.v4.view.ViewPager;
+import com.elmetia.tools.ImageUrlBuilder;
+import com.lanvotec.MainLooper;
+import com.lanvotec.util.bitmap.BitmapCache;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,6 +85,15 @@ public class CellsTest {
 
     private static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Binds second into the row that first was bound to, as a list reuses a row. */
+    private static View reuse(ListItem first, ListItem second) {
+        return second.buildView(first.buildView(null, true), true);
+    }
+
+    private static Bitmap bitmap(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private void assertAction(int action, Object data) {
@@ -167,6 +194,10 @@ public class CellsTest {
         reward = adapter.getView(0, reward, list);
         assertEquals(activity.getString(Res.Strings.reward_received), text(reward, Res.Id.reward_button));
         assertFalse(reward.findViewById(Res.Id.reward_button).isEnabled());
+
+        InterstitialNotice blank = notice("notification", null);
+        blank.content = null;
+        assertEquals("", text(new MessageItem2(owner, blank).buildView(null, false), Res.Id.content_text));
     }
 
     /** A notification's type decides whether its topic shows as the text or as a quote. */
@@ -193,6 +224,12 @@ public class CellsTest {
         View liked = adapter.getView(1, null, list);
         assertFalse(shown(liked, Resources2.Id.notificationQuote));
         assertEquals("Tea", text(liked, Resources2.Id.notificationContent));
+
+        NotificationModel likedReply = new NotificationModel();
+        likedReply.fromJSON(new JSONObject("{'type':'like_reply','user':{},'reply':{'content':'Hi','user':{}}}"), null);
+        View reused = new NotificationCell(owner, likedReply).buildView(adapter.getView(1, null, list), false);
+        assertEquals("a reply after a one-line title", 2,
+                ((TextView) reused.findViewById(Resources2.Id.notificationContent)).getMaxLines());
 
         View reply = adapter.getView(2, null, list);
         assertEquals("Tea", text(reply, Resources2.Id.notificationContent));
@@ -232,5 +269,78 @@ public class CellsTest {
         assertAction(2, cats);
         dogsRow.performClick();
         assertTrue(actions.isEmpty());
+    }
+
+    /** A comment's names and text show as typed: their markup is text, not HTML. */
+    @Test
+    public void commentShowsItsUsersMarkupAsText() throws Exception {
+        CommentInfo comment = new CommentInfo();
+        comment.fromJSON(new JSONObject("{'content':'<a href=\\'x\\'>1 & 2</a>\\nend','user':{'nickname':'<b>Ann'},"
+                + "'reply_to_user':{'nickname':'<i>Bo'}}"), null);
+        View row = new MessageItem(owner, comment).buildView(null, true);
+        assertEquals("<b>Ann: " + activity.getString(Resources2.StringIds.ap) + " <i>Bo <a href='x'>1 & 2</a>\nend",
+                text(row, Resources2.Id.kt));
+    }
+
+    /** A reused card holder shows no cover, late or kept, and no right card of the row before. */
+    @Test
+    public void reusedCardHoldersShowNothingOfTheCardsBefore() throws Exception {
+        CommunityServer server = CommunityServer.start();
+        try {
+            server.route("covers", new CountedImages(Color.BLUE));
+            String url = server.getUrl() + "covers/a.png";
+            BitmapCache cache = ImageCacheManager.getImageCache();
+            String cover = ImageUrlBuilder.build(url, ImageSize.COVER, ImageSize.COVER);
+            cache.load(cover, null);
+            MainLooper.runUntil(() -> cache.get(cover) != null);
+            FeaturedModel a = topic("{'image_url':'" + url + "','cover':{'url':'" + url + "'},'user':{}}");
+            FeaturedModel b = topic("{'text':'B','user':{}}");
+
+            View pair = reuse(new CardPairItem(a, b, owner), new CardPairItem(b, null, owner));
+            FeaturedModel none = topic("{'image_url':'/none.png','user':{}}");
+            View card = reuse(new CardItem(a, owner), new CardItem(none, owner));
+            shadowOf(Looper.getMainLooper()).idle();
+            CardPairItem.CardPairHolder h = (CardPairItem.CardPairHolder) pair.getTag();
+            assertNull(bitmap(h.leftImage));
+            for (View right : new View[] { h.rightText, h.rightTime, h.rightPlaceholder }) {
+                assertEquals(View.GONE, right.getVisibility());
+            }
+            ImageView cardCover = ((CardItem.CardItemHolder) card.getTag()).avatar;
+            assertNull("a late cover", bitmap(cardCover));
+            new CardItem(a, owner).buildView(card, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            new CardItem(none, owner).buildView(card, true);
+            assertNull("the cover shown before", bitmap(cardCover));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Rows reused for an item that lacks a part reset what the item before showed there. */
+    @Test
+    public void reusedRowsResetWhatTheNextItemLacks() throws Exception {
+        FeaturedModel ann = topic("{'user':{'nickname':'Ann'}}");
+        FeaturedModel nobody = topic("{}");
+        assertTrue(shown(reuse(new ContentItem(owner, nobody), new ContentItem(owner, ann)), Resources2.Id.reply_time));
+        assertEquals("", text(reuse(new FeedItem(owner, ann), new FeedItem(owner, nobody)), Resources2.Id.feed_author));
+        MessageModel message = new MessageModel();
+        message.fromJSON(new JSONObject("{'user':{'nickname':'Ann'}}"), null);
+        assertEquals("", text(reuse(new MessageCell(message, owner), new MessageCell(new MessageModel(), owner)), Resources2.Id.name));
+
+        GameModel game = new GameModel();
+        game.iconUrl = "http://h/i.png";
+        View row = new RoundImageItem(game).buildView(null, true);
+        ImageView icon = (ImageView) row.findViewById(Resources2.Id.round_image);
+        icon.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)); // its icon arrived
+        new RoundImageItem(new GameModel()).buildView(row, true);
+        assertEquals(Resources2.Drawable2.image_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** With video off, a topic's video shows no player. */
+    @Test
+    public void topicKeepsItsVideoHiddenWhileVideoIsOff() throws Exception {
+        Config.video.enabled = false;
+        View row = new TopicCell(owner, topic("{'title':'T','video':{'urls':[]},'user':{}}")).buildView(null, true);
+        assertFalse(shown(row, Resources2.Id.videoContainer));
     }
 }
