@@ -106,7 +106,7 @@ public class Draft implements CellData, JsonConvertible, JsonModel {
             // Each array element is itself a JSON string, matching what toJsonString writes.
             JSONArray imgs = json.optJSONArray("images");
             if (null != imgs) {
-                images = new ArrayList<DraftImage>();
+                images = Collections.synchronizedList(new ArrayList<DraftImage>());
                 int len = imgs.length();
                 for (int i = 0; i < len; i++) {
                     DraftImage image = new DraftImage();

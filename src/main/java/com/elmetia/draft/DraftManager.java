@@ -82,18 +82,25 @@ public class DraftManager {
                                     draft.saveImages();
                                 }
                                 DataOutputStream dos = new DataOutputStream(
-                                        context.openFileOutput("elmetia_drafts",
+                                        context.openFileOutput("elmetia_drafts.tmp",
                                                 Context.MODE_PRIVATE));
                                 // File layout: int version 1, int count, then count strings written
                                 // with writeUTF. Each draft's JSON must stay within 65535 encoded
-                                // bytes, or writeUTF throws and the write stops.
-                                dos.writeInt(1);
-                                dos.writeInt(drafts.size());
-                                for (Draft draft : drafts) {
-                                    dos.writeUTF(draft.toJsonString());
+                                // bytes, or writeUTF throws and the write stops. The file is written
+                                // aside and put in place only once whole, so a failed write keeps the
+                                // last one.
+                                try {
+                                    dos.writeInt(1);
+                                    dos.writeInt(drafts.size());
+                                    for (Draft draft : drafts) {
+                                        dos.writeUTF(draft.toJsonString());
+                                    }
+                                    dos.flush();
+                                } finally {
+                                    dos.close();
                                 }
-                                dos.flush();
-                                dos.close();
+                                context.getFileStreamPath("elmetia_drafts.tmp").renameTo(
+                                        context.getFileStreamPath("elmetia_drafts"));
                             } catch (Exception e) {
                                 KTLog.d("KTDraftManager", "", e);
                             }
@@ -294,17 +301,20 @@ public class DraftManager {
                 drafts.clear();
                 DataInputStream dis = new DataInputStream(
                         context.openFileInput("elmetia_drafts"));
-                int  mask = dis.readInt(); // format version
-                // Any other version is skipped and yields an empty list.
-                if (mask == (1)) {
-                    int size = dis.readInt();
-                    for (int i = 0; i < size; i++) {
-                        Draft draft = new Draft();
-                        draft.fromJSON(null, dis.readUTF());
-                        drafts.add(draft);
+                try {
+                    int  mask = dis.readInt(); // format version
+                    // Any other version is skipped and yields an empty list.
+                    if (mask == (1)) {
+                        int size = dis.readInt();
+                        for (int i = 0; i < size; i++) {
+                            Draft draft = new Draft();
+                            draft.fromJSON(null, dis.readUTF());
+                            drafts.add(draft);
+                        }
                     }
+                } finally {
+                    dis.close();
                 }
-                dis.close();
             } catch (Exception e) {
                 KTLog.d("KTDraftManager", "", e);
             }

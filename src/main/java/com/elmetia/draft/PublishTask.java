@@ -43,7 +43,7 @@ public class PublishTask extends Task {
      * Shared by all publish tasks, so the 10-second spacing in uploadAndPublish applies across
      * tasks, not per task.
      */
-    private static long       lastRequestTime;
+    private static volatile long lastRequestTime;
 
     public int                progress;
     public Draft          publishData;
@@ -55,6 +55,7 @@ public class PublishTask extends Task {
     // Image upload counts for 80% (large uploads) or 50% of the progress, the rest for the other part.
     private void updateProgress(int total, int current, int totalExt, int currentExt) {
         int imageProgressWeight = total > (1024 * 5) ? 80 : 50;
+        progress = 0;
         if (total > 0) {
             progress = (int) (current * imageProgressWeight / total);
         }
@@ -246,17 +247,21 @@ public class PublishTask extends Task {
         if (images == null && TextUtils.isEmpty(publishData.content) && TextUtils.isEmpty(publishData.title)) {
             finish(3, new KTError(-1, AppContext.get().getString(Resources2.Strings.publishEmptyError)));
         } else {
-            // keep at least 10 seconds between two publish requests
-            while (System.currentTimeMillis() < (lastRequestTime + 10000L)) {
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    KTLog.d("KTTopicPublishTask", "", e);
+            // keep at least 10 seconds between two publish requests; one task at a time waits and
+            // takes its turn, so two tasks can't both pass the check
+            synchronized (PublishTask.class) {
+                while (System.currentTimeMillis() < (lastRequestTime + 10000L)) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        KTLog.d("KTTopicPublishTask", "", e);
+                    }
                 }
-            }
-            // A task cancelled while it waited sends nothing.
-            if (isCancelled()) {
-                return;
+                // A task cancelled while it waited sends nothing.
+                if (isCancelled()) {
+                    return;
+                }
+                lastRequestTime = System.currentTimeMillis();
             }
             // Status 2 marks the draft as sending. It becomes 3 on success and 0 on failure, error
             // or cancel.

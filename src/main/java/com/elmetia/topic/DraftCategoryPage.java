@@ -70,9 +70,9 @@ public class DraftCategoryPage extends PageController {
 
                 for (int i = 0; i < categories.size(); i++) {
 
-                    // Matching is by suffix, so the label may carry a prefix. The loop does not
-                    // stop at a match, so the last category whose name ends the label wins.
-                    if (title.endsWith(categories.get(i).name)) {
+                    // The chip's label is the category's name (setItems above), so only that
+                    // category matches, not one whose name merely ends the label.
+                    if (title.equals(categories.get(i).name)) {
                         lineWrapLayout.setSelectedIndex(i);
                         draft.category = categories.get(i).id;
                     }

@@ -151,7 +151,10 @@ public class AccountPagesTest {
     public void lookupRoutesFollowTheContactAndTheServerType() throws Exception {
         addUser("{user_id:'6',username:'tama',phone_number:'13800138000',phone_regioncode:'86'}");
         addUser("{user_id:'7',username:'mike'}");
+        addUser("{user_id:'8',username:'kuro',phone_number:'55512345'}");
         assertSame(PhoneVerifyPage.class, lookUp("tama").getClass());
+        assertSame("a local number is shown too", PhoneVerifyPage.class, lookUp("kuro").getClass());
+        assertEquals("555****5", ((TextView) view(R.id.phone_number)).getText().toString());
         assertSame(AccountHelpPage.class, lookUp("mike").getClass());
         ServerConfig.setServerType(1);
         assertSame(AccountHelpPage.class, lookUp("tama").getClass());

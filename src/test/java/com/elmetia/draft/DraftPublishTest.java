@@ -318,6 +318,20 @@ public class DraftPublishTest {
     }
 
     @Test
+    public void aDraftTooLongForTheFileLeavesTheFileAsItWas() throws Exception {
+        Draft kept = DraftManager.newDraft(game);
+        kept.content = "Kept";
+        DraftManager.saveDraft(game, kept);
+        MainLooper.runUntil(() -> fileHolds("Kept"));
+        Thread.sleep(5); // a draft's id is the millisecond it is made in
+        Draft draft = DraftManager.newDraft(game);
+        draft.content = new String(new char[70000]).replace('\0', 'x');
+        DraftManager.saveDraft(game, draft);
+        MainLooper.runFor(500);
+        assertTrue(fileHolds("Kept"));
+    }
+
+    @Test
     public void aPublishThatTheServerRefusesKeepsTheDraftWithItsStatusAndReason() throws Exception {
         UserManager.setCurrentUser(null);
         Draft draft = DraftManager.newDraft(game);
@@ -433,5 +447,22 @@ public class DraftPublishTest {
         MainLooper.runFor(500);
         assertEquals("sent once", 4, server.data.table("topics").size());
         assertEquals("Queued", lastTopic(server).getString("content"));
+    }
+
+    @Test
+    public void aDraftThatIsQueuedBesideAnotherIsNotQueuedAgain() throws Exception {
+        setLastPublish(System.currentTimeMillis());
+        for (String text : new String[] {"One", "Two"}) {
+            Draft draft = DraftManager.newDraft(game);
+            draft.content = text;
+            DraftManager.saveDraft(game, draft);
+            TopicActions.enqueueDraft(draft);
+            Thread.sleep(5); // a draft's id is the millisecond it is made in
+        }
+        DraftManager.flushPendingUploads(game);
+        assertEquals(2, TopicActions.getTaskQueue().getTasks().size());
+        for (com.lanvotec.util.Task task : TopicActions.getTaskQueue().getTasks()) {
+            task.cancel();
+        }
     }
 }

@@ -68,10 +68,11 @@ public class PhoneVerifyPage extends PhoneBasePage {
 		return 0;
 	}
 
-	// Keeps the last 11 characters of the number; optionally hides the middle four.
+	// Keeps the last 11 characters of the number (all of a shorter one); optionally hides the
+	// middle four.
 	private StringBuffer maskPhone(String phone, boolean isMask) {
 		StringBuffer tail = new StringBuffer(new StringBuffer(phone)
-				.reverse().substring(0, 11)).reverse();
+				.reverse().substring(0, Math.min(11, phone.length()))).reverse();
 		if (isMask) {
 			return tail.replace(3, 7, "****");
 		} else {

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lets the user set nickname, gender, birthday and avatar. A successful save finishes login with
@@ -104,7 +105,7 @@ public class ProfileEditPage extends PageController {
 			String nickname = ((EditText) getContentView().findViewById(R.id.profile_nickname)).getText().toString();
 			// The birthday is sent as yyyyMMdd, e.g. 7 March 1990 becomes "19900307". The field
 			// stays unset if no date was picked.
-			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 			UserModel user = new UserModel();
 			user.gender = gender;
 			user.nickname = nickname;
