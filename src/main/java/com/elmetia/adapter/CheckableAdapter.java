@@ -72,6 +72,9 @@ public class CheckableAdapter extends ListItem {
 		// Both the checked and the enabled state follow item.checked on every bind.
 		holder.checkBox.setChecked(item.checked);
 		holder.checkBox.setEnabled(item.checked);
+		// The chosen option's box moves with its row when the row is recycled.
+		if (item.checked)
+			ReportPage.selectedBox = holder.checkBox;
 	}
 
 	@Override

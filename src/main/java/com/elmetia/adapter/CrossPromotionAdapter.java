@@ -132,8 +132,10 @@ public class CrossPromotionAdapter extends ListItem {
 		holder.imagesContainer.setOnClickListener(null);
 
 		// A pre-draw listener is added each time a holder is initialised and kept in
-		// preDrawListeners. That list is handed to bindExpandableText. Returning true lets every
-		// frame draw; the listener only raises event 110 with the model.
+		// preDrawListeners, after the one of an earlier bind is removed. That list is handed to
+		// bindExpandableText. Returning true lets every frame draw; the listener only raises event
+		// 110 with the model.
+		removePreDrawListeners();
 		ViewTreeObserver vto2 = holder.subtitleView.getViewTreeObserver();
 		ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
 
@@ -145,7 +147,19 @@ public class CrossPromotionAdapter extends ListItem {
 		};
 		vto2.addOnPreDrawListener(listener);
 		preDrawListeners.add(listener);
+		preDrawView = holder.subtitleView;
 
+	}
+
+	/** Takes this cell's pre-draw listeners off the tree observer they were added to. */
+	private void removePreDrawListeners() {
+		if (preDrawView != null) {
+			ViewTreeObserver observer = preDrawView.getViewTreeObserver();
+			for (ViewTreeObserver.OnPreDrawListener l : preDrawListeners) {
+				observer.removeOnPreDrawListener(l);
+			}
+		}
+		preDrawListeners.clear();
 	}
 
 	@Override
@@ -161,10 +175,12 @@ public class CrossPromotionAdapter extends ListItem {
 		holder.descriptionView.setText(model.title);
 		holder.subtitleView.setText(model.subtitle);
 
-		// The cover is requested only for a non-empty URL. Otherwise coverView keeps whatever it
-		// already shows.
+		// The cover is requested only for a non-empty URL. Otherwise coverView shows the
+		// placeholder.
 		if (null != model.coverUrl && !"".equals(model.coverUrl)) {
 			imageLoader.displayImage(ImageUrlBuilder.buildUrl(model.coverUrl, ImageSize.iconSize, ImageSize.iconSize), holder.coverView, !scrolling);
+		} else {
+			holder.coverView.setImageResource(Resources2.Drawable2.image_placeholder);
 		}
 		CellBinder.bindImageList(this.model.images, holder.avatarView, holder.imagesGrid, scrolling, Screen.promotionImageWidth, loader);
 		// A collapsed subtitle shows at most 10 lines. Expanding lifts the limit entirely.
@@ -190,6 +206,8 @@ public class CrossPromotionAdapter extends ListItem {
 	public void release() {
 		// Clearing the model makes onEvent, bindHolder and trackDownload return early from now on.
 		model = null;
+		removePreDrawListeners();
+		preDrawView = null;
 		super.release();
 	}
 
@@ -223,6 +241,8 @@ public class CrossPromotionAdapter extends ListItem {
 	private CrossPromotion model;
 	private ExpandState expandState = new ExpandState();
 	private Vector<ViewTreeObserver.OnPreDrawListener> preDrawListeners = new Vector<ViewTreeObserver.OnPreDrawListener>();
+	/** The view whose tree observer holds preDrawListeners. */
+	private View preDrawView;
 
 	protected ImageLoader imageLoader;
 }

@@ -67,6 +67,8 @@ public class FeedItemAdapter extends ListItem {
 	 * Analytics.updateExpandState for action 4.
 	 */
 	private Vector<ViewTreeObserver.OnPreDrawListener> preDrawListeners = new Vector<ViewTreeObserver.OnPreDrawListener>();
+	/** The view whose tree observer holds preDrawListeners. */
+	private View preDrawView;
 	// shared buffer for composing bracketed labels
 	private static StringBuffer textBuffer = new StringBuffer(64);
 
@@ -362,6 +364,8 @@ public class FeedItemAdapter extends ListItem {
 			realHolder.replyBar.setOnClickListener(getClickListener());
 			realHolder.replyBar.setOnTouchListener(new TouchBlocker());
 			
+			// The listener of an earlier bind goes first, so each cell keeps at most one.
+			removePreDrawListeners();
 			ViewTreeObserver observer = realHolder.titleText.getViewTreeObserver();
 			// Fires action 11 before every frame of titleText. Returning true lets the draw go
 			// ahead.
@@ -375,7 +379,19 @@ public class FeedItemAdapter extends ListItem {
 			};
 			observer.addOnPreDrawListener(listener);
 			preDrawListeners.add(listener);
+			preDrawView = realHolder.titleText;
 		}
+	}
+
+	/** Takes this cell's pre-draw listeners off the tree observer they were added to. */
+	private void removePreDrawListeners() {
+		if (preDrawView != null) {
+			ViewTreeObserver observer = preDrawView.getViewTreeObserver();
+			for (ViewTreeObserver.OnPreDrawListener l : preDrawListeners) {
+				observer.removeOnPreDrawListener(l);
+			}
+		}
+		preDrawListeners.clear();
 	}
 
 	
@@ -544,6 +560,8 @@ public class FeedItemAdapter extends ListItem {
 	public void release() {
 		// After release, topicModel is null, so later binds skip all data.
 		topicModel = null;
+		removePreDrawListeners();
+		preDrawView = null;
 		if(imageLoader != null) {
 			imageLoader.release();
 			imageLoader = null;

@@ -54,7 +54,8 @@ public class PollOptionItem extends ListItem {
     private boolean noImages;
     public int position;
     private boolean checked;
-    public static boolean sDisabled = false;
+    /** Set by the row's panel while its poll is closed or voted. */
+    public boolean disabled = false;
 
     /**
      * Builds the row for option `position` of the poll. `position` must be a valid index into both
@@ -121,9 +122,8 @@ public class PollOptionItem extends ListItem {
         // agrees on whether to keep an image slot.
         noImages = hasNoText(poll);
         this.checked = checked;
-        // sDisabled is static and shared by all rows. Constructing any row re-enables clicks for
-        // every row.
-        sDisabled = false;
+        // A new row starts enabled; its panel disables its own rows only.
+        disabled = false;
     }
 
     /**
@@ -214,9 +214,9 @@ public class PollOptionItem extends ListItem {
                 }
             }
         });
-        // sDisabled is checked both here and inside the click, because it can change after the
+        // disabled is checked both here and inside the click, because it can change after the
         // listener was attached.
-        if (sDisabled) {
+        if (disabled) {
             holder.root.setOnClickListener(null);
         } else {
             holder.root.setOnClickListener(new ClickListener() {
@@ -228,7 +228,7 @@ public class PollOptionItem extends ListItem {
 
                 @Override
                 public void onViewClick(View v) {
-                    if (sDisabled) {
+                    if (disabled) {
                         return;
                     }
 
@@ -249,11 +249,13 @@ public class PollOptionItem extends ListItem {
 
                         if (holder.checkBox.isChecked()) {
                             if (optionId == selectedId) {
+                                checked = false;
                                 holder.checkBox.setChecked(false);
                                 sendEvent(2, PollOptionItem.this);
                             }
                         } else {
                             if (optionId == selectedId) {
+                                checked = true;
                                 holder.checkBox.setChecked(true);
                                 sendEvent(1, PollOptionItem.this);
                             }
@@ -324,6 +326,9 @@ public class PollOptionItem extends ListItem {
                 }
                 //非复选框
                 holder.checkBox.setVisibility(View.GONE);
+                // A row recycled from the normal layout may have these hidden.
+                holder.percentView.setVisibility(View.VISIBLE);
+                holder.textView.setVisibility(View.VISIBLE);
                 holder.countView.setTextAppearance(AppContext.getContext(), Resources2.Styles.pollOptionResult);
                 holder.percentView.setWidth(getBarWidth());
                 break;
@@ -346,6 +351,8 @@ public class PollOptionItem extends ListItem {
                     holder.countView.setText(Resources2.Strings.pollOptionUnavailable);
                 }
                 holder.checkBox.setChecked(checked);
+                // A row recycled from the result layout has its check box hidden.
+                holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -416,9 +423,8 @@ public class PollOptionItem extends ListItem {
             ImageUrlBuilder.showToast(Resources2.Strings.voteUnsupported);
         } else {
             if (optionId == selectedId) {
-            // voteCount holds what the constructor's loop left: the id of the last detail in the
-            // poll, or 0 when there are no details.
-            Analytics.logOption(voteCount);
+            // The voted option's id; voteCount only holds the last detail id the constructor saw.
+            Analytics.logOption(optionId);
             Analytics.openVideo(pollType, pollDetail, (PageController) IntentHelper.getInstance().getController());}
         }
     }

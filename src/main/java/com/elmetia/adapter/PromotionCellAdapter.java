@@ -40,6 +40,8 @@ public class PromotionCellAdapter extends ListItem {
 	 */
 	private int row;
 	private Vector<ViewTreeObserver.OnPreDrawListener> preDrawListeners = new Vector<ViewTreeObserver.OnPreDrawListener>();
+	/** The view whose tree observer holds preDrawListeners. */
+	private View preDrawView;
 	
 	public PromotionCellAdapter(PromotionModel pigeon, CellInfo cellInfo, int row) {
 		this.promotion = pigeon;
@@ -103,6 +105,8 @@ public class PromotionCellAdapter extends ListItem {
 
 			// Removes any click listener that a reused container may still carry.
 			realHolder.container.setOnClickListener(null);
+			// The listener of an earlier bind goes first, so each cell keeps at most one.
+			removePreDrawListeners();
 			ViewTreeObserver observer = realHolder.subtitleText.getViewTreeObserver();
 			// Fires action 110 before every frame of subtitleText. Returning true lets the draw go
 			// ahead.
@@ -116,7 +120,19 @@ public class PromotionCellAdapter extends ListItem {
 			};
 			observer.addOnPreDrawListener(listener);
 			preDrawListeners.add(listener);
+			preDrawView = realHolder.subtitleText;
 		}
+	}
+
+	/** Takes this cell's pre-draw listeners off the tree observer they were added to. */
+	private void removePreDrawListeners() {
+		if (preDrawView != null) {
+			ViewTreeObserver observer = preDrawView.getViewTreeObserver();
+			for (ViewTreeObserver.OnPreDrawListener l : preDrawListeners) {
+				observer.removeOnPreDrawListener(l);
+			}
+		}
+		preDrawListeners.clear();
 	}
 	
 	@Override
@@ -124,10 +140,12 @@ public class PromotionCellAdapter extends ListItem {
 	{
 		ViewHolder realHolder = (ViewHolder) holder;
 		if (promotion != null && realHolder != null) {
-			// The cover is loaded only for a non-empty URL. Otherwise coverImage is left as it is.
+			// The cover is loaded only for a non-empty URL. Otherwise coverImage shows the placeholder.
 			if(promotion.imageUrl != null && !"".equals(promotion.imageUrl)) {
 				imageLoader.displayImage(ImageUrlBuilder.resizeUrl(promotion.imageUrl, ImageSize.small, ImageSize.small), 
 						realHolder.coverImage, !fromCache);
+			} else {
+				realHolder.coverImage.setImageResource(Resources2.Drawable2.image_placeholder);
 			}
 			realHolder.titleText.setText(promotion.title);
 			realHolder.subtitleText.setText(promotion.description);
@@ -156,6 +174,8 @@ public class PromotionCellAdapter extends ListItem {
 	{
 		// openPromotion checks for null, so taps after release do nothing.
 		promotion = null;
+		removePreDrawListeners();
+		preDrawView = null;
 		super.release();
 	}
 

@@ -17,15 +17,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetia.adapter.CrossPromotionAdapter;
+import com.elmetia.adapter.FeedItemAdapter;
+import com.elmetia.adapter.PromotionCellAdapter;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.image.ImageLoaderTest;
 import com.elmetia.image.ImageLoaderTest.CountedImages;
+import com.elmetia.model.CrossPromotion;
+import com.elmetia.model.FeaturedModel;
+import com.elmetia.model.PromotionModel;
 import com.elmetia.res.Resources2;
 import com.elmetia.stub.server.CommunityServer;
 import com.lanvotec.MainLooper;
 import com.lanvotec.util.bitmap.BitmapCache;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -241,5 +248,29 @@ public class ListAdapterTest {
         AdapterBinding.from(list).release();
         AdapterBinding.from(list).release();
         assertNull("release freed the item's loader", c.imageLoader);
+    }
+
+    /** Cells that watch their row's frames: one listener however often bound, none once released. */
+    @Test
+    public void cellsWatchingFramesKeepOneListenerUntilReleased() throws Exception {
+        FeaturedModel topic = new FeaturedModel();
+        topic.fromJSON(new JSONObject("{'topic_id':1,'title':'T','content':'C'}"), null);
+        ListItem[] cells = { new FeedItemAdapter(owner, topic), new PromotionCellAdapter(new PromotionModel(), owner, 0),
+                new CrossPromotionAdapter(new CrossPromotion(), owner, 0) };
+        for (ListItem cell : cells) {
+            List<ListItem> items = new ArrayList<ListItem>();
+            items.add(cell);
+            ListView list = new ListView(activity);
+            ListAdapter adapter = new ListAdapter(activity, list, items);
+            show(adapter, list);
+            adapter.refresh(0);
+            adapter.refresh(0);
+            actions.clear();
+            list.getViewTreeObserver().dispatchOnPreDraw();
+            assertEquals(cell.getClass().getSimpleName(), 1, actions.size());
+            adapter.release();
+            list.getViewTreeObserver().dispatchOnPreDraw();
+            assertEquals(cell.getClass().getSimpleName(), 1, actions.size());
+        }
     }
 }

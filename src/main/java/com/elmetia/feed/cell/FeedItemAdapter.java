@@ -276,7 +276,8 @@ public class FeedItemAdapter extends ListItem {
 
                     VideoPlayParams vp = new VideoPlayParams();
                     vp.video = item.getVideo();
-                    vp.model = (FeaturedModel) item;
+                    // A plain feed item is no FeaturedModel, so only the video's own thumbnail can show.
+                    vp.model = item instanceof FeaturedModel ? (FeaturedModel) item : null;
                     vp.container = viewholder.videoView;
                     // The video thumbnail is drawn at 80% of screen width, so a 1080 px wide
                     // screen gives 864 px.
@@ -361,6 +362,6 @@ public class FeedItemAdapter extends ListItem {
 
     @Override
     protected ImageLoader[] getLoaders() {
-        return new ImageLoader[]{avatarLoader, videoLoader};
+        return new ImageLoader[]{avatarLoader, videoLoader, imageLoader};
     }
 }

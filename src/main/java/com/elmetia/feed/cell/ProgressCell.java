@@ -82,7 +82,8 @@ public class ProgressCell extends ListItem {
 
     @Override
     protected void bindListeners(Object viewHolder) {
-        // The cancel button is only wired while the task is not yet cancelled.
+        // The cancel button is only wired while the task is not yet cancelled; otherwise a recycled
+        // view loses the listener of the cell it showed before.
         if (task != null && !task.isCancelled()) {
             final ProgressViewHolder vh = (ProgressViewHolder) viewHolder;
             vh.cancelButton.setOnClickListener(new ClickListener() {
@@ -92,14 +93,16 @@ public class ProgressCell extends ListItem {
                     ImageUrlBuilder.show(AppContext.get().getString(Resources2.Strings.publishCancelled));
                 }
             });
+        } else {
+            ((ProgressViewHolder) viewHolder).cancelButton.setOnClickListener(null);
         }
     }
 
     @SuppressLint("ResourceAsColor")
     @Override
     protected void bindData(Object viewHolder, boolean busy) {
-        // A cancelled task keeps whatever was last bound.
-        if (task == null || task.isCancelled()) {
+        // A cancelled task is bound too, so a recycled view shows its draft and no cancel button.
+        if (task == null) {
             return;
         }
 

@@ -312,7 +312,7 @@ public class PublishCell extends ListItem {
         params.featured = publishData.originalTopic;
         params.inlinePlay = true;
         params.container = vh.videoContainer;
-        params.autoPlay = busy;
+        params.autoPlay = !busy;
         params.imageLoader = imageLoader;
         Analytics.showVideo(params);
     }

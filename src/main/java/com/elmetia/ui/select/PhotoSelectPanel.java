@@ -323,16 +323,14 @@ public class PhotoSelectPanel extends ListItem implements CellInfo {
 					this.data.pollDetail.lastText = replyInfo.lastText;
 					this.data.pollDetail.options = replyInfo.options;
 				}
-				// sDisabled is static, so this disables the option rows of every PollOptionItem,
-				// not only the rows of this panel.
-				PollOptionItem.sDisabled = true;
+				setRowsDisabled(true);
 				this.data.pollDetail.voted = true;
 				this.emptyLayout.setVisibility(View.GONE);
 				updateStatus();
 			} else {
 				// On any other errorCode the rows and the confirm button are enabled again, so the
 				// vote can be sent again.
-				PollOptionItem.sDisabled = false;
+				setRowsDisabled(false);
 				this.confirmButton.setEnabled(true);
 			}
 
@@ -569,10 +567,10 @@ public class PhotoSelectPanel extends ListItem implements CellInfo {
 			// voted and 0 is open.
 			if (data.pollStats.count <= 0) {
 				status = 2;
-				// This method only sets sDisabled. A failed vote in onEvent is what sets it back
-				// to false.
-				PollOptionItem.sDisabled = true;
-			} else if (data.pollDetail.voted) {
+				// This method only disables this panel's rows. A failed vote in onEvent is what
+				// enables them again.
+				setRowsDisabled(true);
+			} else if (data.pollDetail != null && data.pollDetail.voted) {
 				status = 1;
 			}
 
@@ -591,6 +589,13 @@ public class PhotoSelectPanel extends ListItem implements CellInfo {
 			}
 		}
 
+	}
+
+	/** Enables or disables the option rows of this panel, and of no other. */
+	private void setRowsDisabled(boolean disabled) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			((PollOptionItem) adapter.getItem(i)).disabled = disabled;
+		}
 	}
 
 	public View getRootView() {

@@ -1,6 +1,7 @@
 package com.elmetia.feed.cell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +24,16 @@ import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.draft.Draft;
+import com.elmetia.draft.PublishTask;
 import com.elmetia.image.ImageLoaderTest.CountedImages;
 import com.elmetia.model.FeaturedModel;
+import com.elmetia.model.FeedItem;
 import com.elmetia.model.VideoModel;
 import com.elmetia.res.Resources2;
 import com.elmetia.stub.server.CommunityServer;
 import com.lanvotec.MainLooper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,5 +197,30 @@ public class PublishCellTest {
         file.delete();
         row = show(new PublishCell(owner, topic));
         assertEquals("the video's file is gone", View.GONE, row.findViewById(Resources2.Id.videoLayout).getVisibility());
+    }
+
+    @Test
+    public void plainFeedItemWithAVideoShowsItsThumbnail() throws Exception {
+        Config.video.enabled = true;
+        FeedItem reply = new FeedItem();
+        reply.fromJSON(new JSONObject("{'type':0,'reply':{'content':'Hi','user':{'nickname':'Ann'},'video':{'urls':[]}}}"), null);
+        View row = show(new FeedItemAdapter(owner, reply, 3));
+        assertEquals(View.VISIBLE, row.findViewById(com.elmetia.res.R.id.video).getVisibility());
+    }
+
+    @Test
+    public void cancelledTaskOnARecycledRowShowsItsDraftAndCancelsNoOtherTask() throws Exception {
+        PublishTask running = new PublishTask();
+        running.publishData = draft(0);
+        running.publishData.title = "Running";
+        PublishTask cancelled = new PublishTask();
+        cancelled.publishData = draft(0);
+        cancelled.publishData.title = "Cancelled";
+        cancelled.cancel();
+        View row = new ProgressCell(owner, running).getView(null, false);
+        new ProgressCell(owner, cancelled).getView(row, false);
+        assertEquals("Cancelled", text(row, Resources2.Id.header));
+        row.findViewById(Resources2.Id.cancel).performClick();
+        assertFalse(running.isCancelled());
     }
 }
