@@ -135,7 +135,7 @@ public class CrossPromotionAdapter extends ListItem {
 		// preDrawListeners, after the one of an earlier bind is removed. That list is handed to
 		// bindExpandableText. Returning true lets every frame draw; the listener only raises event
 		// 110 with the model.
-		removePreDrawListeners();
+		removePreDrawListeners(preDrawView, preDrawListeners);
 		ViewTreeObserver vto2 = holder.subtitleView.getViewTreeObserver();
 		ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
 
@@ -149,17 +149,6 @@ public class CrossPromotionAdapter extends ListItem {
 		preDrawListeners.add(listener);
 		preDrawView = holder.subtitleView;
 
-	}
-
-	/** Takes this cell's pre-draw listeners off the tree observer they were added to. */
-	private void removePreDrawListeners() {
-		if (preDrawView != null) {
-			ViewTreeObserver observer = preDrawView.getViewTreeObserver();
-			for (ViewTreeObserver.OnPreDrawListener l : preDrawListeners) {
-				observer.removeOnPreDrawListener(l);
-			}
-		}
-		preDrawListeners.clear();
 	}
 
 	@Override
@@ -206,7 +195,7 @@ public class CrossPromotionAdapter extends ListItem {
 	public void release() {
 		// Clearing the model makes onEvent, bindHolder and trackDownload return early from now on.
 		model = null;
-		removePreDrawListeners();
+		removePreDrawListeners(preDrawView, preDrawListeners);
 		preDrawView = null;
 		super.release();
 	}

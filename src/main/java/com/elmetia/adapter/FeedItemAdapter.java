@@ -365,7 +365,7 @@ public class FeedItemAdapter extends ListItem {
 			realHolder.replyBar.setOnTouchListener(new TouchBlocker());
 			
 			// The listener of an earlier bind goes first, so each cell keeps at most one.
-			removePreDrawListeners();
+			removePreDrawListeners(preDrawView, preDrawListeners);
 			ViewTreeObserver observer = realHolder.titleText.getViewTreeObserver();
 			// Fires action 11 before every frame of titleText. Returning true lets the draw go
 			// ahead.
@@ -381,17 +381,6 @@ public class FeedItemAdapter extends ListItem {
 			preDrawListeners.add(listener);
 			preDrawView = realHolder.titleText;
 		}
-	}
-
-	/** Takes this cell's pre-draw listeners off the tree observer they were added to. */
-	private void removePreDrawListeners() {
-		if (preDrawView != null) {
-			ViewTreeObserver observer = preDrawView.getViewTreeObserver();
-			for (ViewTreeObserver.OnPreDrawListener l : preDrawListeners) {
-				observer.removeOnPreDrawListener(l);
-			}
-		}
-		preDrawListeners.clear();
 	}
 
 	
@@ -560,7 +549,7 @@ public class FeedItemAdapter extends ListItem {
 	public void release() {
 		// After release, topicModel is null, so later binds skip all data.
 		topicModel = null;
-		removePreDrawListeners();
+		removePreDrawListeners(preDrawView, preDrawListeners);
 		preDrawView = null;
 		if(imageLoader != null) {
 			imageLoader.release();

@@ -106,7 +106,7 @@ public class PromotionCellAdapter extends ListItem {
 			// Removes any click listener that a reused container may still carry.
 			realHolder.container.setOnClickListener(null);
 			// The listener of an earlier bind goes first, so each cell keeps at most one.
-			removePreDrawListeners();
+			removePreDrawListeners(preDrawView, preDrawListeners);
 			ViewTreeObserver observer = realHolder.subtitleText.getViewTreeObserver();
 			// Fires action 110 before every frame of subtitleText. Returning true lets the draw go
 			// ahead.
@@ -122,17 +122,6 @@ public class PromotionCellAdapter extends ListItem {
 			preDrawListeners.add(listener);
 			preDrawView = realHolder.subtitleText;
 		}
-	}
-
-	/** Takes this cell's pre-draw listeners off the tree observer they were added to. */
-	private void removePreDrawListeners() {
-		if (preDrawView != null) {
-			ViewTreeObserver observer = preDrawView.getViewTreeObserver();
-			for (ViewTreeObserver.OnPreDrawListener l : preDrawListeners) {
-				observer.removeOnPreDrawListener(l);
-			}
-		}
-		preDrawListeners.clear();
 	}
 	
 	@Override
@@ -174,7 +163,7 @@ public class PromotionCellAdapter extends ListItem {
 	{
 		// openPromotion checks for null, so taps after release do nothing.
 		promotion = null;
-		removePreDrawListeners();
+		removePreDrawListeners(preDrawView, preDrawListeners);
 		preDrawView = null;
 		super.release();
 	}

@@ -2,10 +2,13 @@ package com.elmetia.core;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.image.ImageLoader;
+
+import java.util.List;
 
 /**
  * One row, tile or page of a list: it builds its view from getLayoutId, keeps a holder of the
@@ -306,6 +309,17 @@ public abstract class ListItem {
     }
 
     public void onDetach() {
+    }
+
+    /** Takes a cell's pre-draw listeners off the tree observer of the view they were added to. */
+    protected static void removePreDrawListeners(View view, List<ViewTreeObserver.OnPreDrawListener> listeners) {
+        if (view != null) {
+            ViewTreeObserver observer = view.getViewTreeObserver();
+            for (ViewTreeObserver.OnPreDrawListener l : listeners) {
+                observer.removeOnPreDrawListener(l);
+            }
+        }
+        listeners.clear();
     }
 
     /** Frees the item's loaders. Safe to call more than once. */
