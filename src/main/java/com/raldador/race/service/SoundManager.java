@@ -94,7 +94,9 @@ public class SoundManager {
 		if(!sound.containsKey(sound_name)){
 			try {
 				// On a failed load the name is not recorded, so later plays of it return -1.
-				int sound_id = sp.load(context.getAssets().openFd(sound_name), 1);
+				AssetFileDescriptor desc = context.getAssets().openFd(sound_name);
+				int sound_id = sp.load(desc, 1);
+				desc.close();
 				sound.put(sound_name, sound_id);
 				Debug.logd("RACE_SOUND", "load sound file " + sound_name);
 			} catch (Exception e) {
@@ -170,6 +172,7 @@ public class SoundManager {
 			player	= new MediaPlayer();
 			AssetFileDescriptor desc = context.getAssets().openFd(music_file);
 			player.setDataSource(desc.getFileDescriptor(), desc.getStartOffset(), desc.getLength());
+			desc.close();
 			player.prepare();
 			player.setLooping(true);
 		} catch (Exception e) {
