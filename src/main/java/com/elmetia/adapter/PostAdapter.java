@@ -332,14 +332,16 @@ public class PostAdapter extends ListItem {
                 KTEmojiText content = (KTEmojiText) innerView.findViewById(Resources2.Id.comment_text);
                 String replyTo = "";
                 if (reply.replyToUser != null) {
-                    replyTo = AppContext.getContext().getString(Resources2.Strings.reply_to) + " " + reply.replyToUser.nickname + " ";
+                    replyTo = AppContext.getContext().getString(Resources2.Strings.reply_to) + " " + TextUtils.htmlEncode(reply.replyToUser.nickname) + " ";
                 }
-                String userName = reply.author.nickname + ": ";
+                // The users' names and text are escaped, so only this row's own tags are read as
+                // HTML.
+                String userName = TextUtils.htmlEncode(reply.author.nickname) + ": ";
                 String commentContent = reply.content;
                 if (!TextUtils.isEmpty(commentContent)) {
                     // Html.fromHtml treats raw newlines as whitespace, so they become <br> to keep
                     // the line breaks.
-                    commentContent = commentContent.replaceAll("\n", "<br>");
+                    commentContent = TextUtils.htmlEncode(commentContent).replaceAll("\n", "<br>");
                 }
                 // Renders "nick: " in black, then an optional "reply_to name " in light grey, then
                 // the text in mid grey.

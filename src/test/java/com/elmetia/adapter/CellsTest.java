@@ -35,6 +35,7 @@ import com.elmetia.model.GameModel;
 import com.elmetia.model.InterstitialNotice;
 import com.elmetia.model.MessageModel;
 import com.elmetia.model.NotificationModel;
+import com.elmetia.model.Reply;
 import com.elmetia.res.Res;
 import com.elmetia.res.Resources2;
 import com.elmetia.stub.server.CommunityServer;
@@ -280,6 +281,13 @@ public class CellsTest {
         View row = new MessageItem(owner, comment).buildView(null, true);
         assertEquals("<b>Ann: " + activity.getString(Resources2.StringIds.ap) + " <i>Bo <a href='x'>1 & 2</a>\nend",
                 text(row, Resources2.Id.kt));
+        // A reply's comment row on a topic's page reads it the same way.
+        Reply reply = new Reply();
+        reply.fromJSON(new JSONObject("{'content':'','user':{},'comments':[]}"), null);
+        reply.comments.add(comment);
+        View post = new PostAdapter(owner, reply).buildView(null, true);
+        assertEquals("<b>Ann: " + activity.getString(Resources2.Strings.reply_to) + " <i>Bo <a href='x'>1 & 2</a>\nend",
+                text(post.findViewById(Resources2.Id.replies_container), Resources2.Id.comment_text));
     }
 
     /** A reused card holder shows no cover, late or kept, and no right card of the row before. */
