@@ -428,7 +428,8 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     /**
      * Runs from onStart. onNotification may release the page, so the loop walks a copy of the
      * queue and stops as soon as isReleased() is true. The queue is cleared only if the page is
-     * still alive, because onRelease nulls it. onStateChanged(true) runs whenever a queue exists, even an empty one.
+     * still alive, because onRelease nulls it. onStateChanged(true) runs whenever a queue exists,
+     * even an empty one.
      */
     private void flushPendingNotifications() {
         synchronized (this) {
