@@ -77,9 +77,9 @@ public class UnityPlayerActivity extends Activity{
 	 *
 	 * @param url 网页地址
 	 * @param title 标题
-	 * @param descri 描述
+	 * @param description 描述
 	 */
-	public void shareToWeChat(String url, String title, String descri) {
+	public void shareToWeChat(String url, String title, String description) {
 		// 检查微信客户端是否支持发送到朋友圈
 		if (api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION) {
 			// 分享连接的设置
@@ -87,7 +87,7 @@ public class UnityPlayerActivity extends Activity{
 			urlObj.webpageUrl = url;
 			WXMediaMessage msg = new WXMediaMessage(urlObj);
 			msg.title = title;
-			msg.description = descri;
+			msg.description = description;
 			//设置图片
 			Bitmap thumb = BitmapFactory.decodeResource(instance.getResources(), R.drawable.app_icon);
 			msg.setThumbImage(thumb);
@@ -114,10 +114,10 @@ public class UnityPlayerActivity extends Activity{
         MggameAgent.getConfig(new IMggameNotifyListener() {
 
             @Override
-            public void onResult(int code, String arg1) {
-                // The result code is dropped; only arg1 reaches Unity, through
+            public void onResult(int code, String result) {
+                // The result code is dropped; only the result text reaches Unity, through
                 // SDKManager.MggameOnResult.
-                UnityPlayer.UnitySendMessage("SDKManager", "MggameOnResult", arg1);
+                UnityPlayer.UnitySendMessage("SDKManager", "MggameOnResult", result);
             }
         });
     }
