@@ -478,7 +478,7 @@ public class HotPage extends PageController implements CellInfo{
 			ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					
 				}
 
@@ -488,7 +488,7 @@ public class HotPage extends PageController implements CellInfo{
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 				

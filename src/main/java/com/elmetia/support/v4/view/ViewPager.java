@@ -15,19 +15,19 @@ import java.util.ArrayList;
 /**
  * Shows an adapter's pages one at a time, side by side, and pages with a sideways swipe: a fling,
  * or a drag past half a page, moves to the next page. Only the current page and its neighbours
- * have views. The listeners hear the scroll position, the selected page (a) and the scroll state
- * (b: 0 idle, 1 dragging, 2 settling).
+ * have views. The listeners hear the scroll position, the selected page and the scroll state
+ * (0 idle, 1 dragging, 2 settling).
  */
 public class ViewPager extends ViewGroup {
 
     public interface OnPageChangeListener {
         /** The page at position became the current one. */
-        void a(int position);
+        void onPageSelected(int position);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         /** The scroll state changed to 0 (idle), 1 (dragging) or 2 (settling). */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private static final int IDLE = 0;
@@ -99,7 +99,7 @@ public class ViewPager extends ViewGroup {
         }
         if (changed) {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).a(item);
+                listeners.get(i).onPageSelected(item);
             }
         }
     }
@@ -214,7 +214,7 @@ public class ViewPager extends ViewGroup {
         if (state != newState) {
             state = newState;
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).b(newState);
+                listeners.get(i).onPageScrollStateChanged(newState);
             }
         }
     }
