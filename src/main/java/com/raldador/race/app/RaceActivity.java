@@ -295,8 +295,8 @@ public class RaceActivity extends Activity implements SensorEventListener,
 		}
 	}
 
-	public void setSensorEnable(boolean bln) {
-		if (bln) {
+	public void setSensorEnable(boolean enable) {
+		if (enable) {
 			mSensorManager.registerListener(this, mSensorManager
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_GAME);
