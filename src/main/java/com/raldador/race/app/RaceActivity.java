@@ -96,7 +96,7 @@ public class RaceActivity extends Activity implements SensorEventListener,
 			float h = Math.min(metrics.widthPixels, metrics.heightPixels);
 
 			ScreenManager.sharedScreenManager().init(w, h);
-			ScreenManager.sharedScreenManager().lockHeight(480f);
+			ScreenManager.sharedScreenManager().lockHeight(G.DEFAULT_SCREEN_HEIGHT);
 
 			main = new FrameLayout(this);
 			main.layout(0, 0, G.DEFAULT_SCREEN_WIDTH, G.DEFAULT_SCREEN_HEIGHT);
