@@ -135,7 +135,7 @@ public class RaceActivityTest {
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertSame(activity, RaceActivity.getInstance());
-		FrameLayout main = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout main = activity.findViewById(android.R.id.content);
 		main = (FrameLayout) main.getChildAt(0);
 		assertTrue(main.getChildAt(0) instanceof JPCTSurfaceView);
 		assertTrue(main.getChildAt(1) instanceof RaceView2D);
