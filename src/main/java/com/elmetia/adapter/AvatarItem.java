@@ -6,7 +6,7 @@ import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.Analytics;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.Resources2;
 import com.elmetia.widget.KTCircleImageView;

@@ -10,7 +10,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.CollectionModel;
 import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlBuilder;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;

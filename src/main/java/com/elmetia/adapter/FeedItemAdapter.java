@@ -24,7 +24,7 @@ import com.elmetia.core.ui.Screen;
 import com.elmetia.draft.ThumbnailLoader;
 import com.elmetia.topic.TopicActions;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.Reply;
 import com.elmetia.res.Resources2;

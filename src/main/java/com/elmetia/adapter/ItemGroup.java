@@ -12,7 +12,7 @@ import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 
 import java.util.ArrayList;
 

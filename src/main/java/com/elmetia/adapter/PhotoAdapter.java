@@ -14,7 +14,7 @@ import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
 import com.elmetia.draft.topic.TopicLayout;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.DraftImage;
 import com.elmetia.res.Resources2;
 import com.elmetia.widget.StateImageView;

@@ -19,7 +19,7 @@ import com.elmetia.core.ui.Screen;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.DraftImage;
 import com.elmetia.res.Resources2;
 

@@ -14,7 +14,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.Resources2.Drawable2;
 import com.elmetia.res.Resources2.Id;

@@ -10,7 +10,7 @@ import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.GameModel;
 import com.elmetia.res.Resources2.Drawable2;
 import com.elmetia.res.Resources2.Id;

@@ -11,7 +11,7 @@ import com.lanvotec.util.bitmap.BitmapCache;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ListItem;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.res.Resources2;
 
 import java.util.HashMap;

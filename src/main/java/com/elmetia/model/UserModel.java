@@ -10,7 +10,7 @@ import com.lanvotec.util.bitmap.BitmapLoadCallback;
 import com.elmetia.account.UserManager;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.open.KTUser;
 import com.elmetia.tools.ImageUrlBuilder;
 

@@ -27,7 +27,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.PagerAdapter;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.image.ImageLoaderTest.CountedImages;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.CollectionModel;
 import com.elmetia.model.CommentInfo;
 import com.elmetia.model.FeaturedModel;

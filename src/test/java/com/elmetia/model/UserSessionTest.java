@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 
 import com.elmetia.account.UserManager;
 import com.elmetia.core.AppContext;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.network.RequestHelper;
 import com.elmetia.res.Resources2;
 import com.elmetia.stub.server.CommunityServer;

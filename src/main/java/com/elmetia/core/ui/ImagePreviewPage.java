@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.DraftImage;
 import com.elmetia.page.PageController;
 

@@ -21,7 +21,7 @@ import com.elmetia.core.ui.Screen;
 import com.elmetia.adapter.PollOptionItem;
 import com.elmetia.draft.ThumbnailLoader;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.account.UserManager;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.ReplyInfo;

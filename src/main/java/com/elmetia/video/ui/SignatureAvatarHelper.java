@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.elmetia.core.ImageSize;
 import com.elmetia.image.ImageLoader;
-import com.elmetia.image2.ImageCacheManager;
+import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;

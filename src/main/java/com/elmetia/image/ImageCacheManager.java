@@ -1,4 +1,4 @@
-package com.elmetia.image2;
+package com.elmetia.image;
 
 import android.os.Build;
 
