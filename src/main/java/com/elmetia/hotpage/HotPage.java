@@ -303,7 +303,7 @@ public class HotPage extends PageController implements CellInfo{
 		hotListAdapter = new PagerAdapter(getHostContext(), hotListItems);
 		ViewPager pager = (ViewPager) getRootView().findViewById(R.id.kt_hot_pager);
 		pager.setAdapter(hotListAdapter);
-		pager.a(0);
+		pager.setCurrentItem(0);
 		hotListAdapter.refresh();
 		startAutoScroll();
 	}
@@ -390,7 +390,7 @@ public class HotPage extends PageController implements CellInfo{
 			lps.height = itemHeight;
 			pager.setLayoutParams(lps);
 			pager.setAdapter(imagesAdapter);
-			pager.a(0);
+			pager.setCurrentItem(0);
 			imagesAdapter.refresh();
 		}
 	}
@@ -473,8 +473,8 @@ public class HotPage extends PageController implements CellInfo{
 			cardPagerAdapter = new PagerAdapter(getHostContext(), hotListItems);
 
 			pager.setAdapter(cardPagerAdapter);
-			pager.a(0);
-			pager.c();
+			pager.setCurrentItem(0);
+			pager.clearOnPageChangeListeners();
 			ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
 				@Override
@@ -493,7 +493,7 @@ public class HotPage extends PageController implements CellInfo{
 				}
 				
 			};
-			pager.b(listener);
+			pager.addOnPageChangeListener(listener);
 			cardPagerAdapter.refresh();
 		}
 		

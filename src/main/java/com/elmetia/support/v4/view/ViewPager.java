@@ -74,7 +74,7 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Shows the page at item, scrolling to it. */
-    public void a(int item) {
+    public void setCurrentItem(int item) {
         setCurrentItem(item, true);
     }
 
@@ -105,12 +105,12 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Adds a listener. */
-    public void b(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
     /** Removes every listener. */
-    public void c() {
+    public void clearOnPageChangeListeners() {
         listeners.clear();
     }
 
