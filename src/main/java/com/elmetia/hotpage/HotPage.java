@@ -29,7 +29,7 @@ import com.elmetia.adapter.CollectionItem;
 import com.elmetia.adapter.ImageItem3;
 import com.elmetia.adapter.ItemGroup;
 import com.elmetia.adapter.ReplyItem;
-import com.elmetia.analytics.Analytics;
+import com.elmetia.stats.Analytics;
 import com.elmetia.topic.ActionDialog;
 import com.elmetia.topic.CommentDialog;
 import com.elmetia.topic.DetailDialog;

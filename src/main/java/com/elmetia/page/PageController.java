@@ -24,7 +24,7 @@ import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.SysUtils;
 import com.lanvotec.util.ViewUtils;
-import com.elmetia.analytics.Analytics;
+import com.elmetia.stats.Analytics;
 import com.elmetia.core.AdapterBinding;
 import com.elmetia.core.Config;
 import com.elmetia.core.Preferences;
