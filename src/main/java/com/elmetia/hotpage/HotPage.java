@@ -26,7 +26,7 @@ import com.elmetia.adapter.AvatarItem;
 import com.elmetia.adapter.CardItem;
 import com.elmetia.adapter.CardPairItem;
 import com.elmetia.adapter.CollectionItem;
-import com.elmetia.adapter.ImageItem3;
+import com.elmetia.adapter.GameIconItem;
 import com.elmetia.adapter.ItemGroup;
 import com.elmetia.adapter.ReplyItem;
 import com.elmetia.stats.Analytics;
@@ -406,7 +406,7 @@ public class HotPage extends PageController implements CellInfo{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ImageItem3 item = (ImageItem3) gamesAdapter.getItem(position);
+					GameIconItem item = (GameIconItem) gamesAdapter.getItem(position);
 					if(item != null){
 						GameModel model = (GameModel) item.getModel();
 						if(model != null){
@@ -1072,7 +1072,7 @@ public class HotPage extends PageController implements CellInfo{
 
 		int size = innerGames == null ? 0 : innerGames.size();
 		for (int i = 0; i < size; i++) {
-			ImageItem3 item = new ImageItem3(innerGames.get(i));
+			GameIconItem item = new GameIconItem(innerGames.get(i));
 			items.add(item);
 		}
 		

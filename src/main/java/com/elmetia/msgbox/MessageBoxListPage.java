@@ -13,7 +13,7 @@ import com.lanvotec.net.KTNetRequestAdapter;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.util.KTLog;
 import com.elmetia.actions.MessageHider;
-import com.elmetia.adapter.MessageItem2;
+import com.elmetia.adapter.NoticeItem;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Config;
@@ -93,7 +93,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
         InterstitialNotice message;
         for (int i = 0; i < count; i++) {
             message = (InterstitialNotice) messages.get(i);
-            ListItem item = new MessageItem2(this, message);
+            ListItem item = new NoticeItem(this, message);
             result.add(item);
         }
         return result;
@@ -140,7 +140,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                     hideLoading();
 
                     if (result) {
-                        removeItem((MessageItem2) listItem);
+                        removeItem((NoticeItem) listItem);
                     } else {
                         Analytics.showError(error);
                     }
@@ -471,7 +471,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
         options.layoutId = Resources2.Layout.msgboxTitleBar;
     }
 
-    public void removeItem(MessageItem2 item) {
+    public void removeItem(NoticeItem item) {
         ListView bindedListView = (ListView) getRootView().findViewById(Resources2.Id.messageList);
         if (bindedListView != null) {
             ListAdapter adapter = ListAdapter.from(bindedListView);

@@ -168,7 +168,7 @@ public class CellsTest {
         String[][] kinds = { { "reward", null }, { "notification", "page" }, { "notification", null }, { "deeplink", null },
                 { "gotopic", null }, { "gocollection", null } };
         for (String[] kind : kinds) {
-            items.add(new MessageItem2(owner, notice(kind[0], kind[1])));
+            items.add(new NoticeItem(owner, notice(kind[0], kind[1])));
         }
         ListView list = new ListView(activity);
         ListAdapter adapter = new ListAdapter(activity, list, items);
@@ -198,7 +198,7 @@ public class CellsTest {
 
         InterstitialNotice blank = notice("notification", null);
         blank.content = null;
-        assertEquals("", text(new MessageItem2(owner, blank).buildView(null, false), Res.Id.content_text));
+        assertEquals("", text(new NoticeItem(owner, blank).buildView(null, false), Res.Id.content_text));
     }
 
     /** A notification's type decides whether its topic shows as the text or as a quote. */

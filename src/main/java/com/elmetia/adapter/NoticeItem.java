@@ -30,7 +30,7 @@ import com.elmetia.widget.TouchBlocker;
  * List row for one InterstitialNotice. The notice's type string decides which single action button
  * is shown and which event its tap sends.
  */
-public class MessageItem2 extends ListItem {
+public class NoticeItem extends ListItem {
 
 	static class MessageHolder {
 		ImageView icon;
@@ -50,7 +50,7 @@ public class MessageItem2 extends ListItem {
 
 	protected InterstitialNotice item;
 
-	public MessageItem2(CellInfo cellInfo, InterstitialNotice item) {
+	public NoticeItem(CellInfo cellInfo, InterstitialNotice item) {
 		setCellInfo(cellInfo);
 		this.item = item;
 

@@ -16,9 +16,9 @@ import com.elmetia.res.Resources2;
 /**
  * List cell showing only a user's avatar. The default avatar is the loader placeholder.
  */
-public class ImageItem2 extends ListItem {
+public class UserAvatarItem extends ListItem {
     protected UserModel item;
-    public ImageItem2(UserModel item) {
+    public UserAvatarItem(UserModel item) {
         this.item = item;
         listItem = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
         listItem.setPlaceholderRes(Resources2.Drawable2.defaultAvatar);

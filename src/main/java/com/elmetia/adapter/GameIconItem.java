@@ -20,13 +20,13 @@ import com.elmetia.widget.KTRoundRectImageView;
 /**
  * Single rounded-corner icon for a GameModel.
  */
-public class ImageItem3 extends ListItem {	
+public class GameIconItem extends ListItem {	
 	static class ImageItemHolder {
 		KTRoundRectImageView image;
 	}
 	
 	protected GameModel card;
-	public ImageItem3(GameModel card){
+	public GameIconItem(GameModel card){
 		this.card = card;
 	}
 	
