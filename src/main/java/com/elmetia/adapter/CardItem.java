@@ -32,9 +32,9 @@ import com.elmetia.widget.KTEmojiText;
 public class CardItem extends ListItem {
 
 	static class CardItemHolder {
-		public ImageView avatar;
+		public ImageView cover;
 		public ImageView placeholder;
-		public ImageView image;
+		public ImageView avatar;
 		public KTEmojiText text;
 		public RelativeLayout layout;
 		public View root;
@@ -68,11 +68,9 @@ public class CardItem extends ListItem {
 	protected CardItemHolder createHolder(View view) {
 		CardItemHolder holder = new CardItemHolder();
 		holder.root = view;
-		holder.avatar = (ImageView) view.findViewById(Id.cover_image);
+		holder.cover = (ImageView) view.findViewById(Id.cover_image);
 		holder.placeholder = (ImageView) view.findViewById(Id.cover_placeholder);
-		// Fields and ids cross over: avatar holds the cover image, and image holds the author
-		// avatar.
-		holder.image = (ImageView) view.findViewById(Id.avatar_image);
+		holder.avatar = (ImageView) view.findViewById(Id.avatar_image);
 		holder.text = (KTEmojiText) view.findViewById(Id.card_text);
 		holder.layout = (RelativeLayout) view.findViewById(Id.card_layout);
 		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -90,14 +88,14 @@ public class CardItem extends ListItem {
 		final CardItemHolder holder = (CardItemHolder) holderData;
 		// The author tap unblocks HorizontalListView before sending 3001 with the user. A cover
 		// tap sends 3002 with the card.
-		holder.image.setOnClickListener(new ClickListener() {
+		holder.avatar.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClicked(View v) {
 				HorizontalListView.setBlocked(false);
 				sendEvent(3001, card.user);
 			}
 		});
-		holder.avatar.setOnClickListener(new ClickListener() {
+		holder.cover.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClicked(View v) {
 				sendEvent(3002, card);
@@ -122,7 +120,7 @@ public class CardItem extends ListItem {
 				
 
 				String cover = ImageUrlBuilder.build(card.imageUrl, ImageSize.coverSize, ImageSize.coverSize);
-				holder.avatar.setImageBitmap(ImageCacheManager.getImageCache().get(cover));
+				holder.cover.setImageBitmap(ImageCacheManager.getImageCache().get(cover));
 				holder.coverLoad = ImageCacheManager.getImageCache().load(cover, new BitmapLoadCallback() {
 					@Override
 					public void onLoadStarted(String key) {
@@ -132,7 +130,7 @@ public class CardItem extends ListItem {
 					@Override
 					public void onLoadFinished(String key, Bitmap b) {
 						if (b != null) {
-							holder.avatar.setImageBitmap(b);
+							holder.cover.setImageBitmap(b);
 						}
 					}
 
@@ -140,18 +138,18 @@ public class CardItem extends ListItem {
 			} else {
 				// With no cover URL, the bitmap is cleared and the placeholder shows over a fixed
 				// background colour.
-				holder.avatar.setImageBitmap(null);
+				holder.cover.setImageBitmap(null);
 				holder.placeholder.setVisibility(View.VISIBLE);
-				holder.avatar.setBackgroundColor(0xFF242424);
+				holder.cover.setBackgroundColor(0xFF242424);
 			}
 
 			// card.user must be non-null here.
 			if (!TextUtils.isEmpty(card.user.headUrl)) {
-				avatarLoader = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
+				avatarLoader = new ImageLoader(holder.avatar, ImageCacheManager.getInstance().getThumbnailCache());
 				avatarLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
-				avatarLoader.displayImage(ImageUrlBuilder.build(card.user.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
+				avatarLoader.displayImage(ImageUrlBuilder.build(card.user.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatar, !useCache);
 			} else {
-				holder.image.setImageResource(Drawable2.avatar_placeholder);
+				holder.avatar.setImageResource(Drawable2.avatar_placeholder);
 			}
 
 			// Falls back to summary when content is null or empty.

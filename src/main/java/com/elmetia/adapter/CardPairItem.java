@@ -61,7 +61,7 @@ public class CardPairItem extends ListItem {
 		holder.leftImage = (ImageView) leftRoot.findViewById(Resources2.Id.cu);
 		holder.leftPlaceholder = (ImageView) leftRoot.findViewById(Resources2.Id.cx);
 		holder.leftDivider = (View) leftRoot.findViewById(Resources2.Id.cv);
-		holder.cardRoot = leftRoot;
+		holder.leftRoot = leftRoot;
 		holder.leftAvatar = (ImageView) leftRoot.findViewById(Resources2.Id.kr);
 		holder.leftText  = (KTEmojiText) leftRoot.findViewById(Resources2.Id.cy);
 		holder.leftTime = (TextView) leftRoot.findViewById(Resources2.Id.cC);
@@ -84,12 +84,12 @@ public class CardPairItem extends ListItem {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The left card root's own LayoutParams object is edited and then set on both card roots,
 		// so both cards get the same width.
-		params = holder.cardRoot.getLayoutParams();
+		params = holder.leftRoot.getLayoutParams();
 		Resources resources = AppContext.getContext().getResources();
 		// Card width is the screen width minus three times the spacing dimension, halved. For
 		// example, with a width of 1080 and a dimension of 16: (1080 - 48) / 2 = 516.
 		params.width = (Screen.bounds.width() - resources.getDimensionPixelSize(Resources2.DimenIds.cA) * 3) / 2;
-		holder.cardRoot.setLayoutParams(params);
+		holder.leftRoot.setLayoutParams(params);
 		holder.rightRoot.setLayoutParams(params);
 		
 		// Height keeps the integer ratio j/i. Multiplying before dividing limits truncation: 516 *
@@ -293,7 +293,7 @@ public class CardPairItem extends ListItem {
 	
 	static class CardPairHolder {
 		// 左右台子
-		public View cardRoot;
+		public View leftRoot;
 		public View rightRoot;
 		// 左侧
 		public ImageView leftImage;

@@ -58,7 +58,7 @@ public class CrossPromotionAdapter extends ListItem {
 		TextView subtitleView;
 		View moreView;
 		ImageView coverView;
-		ImageView avatarView;
+		ImageView singleImageView;
 
 		LinearLayout imagesContainer;
 		KTNoScrollGridView imagesGrid;
@@ -73,7 +73,7 @@ public class CrossPromotionAdapter extends ListItem {
 		holder.subtitleView = (TextView) itemView.findViewById(Resources2.Id.content);
 		holder.moreView = itemView.findViewById(Resources2.Id.promotion_more);
 		holder.coverView = (ImageView) itemView.findViewById(Resources2.Id.avatar);
-		holder.avatarView = (ImageView) itemView.findViewById(Resources2.Id.promotion_single_image);
+		holder.singleImageView = (ImageView) itemView.findViewById(Resources2.Id.promotion_single_image);
 
 		holder.imagesContainer = (LinearLayout) itemView.findViewById(Resources2.Id.promotion_images_container);
 		holder.imagesGrid = (KTNoScrollGridView) itemView.findViewById(Resources2.Id.promotion_images_grid);
@@ -136,7 +136,7 @@ public class CrossPromotionAdapter extends ListItem {
 		// bindExpandableText. Returning true lets every frame draw; the listener only raises event
 		// 110 with the model.
 		removePreDrawListeners(preDrawView, preDrawListeners);
-		ViewTreeObserver vto2 = holder.subtitleView.getViewTreeObserver();
+		ViewTreeObserver observer = holder.subtitleView.getViewTreeObserver();
 		ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
@@ -145,7 +145,7 @@ public class CrossPromotionAdapter extends ListItem {
 				return true;
 			}
 		};
-		vto2.addOnPreDrawListener(listener);
+		observer.addOnPreDrawListener(listener);
 		preDrawListeners.add(listener);
 		preDrawView = holder.subtitleView;
 
@@ -171,7 +171,7 @@ public class CrossPromotionAdapter extends ListItem {
 		} else {
 			holder.coverView.setImageResource(Resources2.Drawable2.image_placeholder);
 		}
-		CellBinder.bindImageList(this.model.images, holder.avatarView, holder.imagesGrid, scrolling, Screen.promotionImageWidth, loader);
+		CellBinder.bindImageList(this.model.images, holder.singleImageView, holder.imagesGrid, scrolling, Screen.promotionImageWidth, loader);
 		// A collapsed subtitle shows at most 10 lines. Expanding lifts the limit entirely.
 		holder.subtitleView.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : 10);
 	}

@@ -80,9 +80,9 @@ public class FeedItem extends ListItem
     }
 
     @Override
-    public View createView(View root, boolean reload)
+    public View createView(View root, boolean busy)
     {
-        View ret = super.createView(root, reload);
+        View ret = super.createView(root, busy);
         bound = true;
         return ret;
     }
@@ -104,13 +104,13 @@ public class FeedItem extends ListItem
         FeedHolder holder = new FeedHolder();
         Context context = AppContext.getContext();
         holder.root = root;
-        holder.avatar = (ImageView) root.findViewById(Resources2.Id.feed_top_icon);
+        holder.topIcon = (ImageView) root.findViewById(Resources2.Id.feed_top_icon);
         holder.badgeIcon = (ImageView) root.findViewById(Resources2.Id.feed_badge_icon);
         holder.pinIcon = (ImageView) root.findViewById(Resources2.Id.feed_pin_icon);
-        holder.preview = (ImageView) root.findViewById(Resources2.Id.feed_recommend_icon);
+        holder.recommendIcon = (ImageView) root.findViewById(Resources2.Id.feed_recommend_icon);
         holder.titleText = (KTEmojiText) root.findViewById(Resources2.Id.feed_title);
         holder.timeText = (TextView) root.findViewById(Resources2.Id.feed_time);
-        holder.sourceText = (TextView) root.findViewById(Resources2.Id.feed_author);
+        holder.authorText = (TextView) root.findViewById(Resources2.Id.feed_author);
         holder.likeBar = new ActionButton(context, root.findViewById(Resources2.Id.feed_like_bar));
         holder.likeBar.setIcon(Resources2.Drawable2.icon_like);
         // item must be non-null when the holder is created. bindHolder sets the count again.
@@ -164,7 +164,7 @@ public class FeedItem extends ListItem
 
     @SuppressLint("ResourceAsColor")
     @Override
-    protected void bindHolder(Object h, boolean setup)
+    protected void bindHolder(Object h, boolean busy)
     {
         FeedHolder holder = (FeedHolder) h;
         // After release, item is null and binding does nothing.
@@ -177,14 +177,14 @@ public class FeedItem extends ListItem
         boolean hasTopInfo = false;
         if (item.topInfo != null)
         {
-            holder.avatar.setVisibility(View.VISIBLE);
-            holder.avatar.setImageResource(Resources2.Drawable2.icon_top);
+            holder.topIcon.setVisibility(View.VISIBLE);
+            holder.topIcon.setImageResource(Resources2.Drawable2.icon_top);
             iconCount++;
             hasTopInfo = true;
         }
         else
         {
-            holder.avatar.setVisibility(View.GONE);
+            holder.topIcon.setVisibility(View.GONE);
         }
         // Example: topInfo set and kind 1 with likes.count 3 gives iconCount 2. The pin and
         // recommended icons are then hidden.
@@ -232,16 +232,16 @@ public class FeedItem extends ListItem
         if (item.recommended && iconCount < 2)
         {
             BitmapDrawable bd = TopicActions.createRecommendedBadge();
-            ViewGroup.LayoutParams params = holder.preview.getLayoutParams();
+            ViewGroup.LayoutParams params = holder.recommendIcon.getLayoutParams();
             params.height = bd.getBitmap().getHeight();
             params.width = bd.getBitmap().getWidth();
-            holder.preview.setLayoutParams(params);
-            holder.preview.setVisibility(View.VISIBLE);
-            holder.preview.setImageDrawable(bd);
+            holder.recommendIcon.setLayoutParams(params);
+            holder.recommendIcon.setVisibility(View.VISIBLE);
+            holder.recommendIcon.setImageDrawable(bd);
         }
         else
         {
-            holder.preview.setVisibility(View.GONE);
+            holder.recommendIcon.setVisibility(View.GONE);
         }
         // title
         if (TextUtils.isEmpty(item.title.trim()))
@@ -277,11 +277,11 @@ public class FeedItem extends ListItem
         // name
         if (item.author != null)
         {
-            holder.sourceText.setText(item.author.nickname);
+            holder.authorText.setText(item.author.nickname);
         }
         else
         {
-            holder.sourceText.setText("");
+            holder.authorText.setText("");
         }
         // summary
         if (TextUtils.isEmpty(item.content.trim()))
@@ -343,13 +343,13 @@ public class FeedItem extends ListItem
     static class FeedHolder
     {
         View root;
-        ImageView avatar;
+        ImageView topIcon;
         ImageView badgeIcon;
         ImageView pinIcon;
-        ImageView preview;
+        ImageView recommendIcon;
         KTEmojiText titleText;
         TextView timeText;
-        TextView sourceText;
+        TextView authorText;
         ActionButton likeBar;
         ActionButton replyBar;
         KTEmojiText summaryText;

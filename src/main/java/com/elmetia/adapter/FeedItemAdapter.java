@@ -55,12 +55,12 @@ public class FeedItemAdapter extends ListItem {
 	 * Set by action 2 and used once, as the animate flag for the next thumbs-button update in
 	 * bindData. Then it is reset.
 	 */
-	private boolean replyPending;
+	private boolean thumbsPending;
 	/**
 	 * Set by action 1 and used once, as the animate flag for the next like-button update in
 	 * bindData. Then it is reset.
 	 */
-	private boolean expandPending;
+	private boolean likePending;
 	private View.OnClickListener clickListener;
 	/**
 	 * Every pre-draw listener registered in bindListeners is kept here and passed to
@@ -133,9 +133,9 @@ public class FeedItemAdapter extends ListItem {
 	}
 	
 	@Override
-	public View createView(View convertView, boolean singleLine)
+	public View createView(View convertView, boolean busy)
 	{
-		View v = super.createView(convertView, singleLine);
+		View v = super.createView(convertView, busy);
 		viewCreated = true;
 		return v;
 	}
@@ -197,10 +197,10 @@ public class FeedItemAdapter extends ListItem {
 	{
 		switch(action) {
 		case 1:
-			expandPending = true;
+			likePending = true;
 			break;
 		case 2:
-			replyPending = true;
+			thumbsPending = true;
 			break;
 
 		case 3:
@@ -218,9 +218,9 @@ public class FeedItemAdapter extends ListItem {
 		
 		case 4:
 			if(topicModel != null) {
-				View videoContainer = (View) extra;
-				if(videoContainer != null) {
-					ViewHolder holder = (ViewHolder) videoContainer.getTag();
+				View row = (View) extra;
+				if(row != null) {
+					ViewHolder holder = (ViewHolder) row.getTag();
 					if(holder != null)
 					{
 						Analytics.updateExpandState(holder.titleText, topicModel.content, holder.tagText, expandState, preDrawListeners);
@@ -475,13 +475,13 @@ public class FeedItemAdapter extends ListItem {
 			bindReplies(realHolder, fromCache);
 
 			realHolder.likeButton.setCount(topicModel.likeCount);
-			realHolder.likeButton.setChecked(AppContext.getContext(), topicModel.liked, expandPending);
+			realHolder.likeButton.setChecked(AppContext.getContext(), topicModel.liked, likePending);
 			// Reset so the animation runs on only one bind after the action.
-			expandPending = false;
+			likePending = false;
 
 			realHolder.thumbsButton.setCount(topicModel.favoriteCount);
-			realHolder.thumbsButton.setChecked(AppContext.getContext(), topicModel.favorited, replyPending);
-			replyPending = false;
+			realHolder.thumbsButton.setChecked(AppContext.getContext(), topicModel.favorited, thumbsPending);
+			thumbsPending = false;
 			
 			
 			if (topicModel.quote != null) {

@@ -40,7 +40,7 @@ public class NoticeItem extends ListItem {
 
 		TextView rewardButton;
 		TextView acceptButton;
-		TextView subtitle;
+		TextView linkButton;
 		TextView expandButton;
 		TextView goButton;
 
@@ -103,7 +103,7 @@ public class NoticeItem extends ListItem {
 		holder.time = (TextView) view.findViewById(Id.time_text);
 		holder.rewardButton = (TextView) view.findViewById(Id.reward_button);
 		holder.acceptButton = (TextView) view.findViewById(Id.accept_button);
-		holder.subtitle = (TextView) view.findViewById(Id.link_button);
+		holder.linkButton = (TextView) view.findViewById(Id.link_button);
 		holder.goButton = (TextView) view.findViewById(Id.go_button);
 		holder.expandButton = (TextView) view.findViewById(Id.expand_button);
 		holder.root = view;
@@ -122,8 +122,8 @@ public class NoticeItem extends ListItem {
 	/**
 	 * Converts full-width characters to their half-width forms.
 	 */
-	public String toHalfWidth(String QJstr) {
-		char[] c = QJstr.toCharArray();
+	public String toHalfWidth(String text) {
+		char[] c = text.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == '\u3000') {
 				c[i] = ' ';
@@ -169,14 +169,14 @@ public class NoticeItem extends ListItem {
 				holder.acceptButton.setOnTouchListener(new TouchBlocker());
 				break;
 			case 4: // deeplink
-				holder.subtitle.setOnClickListener(new ClickListener() {
+				holder.linkButton.setOnClickListener(new ClickListener() {
 					@Override
 					public void onClicked(View v) {
 						sendEvent(5, item);
 					}
 
 				});
-				holder.subtitle.setOnTouchListener(new TouchBlocker());
+				holder.linkButton.setOnTouchListener(new TouchBlocker());
 
 				break;
 			case 5:
@@ -277,7 +277,7 @@ public class NoticeItem extends ListItem {
 		// and the switch below shows at most one.
 		holder.rewardButton.setVisibility(View.GONE);
 		holder.acceptButton.setVisibility(View.GONE);
-		holder.subtitle.setVisibility(View.GONE);
+		holder.linkButton.setVisibility(View.GONE);
 		holder.goButton.setVisibility(View.GONE);
 
 		if (TextUtils.isEmpty(item.imageUrl)) {
@@ -292,12 +292,12 @@ public class NoticeItem extends ListItem {
 		holder.title.setText("" + item.title);
 		holder.content.setText(item.content == null ? "" : "" + toHalfWidth(item.content));
 
-		int read = context.getResources().getColor(Colors.message_text_new);
-		int unread = context.getResources().getColor(Colors.message_text_old);
+		int newColor = context.getResources().getColor(Colors.message_text_new);
+		int oldColor = context.getResources().getColor(Colors.message_text_old);
 		// An unread notice (readStatus "0") gets the message_text_new colour; a read one gets
 		// message_text_old. A null readStatus throws.
-		holder.title.setTextColor(item.readStatus.equals("0") ? read : unread);
-		holder.content.setTextColor(item.readStatus.equals("0") ? read : unread);
+		holder.title.setTextColor(item.readStatus.equals("0") ? newColor : oldColor);
+		holder.content.setTextColor(item.readStatus.equals("0") ? newColor : oldColor);
 
 		// The 1000L factor forces long arithmetic, so 1500000000 becomes 1500000000000 without int
 		// overflow.
@@ -329,8 +329,8 @@ public class NoticeItem extends ListItem {
 			holder.acceptButton.setVisibility(View.VISIBLE);
 			break;
 		case 4: // deeplink
-			holder.subtitle.setEnabled(true);
-			holder.subtitle.setVisibility(View.VISIBLE);
+			holder.linkButton.setEnabled(true);
+			holder.linkButton.setVisibility(View.VISIBLE);
 			break;
 		case 5:
 			holder.goButton.setVisibility(View.VISIBLE);

@@ -35,12 +35,12 @@ import java.util.ArrayList;
  * item for form query poll options
  */
 public class PollOptionItem extends ListItem {
-    public int voteCount;
-    public ArrayList voteCounts;
+    public int detailId;
+    public ArrayList matchedIds;
     public FeaturedModel pollDetail;
     public int optionId;
     public int selectedId;
-    public VideoModel pollType;
+    public VideoModel detailVideo;
     private int votes;
     private int totalVotes;
     private int displayMode;
@@ -67,34 +67,34 @@ public class PollOptionItem extends ListItem {
         option = poll.pollInfo.options.get(position);
         this.poll = poll;
         this.resultVisible = resultVisible;
-        voteCounts = new ArrayList();
+        matchedIds = new ArrayList();
 
-        // Each option gets a voteCounts slot that starts at 0. The slot is overwritten only when
+        // Each option gets a matchedIds slot that starts at 0. The slot is overwritten only when
         // some detail's id equals the option's id, so each entry ends up as either 0 or that
         // option's own id.
         for (int index = 0; index < poll.pollInfo.options.size(); index++) {
             this.optionId = poll.pollInfo.options.get(index).id;
-            voteCounts.add(0);
-            for (int detaildindex = 0; detaildindex < poll.pollInfo.details.size();
-                    detaildindex++) {
-                this.voteCount = (int) poll.pollInfo.details.get(detaildindex).id;
-                if (this.optionId == this.voteCount) {
-                    voteCounts.set(index, this.voteCount);
+            matchedIds.add(0);
+            for (int detailIndex = 0; detailIndex < poll.pollInfo.details.size();
+                    detailIndex++) {
+                this.detailId = (int) poll.pollInfo.details.get(detailIndex).id;
+                if (this.optionId == this.detailId) {
+                    matchedIds.set(index, this.detailId);
                 }
             }
         }
         // selectedId equals this option's id only when a matching detail exists, or when the id is
         // itself 0. Every later `optionId == selectedId` check gates on that match.
-        this.selectedId = Integer.parseInt(String.valueOf(voteCounts.get(position)));
+        this.selectedId = Integer.parseInt(String.valueOf(matchedIds.get(position)));
 
         // The loop above left optionId at the last option's id, so it is reset to this row's
         // option here.
         this.optionId = poll.pollInfo.options.get(position).id;
-        // The first detail with this option's id supplies pollType and pollDetail. Both stay null
-        // when no detail matches.
+        // The first detail with this option's id supplies detailVideo and pollDetail. Both stay
+        // null when no detail matches.
         for (FeaturedModel detail : poll.pollInfo.details) {
             if (detail.id == option.id) {
-                pollType = detail.video;
+                detailVideo = detail.video;
                 pollDetail = detail;
                 break;
             }
@@ -120,7 +120,7 @@ public class PollOptionItem extends ListItem {
         text = poll.pollInfo.options.get(position).text;
         // This is true only when no option in the poll has an image URL, so every row of one poll
         // agrees on whether to keep an image slot.
-        noImages = hasNoText(poll);
+        noImages = hasNoImages(poll);
         this.checked = checked;
         // A new row starts enabled; its panel disables its own rows only.
         disabled = false;
@@ -148,10 +148,10 @@ public class PollOptionItem extends ListItem {
         int barWidth;
         Resources rs = AppContext.getContext().getResources();
         int layout_margin = rs.getDimensionPixelSize(Resources2.DimenIds.pollOptionMargin);
-        int circle_radius = rs.getDimensionPixelSize(Resources2.DimenIds.pollOptionImageSize);
+        int image_size = rs.getDimensionPixelSize(Resources2.DimenIds.pollOptionImageSize);
         int margin_inner = rs.getDimensionPixelSize(Resources2.DimenIds.pollOptionMargin);
         int max_width_normal = Screen.rect.width() - layout_margin * 2 - margin_inner;
-        int max_width_image = Screen.rect.width() - layout_margin * 2 - circle_radius - margin_inner;
+        int max_width_image = Screen.rect.width() - layout_margin * 2 - image_size - margin_inner;
         if (!noImages || !TextUtils.isEmpty(imageUrl)) {
             barWidth = max_width_image;
         } else {
@@ -377,7 +377,7 @@ public class PollOptionItem extends ListItem {
     /**
      * Returns true when options is null or empty, or when every option's image URL is empty.
      */
-    public boolean hasNoText(FeaturedModel poll) {
+    public boolean hasNoImages(FeaturedModel poll) {
         if (poll.pollInfo.options != null) {
             for (int index = 0; index < poll.pollInfo.options.size(); index++) {
                 if (!TextUtils.isEmpty(poll.pollInfo.options.get(index).imageUrl)) {
@@ -414,7 +414,7 @@ public class PollOptionItem extends ListItem {
 
     /**
      * Shows the unsupported toast when the device name is "osVersion" or "plugin"
-     * (case-insensitive). Otherwise, for matched options, it logs and opens pollType.
+     * (case-insensitive). Otherwise, for matched options, it logs and opens detailVideo.
      */
     public void vote() {
         Device.DeviceInfo deviceInfo = Config.deviceInfo.get();
@@ -423,9 +423,9 @@ public class PollOptionItem extends ListItem {
             ImageUrlBuilder.showToast(Resources2.Strings.voteUnsupported);
         } else {
             if (optionId == selectedId) {
-            // The voted option's id; voteCount only holds the last detail id the constructor saw.
+            // The voted option's id; detailId only holds the last detail id the constructor saw.
             Analytics.logOption(optionId);
-            Analytics.openVideo(pollType, pollDetail, (PageController) IntentHelper.getInstance().getController());}
+            Analytics.openVideo(detailVideo, pollDetail, (PageController) IntentHelper.getInstance().getController());}
         }
     }
 }

@@ -75,7 +75,7 @@ public class RecentPhotoItem extends ListItem {
 	static class RecentPhotoHolder {
 		ImageView image;
 		TextView title;
-		TextView count;
+		TextView time;
 		ImageView badge;
 		View root;
 	}
@@ -87,7 +87,7 @@ public class RecentPhotoItem extends ListItem {
 		holder.badge = (ImageView)root.findViewById(Id.recent_badge);
 		holder.image = (ImageView)root.findViewById(Id.recent_avatar);
 		holder.title = (TextView)root.findViewById(Id.recent_nickname);
-		holder.count = (TextView)root.findViewById(Id.recent_time);
+		holder.time = (TextView)root.findViewById(Id.recent_time);
 		return holder;
 	}
 
@@ -102,8 +102,8 @@ public class RecentPhotoItem extends ListItem {
 				if (BadgeManager.hasBadge(16)) {
 					// Strictly later only: lastLikeDate 1001 with sinceTime 1000 shows the badge,
 					// while equal values hide it.
-					boolean ifBold = (item.lastLikeDate - this.sinceTime > 0);
-					holder.badge.setVisibility(ifBold ? View.VISIBLE : View.GONE);
+					boolean likedSince = (item.lastLikeDate - this.sinceTime > 0);
+					holder.badge.setVisibility(likedSince ? View.VISIBLE : View.GONE);
 				} else {
 					holder.badge.setVisibility(View.GONE);
 				}
@@ -111,7 +111,7 @@ public class RecentPhotoItem extends ListItem {
 				holder.badge.setVisibility(View.GONE);
 			}
 			
-			holder.count.setText(Tools.formatTime(context, item.lastLikeDateMs) + "");
+			holder.time.setText(Tools.formatTime(context, item.lastLikeDateMs) + "");
 			
 			// A null or empty headUrl sets the placeholder directly and starts no image request.
 			if (!TextUtils.isEmpty(item.headUrl)) {

@@ -108,12 +108,12 @@ public class TopicCell extends ListItem {
 		TextView nameView;
 		TextView timeView;
 		ImageView levelIcon;
+		KTEmojiText titleView;
 		KTEmojiText contentView;
-		KTEmojiText extraView;
 		ImageView imageView;
 		KTNoScrollGridView gridView;
 		LinearLayout container;
-		android.view.View divider;
+		View videoContainer;
 		ImageView videoCover;
 		ImageView playIcon;
 
@@ -141,8 +141,8 @@ public class TopicCell extends ListItem {
 		holder.nameView = (TextView) convertView.findViewById(Resources2.Id.name);
 		holder.timeView = (TextView) convertView.findViewById(Resources2.Id.time);
 		holder.levelIcon = (ImageView) convertView.findViewById(Resources2.Id.level);
-		holder.contentView = (KTEmojiText) convertView.findViewById(Resources2.Id.title);
-		holder.extraView = (KTEmojiText) convertView.findViewById(Resources2.Id.content);
+		holder.titleView = (KTEmojiText) convertView.findViewById(Resources2.Id.title);
+		holder.contentView = (KTEmojiText) convertView.findViewById(Resources2.Id.content);
 		holder.imageView = (ImageView) convertView.findViewById(Resources2.Id.singleImage);
 		holder.gridView = (KTNoScrollGridView) convertView.findViewById(Resources2.Id.imageGrid);
 		holder.container = (LinearLayout) convertView.findViewById(Resources2.Id.topicContainer);
@@ -154,11 +154,10 @@ public class TopicCell extends ListItem {
 		holder.quoteText = (TextView) convertView.findViewById(Resources2.Id.quoteText);
 		holder.footerLayout = convertView.findViewById(Resources2.Id.replyFooter);
 		holder.footerText = (TextView) convertView.findViewById(Resources2.Id.replyFooterText);
-		// The divider field holds the video container. When video is turned off in config, it
-		// starts hidden.
-		holder.divider = (android.view.View) convertView.findViewById(Resources2.Id.videoContainer);
+		// When video is turned off in config, the video container starts hidden.
+		holder.videoContainer = convertView.findViewById(Resources2.Id.videoContainer);
 		if (!VideoConfig.isEnabled()) {
-			holder.divider.setVisibility(View.GONE);
+			holder.videoContainer.setVisibility(View.GONE);
 		}
 		holder.likeView = (TextView) convertView.findViewById(Resources2.Id.likeCount);
 		holder.replyView = (TextView) convertView.findViewById(Resources2.Id.replyCount);
@@ -222,41 +221,41 @@ public class TopicCell extends ListItem {
 			}
 
 			// Recommended topics format their title with setRecommendedText. If the title is
-			// blank, the recommended text goes into the extra view and the title view is hidden.
+			// blank, the recommended text goes into the content view and the title view is hidden.
 			// Every branch sets visibility explicitly, because row views are reused.
 			if(item.recommended == true){
 			    	if(!TextUtils.isEmpty(item.title.trim())){//显示标题
-			    	    holder.contentView.setVisibility(View.VISIBLE);
-                                     TopicActions.setRecommendedText(holder.contentView, item, false);
+			    	    holder.titleView.setVisibility(View.VISIBLE);
+                                     TopicActions.setRecommendedText(holder.titleView, item, false);
                                     if(TextUtils.isEmpty(item.content.trim())){
-                                       holder.extraView.setText("");
-                                       holder.extraView.setVisibility(View.GONE);
+                                       holder.contentView.setText("");
+                                       holder.contentView.setVisibility(View.GONE);
                                    }else{
-                                       holder.extraView.setVisibility(View.VISIBLE);
-                                       holder.extraView.setEmojiText(item.content.trim());
+                                       holder.contentView.setVisibility(View.VISIBLE);
+                                       holder.contentView.setEmojiText(item.content.trim());
                                    }
 
 			    	}else{//只显示正文
-                                holder.contentView.setVisibility(View.GONE);
-                                holder.extraView.setVisibility(View.VISIBLE);
-                                TopicActions.setRecommendedText(holder.extraView, item, false);
+                                holder.titleView.setVisibility(View.GONE);
+                                holder.contentView.setVisibility(View.VISIBLE);
+                                TopicActions.setRecommendedText(holder.contentView, item, false);
 			    	}
 			}else{
     			//set topic
             		if (TextUtils.isEmpty(item.title.trim())) {
+            			holder.titleView.setText("");
+                            holder.titleView.setVisibility(View.GONE);
+            		} else {
+            		    holder.titleView.setVisibility(View.VISIBLE);
+            			holder.titleView.setEmojiText(item.title.trim());
+            		}
+
+            		if (TextUtils.isEmpty(item.content.trim())) {
             			holder.contentView.setText("");
                             holder.contentView.setVisibility(View.GONE);
             		} else {
             		    holder.contentView.setVisibility(View.VISIBLE);
-            			holder.contentView.setEmojiText(item.title.trim());
-            		}
-
-            		if (TextUtils.isEmpty(item.content.trim())) {
-            			holder.extraView.setText("");
-                            holder.extraView.setVisibility(View.GONE);
-            		} else {
-            		    holder.extraView.setVisibility(View.VISIBLE);
-            			holder.extraView.setEmojiText(item.content.trim());
+            			holder.contentView.setEmojiText(item.content.trim());
             		}
 			}
             	
@@ -278,7 +277,7 @@ public class TopicCell extends ListItem {
             	if (item.video != null && VideoConfig.isEnabled()) {
             	    holder.imageView.setVisibility(View.GONE);
             	    holder.gridView.setVisibility(View.GONE);
-            	    holder.divider.setVisibility(View.VISIBLE);
+            	    holder.videoContainer.setVisibility(View.VISIBLE);
             	    holder.playButton.setVisibility(View.VISIBLE);
 	             VideoPlayParams params = new VideoPlayParams();
 	             // The player is 80% of the screen width, with the cast truncating. For example, a
@@ -287,13 +286,13 @@ public class TopicCell extends ListItem {
 	             params.aspectRatio = 1.67;
 	             params.video = item.video;
 	             params.item = item;
-	             params.container = holder.divider;
+	             params.container = holder.videoContainer;
 	             params.fromCache = fromCache;
 	             params.loader = coverImageLoader;
 			    Analytics.playVideo(params);
 			}
             	else {
-            	    holder.divider.setVisibility(View.GONE);
+            	    holder.videoContainer.setVisibility(View.GONE);
             	}
             	
             	Analytics.showImages(item.images, holder.imageView, holder.gridView, fromCache, Screen.width, this.cellLoader);

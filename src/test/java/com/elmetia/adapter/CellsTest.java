@@ -313,7 +313,7 @@ public class CellsTest {
             for (View right : new View[] { h.rightText, h.rightTime, h.rightPlaceholder }) {
                 assertEquals(View.GONE, right.getVisibility());
             }
-            ImageView cardCover = ((CardItem.CardItemHolder) card.getTag()).avatar;
+            ImageView cardCover = ((CardItem.CardItemHolder) card.getTag()).cover;
             assertNull("a late cover", bitmap(cardCover));
             new CardItem(a, owner).buildView(card, true);
             shadowOf(Looper.getMainLooper()).idle();

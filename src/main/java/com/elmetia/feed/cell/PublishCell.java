@@ -47,7 +47,7 @@ public class PublishCell extends ListItem {
         KTEmojiText     titleText;
         KTEmojiText     contentText;
         TextView        nameText;
-        ImageView       avatar;
+        ImageView       singleImage;
         ImageView       badgeIcon;
         KTNoScrollGridView imageGrid;
 
@@ -69,13 +69,13 @@ public class PublishCell extends ListItem {
      * Loads local draft images at thumbnail size with no placeholder. imageLoader serves cached
      * images, such as the video view's.
      */
-    private ImageLoader imageGrid;
+    private ImageLoader draftImageLoader;
 
     public PublishCell(CellInfo cellInfo, Draft draft) {
         setCellInfo(cellInfo);
         this.publishData = draft;
-        imageGrid = new ThumbnailLoader(this, null, Screen.thumbnailSize);
-        imageGrid.setPlaceholderRes(-1);
+        draftImageLoader = new ThumbnailLoader(this, null, Screen.thumbnailSize);
+        draftImageLoader.setPlaceholderRes(-1);
         imageLoader = new ImageLoader(this, ImageCacheManager.getImageCache());
     }
 
@@ -109,7 +109,7 @@ public class PublishCell extends ListItem {
         // fills titleText with content and contentText with title to match.
         vh.titleText = (KTEmojiText) contentView.findViewById(Resources2.Id.content);
         vh.contentText = (KTEmojiText) contentView.findViewById(Resources2.Id.title);
-        vh.avatar = (ImageView) contentView.findViewById(Resources2.Id.image);
+        vh.singleImage = (ImageView) contentView.findViewById(Resources2.Id.image);
         vh.coverImage = (ImageView) contentView.findViewById(Resources2.Id.cover);
         vh.playButton = (ImageView) contentView.findViewById(Resources2.Id.playButton);
         vh.playIcon = (ImageView) contentView.findViewById(Resources2.Id.playIcon);
@@ -234,7 +234,7 @@ public class PublishCell extends ListItem {
         for (int i = 0; i < publishData.images.size(); ++i) {
             urls.add(publishData.images.get(i).path);
         }
-        Analytics.showImages(urls, vh.avatar, vh.imageGrid, busy, Screen.thumbnailSize, imageGrid);
+        Analytics.showImages(urls, vh.singleImage, vh.imageGrid, busy, Screen.thumbnailSize, draftImageLoader);
 
         if (publishData.type == 1) {
             // Reply drafts always have an original topic here.
@@ -295,11 +295,11 @@ public class PublishCell extends ListItem {
     protected ImageLoader[] getImageLoaders() {
         // Both loaders are returned, so the list manages the thumbnail and the cache-backed images
         // together.
-        return new ImageLoader[] { imageLoader, imageGrid };
+        return new ImageLoader[] { imageLoader, draftImageLoader };
     }
     
     private void bindVideo(PublishViewHolder vh, boolean busy){
-        vh.avatar.setVisibility(View.GONE);
+        vh.singleImage.setVisibility(View.GONE);
         vh.imageGrid.setVisibility(View.GONE);
         vh.videoContainer.setVisibility(View.VISIBLE);
         vh.playButton.setVisibility(View.VISIBLE);
