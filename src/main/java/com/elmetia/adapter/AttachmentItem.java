@@ -98,9 +98,9 @@ public class AttachmentItem extends ListItem {
 	private void applyColorMatrix(ImageView v, ColorMatrix cm) {
 		// The view must already hold a drawable, or this throws. bindData calls this right after
 		// displayImage, so the filter lands on whatever drawable is current at that moment.
-		Drawable mDrawable = v.getDrawable();
+		Drawable drawable = v.getDrawable();
 		if (cm == null) {
-			mDrawable.setColorFilter(null);
+			drawable.setColorFilter(null);
 		} else {
 			float contrast = 1.3888888f;
 			// translate = (-0.5 * 1.3888888 + 0.5) * 255 ≈ -49.6. The matrix keeps a scale of 1,
@@ -109,10 +109,10 @@ public class AttachmentItem extends ListItem {
 			float translate = (-.5f * contrast + 0.5f) * 255.f;
 			float array[] = { 1, 0, 0, 0, translate, 0, 1, 0, 0, translate, 0, 0, 1, 0, translate, 0, 0, 0, 1, 0 };
 			cm.set(array);
-			mDrawable.setColorFilter(new ColorMatrixColorFilter(cm));
+			drawable.setColorFilter(new ColorMatrixColorFilter(cm));
 		}
 		// Forces a redraw so the new filter appears immediately.
-		mDrawable.invalidateSelf();
+		drawable.invalidateSelf();
 	}
 
 	@Override
@@ -201,8 +201,8 @@ public class AttachmentItem extends ListItem {
 			}
 			// Without a thumbnail URL the generic image placeholder is used, not the video
 			// placeholder set on the loader.
-			Bitmap tempDrawable = ((BitmapDrawable) AppContext.getContext().getResources().getDrawable(Drawable2.image_placeholder)).getBitmap();
-			holder.thumb.setImageBitmap(tempDrawable);
+			Bitmap placeholder = ((BitmapDrawable) AppContext.getContext().getResources().getDrawable(Drawable2.image_placeholder)).getBitmap();
+			holder.thumb.setImageBitmap(placeholder);
 		}
 		
 		if (item.enabled) {

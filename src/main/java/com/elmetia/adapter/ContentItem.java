@@ -130,7 +130,7 @@ public class ContentItem extends ListItem
 
     @SuppressLint("ResourceAsColor")
     @Override
-    protected void bindHolder(Object h, boolean setup)
+    protected void bindHolder(Object h, boolean busy)
     {
         ContentHolder holder = (ContentHolder) h;
         if (item == null || holder == null)
@@ -185,7 +185,7 @@ public class ContentItem extends ListItem
                 // the previous picture.
                 if (!TextUtils.isEmpty(item.author.headUrl))
                 {
-                    avatarLoader.displayImage(ImageUrlBuilder.build(item.author.headUrl, ImageSize.THUMB, ImageSize.THUMB), holder.avatar, !setup);
+                    avatarLoader.displayImage(ImageUrlBuilder.build(item.author.headUrl, ImageSize.THUMB, ImageSize.THUMB), holder.avatar, !busy);
                 }
                 else
                 {

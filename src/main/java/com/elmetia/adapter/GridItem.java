@@ -50,7 +50,7 @@ public class GridItem extends ListItem
     }
 
     @Override
-    protected void bindHolder(Object h, boolean setup)
+    protected void bindHolder(Object h, boolean busy)
     {
         GridHolder holder = (GridHolder) h;
         // The column count and adapter are applied again on every bind. A recycled grid view

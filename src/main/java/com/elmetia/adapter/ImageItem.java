@@ -82,7 +82,7 @@ public class ImageItem extends ListItem
     }
 
     @Override
-    protected void bindHolder(Object h, boolean setup)
+    protected void bindHolder(Object h, boolean busy)
     {
         ImageHolder holder = (ImageHolder) h;
         // "delete" shows the delete icon and "dummy" shows nothing. Any other url is passed to

@@ -93,7 +93,7 @@ public class ImageThumbItem extends ListItem
     }
 
     @Override
-    protected void bindHolder(Object h, boolean setup)
+    protected void bindHolder(Object h, boolean busy)
     {
         ThumbHolder holder = (ThumbHolder) h;
         ViewGroup.LayoutParams params = holder.image.getLayoutParams();
@@ -110,7 +110,7 @@ public class ImageThumbItem extends ListItem
         // The url is built for PREVIEW size and loaded at that same size, so the request and the
         // decode match.
         String url = ImageUrlBuilder.build(photo.url, ImageSize.PREVIEW, ImageSize.PREVIEW);
-        imageLoader.loadImage(url, ImageSize.PREVIEW, ImageSize.PREVIEW, holder.image, !setup);
+        imageLoader.loadImage(url, ImageSize.PREVIEW, ImageSize.PREVIEW, holder.image, !busy);
     }
 
     @Override

@@ -54,10 +54,10 @@ public class PhotoItem extends ListItem {
      * called, which must be non-null.
      */
     private void applyFilter(ImageView imageView, ColorMatrix matrix) {
-        Drawable mDrawable = imageView.getDrawable();
+        Drawable drawable = imageView.getDrawable();
 
         if (matrix == null) {
-            mDrawable.setColorFilter(null);
+            drawable.setColorFilter(null);
         } else {
             float scale = 1.3888888f;
             float translate = (-.5f * scale + .5f) * 255f;
@@ -68,9 +68,9 @@ public class PhotoItem extends ListItem {
                     0, 0, 1, 0, translate,
                     0, 0, 0, 1, 0});
 
-            mDrawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+            drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
         }
-        mDrawable.invalidateSelf();
+        drawable.invalidateSelf();
     }
 
     protected ViewHolder createHolder(View root) {

@@ -43,8 +43,8 @@ public class PromotionCellAdapter extends ListItem {
 	/** The view whose tree observer holds preDrawListeners. */
 	private View preDrawView;
 	
-	public PromotionCellAdapter(PromotionModel pigeon, CellInfo cellInfo, int row) {
-		this.promotion = pigeon;
+	public PromotionCellAdapter(PromotionModel promotion, CellInfo cellInfo, int row) {
+		this.promotion = promotion;
 		this.row = row;
 		setCellInfo(cellInfo);		
 		imageLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
@@ -184,10 +184,10 @@ public class PromotionCellAdapter extends ListItem {
 	 */
 	public void openPromotion() {
 		if(promotion != null) {
-			HashMap<String, String> extrMap = new HashMap<String, String>();
-			extrMap.put("download", "browser");
-			extrMap.put("row", "" + row);
-			Analytics.logEvent(AppContext.getContext(), "elmetia_cross_promotion_topic", extrMap);
+			HashMap<String, String> data = new HashMap<String, String>();
+			data.put("download", "browser");
+			data.put("row", "" + row);
+			Analytics.logEvent(AppContext.getContext(), "elmetia_cross_promotion_topic", data);
 			ImageUrlBuilder.openUrl(promotion.url);
 		}
 	}

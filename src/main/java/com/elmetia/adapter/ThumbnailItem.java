@@ -93,8 +93,8 @@ public class ThumbnailItem extends ListItem {
 			} else {
 				// The cast requires avatar_placeholder to resolve to a BitmapDrawable. Any other
 				// drawable type throws ClassCastException here.
-				Bitmap tempDrawable = ((BitmapDrawable) AppContext.getContext().getResources().getDrawable(Drawable2.avatar_placeholder)).getBitmap();
-				holder.image.setImageBitmap(tempDrawable);
+				Bitmap placeholder = ((BitmapDrawable) AppContext.getContext().getResources().getDrawable(Drawable2.avatar_placeholder)).getBitmap();
+				holder.image.setImageBitmap(placeholder);
 			}
 		}
 	}

@@ -67,8 +67,8 @@ public class FeedItemAdapter extends ListItem {
     }
 
     @Override
-    public View createView(View contentView, boolean attachTOParent) {
-        View view = super.createView(contentView, attachTOParent);
+    public View createView(View contentView, boolean busy) {
+        View view = super.createView(contentView, busy);
         viewCreated = true;
         return view;
     }
