@@ -40,9 +40,9 @@ public class NoticeArrayStack {
                     // Entries read before a failure stay in interstitialList.
                     int count = array.length();
                     for (int i = 0; i < count; i++) {
-                        InterstitialNotice instance = new InterstitialNotice();
-                        instance.fromJSON(array.optJSONObject(i), null);
-                        interstitialList.add(instance);
+                        InterstitialNotice notice = new InterstitialNotice();
+                        notice.fromJSON(array.optJSONObject(i), null);
+                        interstitialList.add(notice);
                     }
                 } catch (Exception e) {
                     KTLog.d("KTNoticeArrayStack", "", e);
@@ -62,8 +62,8 @@ public class NoticeArrayStack {
                     JSONArray array = new JSONArray();
                     for (JsonModel model : interstitialList) {
                         // Every entry is assumed to be an InterstitialNotice.
-                        InterstitialNotice instance = (InterstitialNotice) model;
-                        array.put(instance.toJSON());
+                        InterstitialNotice notice = (InterstitialNotice) model;
+                        array.put(notice.toJSON());
                     }
                     object.put("interstitial_notifications", array);
                     edit.putString("kt_strong_notice_info", object.toString());
@@ -93,8 +93,8 @@ public class NoticeArrayStack {
 
     public void dismissNotice(JsonModel model) {
         if (model != null) {
-            InterstitialNotice instance = (InterstitialNotice) model;
-            if (instance.pushMode == 1) {
+            InterstitialNotice notice = (InterstitialNotice) model;
+            if (notice.pushMode == 1) {
                 noticeStack.remove(model);
                 // The badge stays on while notices remain, or while it was already on before the
                 // first push.
@@ -103,46 +103,46 @@ public class NoticeArrayStack {
         }
     }
 
-    public void pushNotices(ArrayList<JsonModel> arr) {
-        if (arr != null) {
+    public void pushNotices(ArrayList<JsonModel> notices) {
+        if (notices != null) {
             if (mode == 0) {
                 // The first push records whether badge 64 was already on, so notices never switch
                 // off a badge that was set before them. Later pushes keep that mode.
                 mode = (BadgeManager.hasBadge(64) ? 1 : 2);
             }
-            ArrayList<JsonModel> array0 = new ArrayList<JsonModel>();
-            ArrayList<JsonModel> array1 = new ArrayList<JsonModel>();
-            boolean bHasForwardNotice = false;
-            for (JsonModel model : arr) {
-                InterstitialNotice instance = (InterstitialNotice) model;
+            ArrayList<JsonModel> stacked = new ArrayList<JsonModel>();
+            ArrayList<JsonModel> interstitials = new ArrayList<JsonModel>();
+            boolean hasImmediateNotice = false;
+            for (JsonModel model : notices) {
+                InterstitialNotice notice = (InterstitialNotice) model;
                 // Every id is recorded, including unknown modes and repeats.
-                noticeIds.add(instance.id);
-                switch (instance.pushMode) {
+                noticeIds.add(notice.id);
+                switch (notice.pushMode) {
                     case 0:
                         immediateNotices.add(model);
-                        bHasForwardNotice = true;
+                        hasImmediateNotice = true;
                         break;
                     case 1:
-                        array0.add(model);
+                        stacked.add(model);
                         break;
                     case 3:
                         if (Config.strongNoticeEnabled) {
-                            array1.add(model);
+                            interstitials.add(model);
                         }
                         break;
                     default:
                         break;
                 }
             }
-            if (!array0.isEmpty()) {
+            if (!stacked.isEmpty()) {
                 // The newest batch goes on top of the stack and keeps its own order.
-                noticeStack.addAll(0, array0);
+                noticeStack.addAll(0, stacked);
             }
-            if (Config.strongNoticeEnabled && !array1.isEmpty()) {
+            if (Config.strongNoticeEnabled && !interstitials.isEmpty()) {
                 // New notices go in front, and the loop below drops from the end until one is
                 // left. For example, 2 stored plus 3 new gives size 5, 4 removals, and only the
                 // first notice of this batch survives.
-                interstitialList.addAll(0, array1);
+                interstitialList.addAll(0, interstitials);
                 // keep only the newest interstitial notice
                 int count = interstitialList.size() - 1;
                 for (int i = 0; i < count; i++) {
@@ -152,7 +152,7 @@ public class NoticeArrayStack {
             // This runs on every push. An empty interstitialList removes the stored key, so the
             // next load finds nothing.
             saveInterstitialNotices();
-            if (bHasForwardNotice) {
+            if (hasImmediateNotice) {
                 // Only pushMode 0 notices set badge 128. This class never clears it.
                 BadgeManager.setBadge(128, true);
             }
