@@ -302,7 +302,7 @@ public class ImageCache
                     // Deletes at least 200 of the oldest keys. With 1000 keys it deletes 200; with
                     // 1500 it deletes 500. This is only called at 1000 or more keys, so copy has
                     // at least 200 entries.
-                    int trimNum = Math.max(200, copy.size() - 1000);
+                    int trimNum = Math.max(200, copy.size() - maxCacheCount);
                     ArrayList<String> deleted = new ArrayList<String>();
                     for (int i = 0; i < trimNum; i++)
                     {
