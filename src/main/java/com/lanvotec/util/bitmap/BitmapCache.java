@@ -79,13 +79,12 @@ public class BitmapCache
      * @param height the bound, or 0 for the cache's maximum size
      * @return the token that cancel takes
      */
-    public long load(final String url, int width, int height, BitmapLoadCallback callback)
+    public long load(final String url, int width, int height, final BitmapLoadCallback callback)
     {
         final long token = lastToken.incrementAndGet();
         if (callback != null)
         {
             pending.put(token, callback);
-            final BitmapLoadCallback started = callback;
             mainHandler.post(new Runnable()
             {
                 @Override
@@ -93,7 +92,7 @@ public class BitmapCache
                 {
                     if (pending.containsKey(token))
                     {
-                        started.onLoadStarted(url);
+                        callback.onLoadStarted(url);
                     }
                 }
             });
