@@ -228,7 +228,7 @@ public class ImageLoader {
         // it below.
         Bitmap bitmap = bitmapCache.get(url);
 
-        boolean bitmapExisted = bitmap != null ? true : false;
+        boolean bitmapExisted = bitmap != null;
 
         resetViewIfMissing(dest, bitmapExisted);
 
@@ -245,13 +245,13 @@ public class ImageLoader {
                 ImageView im = (ImageView) dest;
                 boolean set = false;
                 Object obj = dest.getTag(Resources2.Id.image_placeholder_shown);
-                if (obj != null && (boolean) (Boolean) obj) {
+                if (obj != null && (Boolean) obj) {
                     set = true;
                 }
                 // If the view already shows a real bitmap for this same url and no placeholder, a
                 // reload is skipped and false is returned.
                 if (!set
-                        && url.equals((String) (dest.getTag(Resources2.Id.image_url)))) {
+                        && url.equals(dest.getTag(Resources2.Id.image_url))) {
                     Drawable drawable = im.getDrawable();
                     if (drawable != null && drawable instanceof BitmapDrawable) {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) im.getDrawable();
