@@ -285,7 +285,7 @@ public class ImageLoader {
             // Without tracking, no load is started here; only the cache and placeholder are used.
             if (track && loadState.isTrackingEnabled()) {
                 long token = bitmapCache.load(url, width, height,
-                        loadState.getToken());
+                        loadState.getRelay());
                 if (this.pendingTokens == null) {
                     this.pendingTokens = new ArrayList<Long>();
                 }

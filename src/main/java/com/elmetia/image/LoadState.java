@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.lanvotec.util.bitmap.BitmapLoadCallback;
 
 /**
- * The load state of one ImageLoader. Its token, which goes to BitmapCache.load, hands each result
+ * The load state of one ImageLoader. Its relay, which goes to BitmapCache.load, hands each result
  * to the callback until release. After a failed load no new load is tracked until the failure is
  * cleared (ImageLoader.cancelPending does so), so a row that is bound again does not fetch a
  * failing image over and over.
@@ -15,7 +15,7 @@ public class LoadState {
     private boolean failed;
     private boolean loaded;
 
-    private final BitmapLoadCallback token = new BitmapLoadCallback() {
+    private final BitmapLoadCallback relay = new BitmapLoadCallback() {
         @Override
         public void onLoadStarted(String url) {
             if (callback != null) {
@@ -56,8 +56,8 @@ public class LoadState {
     }
 
     /** What BitmapCache.load reports to. */
-    public BitmapLoadCallback getToken() {
-        return token;
+    public BitmapLoadCallback getRelay() {
+        return relay;
     }
 
     /** Results that arrive from now on are dropped. */
