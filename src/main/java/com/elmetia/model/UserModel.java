@@ -82,28 +82,28 @@ public class UserModel implements CellData, JsonModel, Cloneable {
     public boolean merging;
 
     /**
-     * Returns target (the incoming value) unless merging is false and target is null or empty; in
-     * that case the current value my is kept.
+     * Returns incoming unless merging is false and incoming is null or empty; in that case the
+     * current value is kept.
      */
-    private String mergeString(String target, String my) {
-        if (!merging && TextUtils.isEmpty(target)) {
-            return my;
+    private String mergeString(String incoming, String current) {
+        if (!merging && TextUtils.isEmpty(incoming)) {
+            return current;
         }
-        return target;
+        return incoming;
     }
 
     /**
-     * Like mergeString for ints. Any value of 0 or below counts as missing. Example: target 0, my
-     * 5 gives 5 normally and 0 while merging. An emailActiveState of -1 also keeps the current
-     * value.
+     * Like mergeString for ints. Any value of 0 or below counts as missing. Example: incoming 0,
+     * current 5 gives 5 normally and 0 while merging. An emailActiveState of -1 also keeps the
+     * current value.
      */
-    private int mergeInt(int target, int my) {
+    private int mergeInt(int incoming, int current) {
         synchronized (this) {
-            if (!merging && target <= 0) {
-                return my;
+            if (!merging && incoming <= 0) {
+                return current;
             }
         }
-        return target;
+        return incoming;
     }
 
     private Bitmap avatar;
@@ -139,20 +139,20 @@ public class UserModel implements CellData, JsonModel, Cloneable {
             ImageCacheManager.getThumbnailCache().load(ImageUrlBuilder.buildSizedUrl(url, ImageSize.AVATAR, ImageSize.AVATAR), new BitmapLoadCallback() {
 
                 @Override
-                public void onLoaded(String k, final Bitmap b) {
+                public void onLoaded(String url, final Bitmap bitmap) {
                     // A null bitmap leaves the current avatar unchanged and posts nothing.
                     // Listeners get the new bitmap as the notification's obj.
-                    if (b != null) {
-                        avatar = b;
+                    if (bitmap != null) {
+                        avatar = bitmap;
                         Notification n = new Notification("kt.avatar.changed");
-                        n.obj = b;
+                        n.obj = bitmap;
                         NotificationCenter.postNotification(n);
                     }
                     avatarLoading = false;
                 }
 
                 @Override
-                public void onLoadFailed(String error) {
+                public void onLoadFailed(String url) {
                     // A failed load lets the next getAvatar ask again.
                     avatarLoading = false;
                 }
@@ -246,13 +246,13 @@ public class UserModel implements CellData, JsonModel, Cloneable {
      * null or 0 are not merged.
      *
      * @param newUser source UserModel
-     * @param noReplace whether we should replace the old profile
+     * @param replaceAll whether we should replace the old profile
      */
-    public void mergeFrom(UserModel newUser, boolean noReplace) {
+    public void mergeFrom(UserModel newUser, boolean replaceAll) {
         // A null newUser changes nothing except leaving merging false. Fields not listed here are
         // never touched by a merge, such as userToken, role, snsList, phone data and loginUserId.
         synchronized (this) {
-            merging = noReplace;
+            merging = replaceAll;
             if (newUser != null) {
                 headUrl = mergeString(newUser.headUrl, headUrl);
                 nickname = mergeString(newUser.nickname, nickname);
