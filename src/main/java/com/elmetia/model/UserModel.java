@@ -135,8 +135,7 @@ public class UserModel implements CellData, JsonModel, Cloneable {
             }
 
             avatarLoading = true;
-            String url = headUrl;
-            ImageCacheManager.getThumbnailCache().load(ImageUrlBuilder.buildSizedUrl(url, ImageSize.AVATAR, ImageSize.AVATAR), new BitmapLoadCallback() {
+            ImageCacheManager.getThumbnailCache().load(ImageUrlBuilder.buildSizedUrl(headUrl, ImageSize.AVATAR, ImageSize.AVATAR), new BitmapLoadCallback() {
 
                 @Override
                 public void onLoaded(String url, final Bitmap bitmap) {
