@@ -200,7 +200,7 @@ public class TopicTabPage extends PageController {
     private void openFirstTab() {
         Intent intent = new Intent();
         intent.putExtra("category_id", this.categoryId);
-        TopicListController3 topiccontroller = new TopicListController3(AppContext.getContext(), intent, null);
+        ToppedTopicPage topiccontroller = new ToppedTopicPage(AppContext.getContext(), intent, null);
         this.pageNavigator.push(this.getHostContext(), topiccontroller, null, null);
     }
 

@@ -39,10 +39,10 @@ import java.util.HashMap;
  * Shows the topped topics in two steps: fetch the topped list, then fetch summaries for those ids
  * and merge them in. The static page is shared by every instance.
  */
-public class TopicListController3 extends TopicListPage implements CellInfo {
+public class ToppedTopicPage extends TopicListPage implements CellInfo {
     public static int page = 0;
 
-    public TopicListController3(Context context, Intent intent, HashMap<String, Object> args) {
+    public ToppedTopicPage(Context context, Intent intent, HashMap<String, Object> args) {
         super(context, intent, args);
     }
 
@@ -146,7 +146,7 @@ public class TopicListController3 extends TopicListPage implements CellInfo {
      */
     private static void saveReadedToppedIds(String topicIds) {
         // The method is static, so locking on the class serializes writes from all instances.
-        synchronized (TopicListController3.class) {
+        synchronized (ToppedTopicPage.class) {
             PreferenceUtil.putString(AppContext.getContext(), "kt_readed_topic_topped_ids", topicIds);
         }
     }
