@@ -277,7 +277,7 @@ public class HotPage extends PageController implements CellInfo{
 					}
 				}
 				
-				// Message 1 is sent even on failure, so showLoadingIndicator still runs and can
+				// Message 1 is sent even on failure, so showUsersSection still runs and can
 				// place the pending ad.
 				Handler handler = HotPage.this.getHandler();
 				HotPage.this.getHandler().sendMessage(handler.obtainMessage(1));
@@ -326,7 +326,7 @@ public class HotPage extends PageController implements CellInfo{
 	
 	/**
 	 * The first flag with a matching key decides, and an unknown key gives false. sectionFlags
-	 * must already be loaded by updateCloseButton.
+	 * must already be loaded by addSections.
 	 */
 	private boolean isSectionEnabled(String key) {
 		boolean sectionEnabled = false;
@@ -556,7 +556,7 @@ public class HotPage extends PageController implements CellInfo{
 		
 	}
 	
-	private void flushPendingNotifications(){
+	private void showMessageBadge(){
 		// Targets the header button registered under requestTag in createHeaderView.
 		PageUtils.setBadge(this, HotPage.requestTag, BadgeManager.getBadgeCount(1));
 		AppContext.get();
@@ -578,8 +578,8 @@ public class HotPage extends PageController implements CellInfo{
 		super.onViewCreated(context, contentView);
 		
 		rootView = contentView;
-		updateCloseButton();
-		flushPendingNotifications();
+		addSections();
+		showMessageBadge();
 		// The order matters: sections and flags are built before the first request is sent.
 		refreshOnShow(contentView);
 	}
@@ -713,7 +713,7 @@ public class HotPage extends PageController implements CellInfo{
 		return true;
 	}
 
-	private void getNavigator() {
+	private void showSections() {
 		View rootView = this.getRootView();
 		if (rootView == null) {
 			return;
@@ -823,7 +823,7 @@ public class HotPage extends PageController implements CellInfo{
 		}
 
 		// With activeUsers enabled, sectionsReady and the pending ad wait for
-		// showLoadingIndicator. That runs only after the users request finishes, so ads are placed
+		// showUsersSection. That runs only after the users request finishes, so ads are placed
 		// once every section has its final visibility.
 		if (!isSectionEnabled("activeUsers")) {
 			sectionsReady = true;
@@ -835,7 +835,7 @@ public class HotPage extends PageController implements CellInfo{
 		showContent();
 	}
 
-	private void showLoadingIndicator() {
+	private void showUsersSection() {
 		View rootView = this.getRootView();
 		if (rootView == null) {
 			return;
@@ -923,7 +923,7 @@ public class HotPage extends PageController implements CellInfo{
 							fetchActiveUsers(((KTHttpRequest)request).isRetryAllowed());
 						}
 						Handler handler = HotPage.this.getHandler();
-						// Message 0 makes handleMessage run getNavigator. It is sent only for a
+						// Message 0 makes handleMessage run showSections. It is sent only for a
 						// non-null response, so a successful null response renders nothing.
 						HotPage.this.getHandler().sendMessage(handler.obtainMessage(0));
 					}
@@ -959,9 +959,9 @@ public class HotPage extends PageController implements CellInfo{
 	/**
 	 * Inflates one section per enabled flag, in XML order. Disabled sections are never inflated,
 	 * while inflated ones are later hidden with GONE when they have no data. Video and games also
-	 * need their feature gates, matching the checks in getNavigator.
+	 * need their feature gates, matching the checks in showSections.
 	 */
-	private void updateCloseButton() {
+	private void addSections() {
 		final ViewGroup rootView = (ViewGroup) this.getRootView();
 		final LinearLayout sectionsLayout = (LinearLayout) rootView.findViewById(R.id.kt_hot_sections);
 		ScrollView pageScroll = (ScrollView) rootView.findViewById(R.id.kt_hotpage_scrollview);
@@ -974,7 +974,7 @@ public class HotPage extends PageController implements CellInfo{
 		});
 		
 		// This must run before any request callback, because isSectionEnabled iterates this list.
-		sectionFlags = applyStatusBarMargin();
+		sectionFlags = loadSectionFlags();
 		
 		LayoutInflater inflater = LayoutInflater.from(AppContext.get());
 		int axisSize = AppContext.get().getResources().getDimensionPixelSize(R.dimen.kt_hot_card_interval);
@@ -1027,7 +1027,7 @@ public class HotPage extends PageController implements CellInfo{
 		
 	}
 
-	private ArrayList<SectionFlag> applyStatusBarMargin() {
+	private ArrayList<SectionFlag> loadSectionFlags() {
 		ArrayList<SectionFlag> flags = new ArrayList<SectionFlag>();
 		XmlResourceParser parser = AppContext.get().getResources().getXml(R.xml.kt_hot_sections);
 		try {
@@ -1153,10 +1153,10 @@ public class HotPage extends PageController implements CellInfo{
 		// message still reaches super.
 		switch (msg.what) {
 		case 0:
-			getNavigator();
+			showSections();
 			break;
 		case 1:
-			showLoadingIndicator();
+			showUsersSection();
 			break;
 		}
 

@@ -76,7 +76,7 @@ public class TopicTabPage extends PageController {
     private final int tabIndexSecond = 1;
     private final int tabIndexThird = 2;
 
-    private void applyStatusBarMargin() {
+    private void setupTabs() {
 
         BaseAdapter adapter = new BaseAdapter() {
 
@@ -140,10 +140,10 @@ public class TopicTabPage extends PageController {
                         openFirstTab();
                         break;
                     case tabIndexSecond:
-                        getNavigator();
+                        openCategoryTab();
                         break;
                     case tabIndexThird:
-                        flushPendingNotifications();
+                        openRecentTab();
                         break;
 
                 }
@@ -164,9 +164,9 @@ public class TopicTabPage extends PageController {
                 if (position == 0) {
                     showCategoryMenu(view);
                 } else if (position == tabIndexThird) {
-                    flushPendingNotifications();
+                    openRecentTab();
                 } else {
-                    getNavigator();
+                    openCategoryTab();
                 }
             }
         });
@@ -174,7 +174,7 @@ public class TopicTabPage extends PageController {
 
     private PageNavigator pageNavigator;
 
-    private void flushPendingNotifications() {
+    private void openRecentTab() {
         KeyboardUtil.hideKeyboard(this.getRootView());
 
         Intent intent = new Intent();
@@ -182,15 +182,14 @@ public class TopicTabPage extends PageController {
         this.pageNavigator.push(this.getHostContext(), topiccontroller, null, null);
     }
 
-    private void getNavigator() {
+    private void openCategoryTab() {
         KeyboardUtil.hideKeyboard(this.getRootView());
-        // This builds a CategoryTopicPage that carries the current categoryId. It does not show a
-        // spinner.
-        CategoryTopicPage ct = this.showLoadingIndicator();
+        // This builds a CategoryTopicPage that carries the current categoryId.
+        CategoryTopicPage ct = this.createCategoryPage();
         this.pageNavigator.push(this.getHostContext(), ct, null, null);
     }
 
-    private CategoryTopicPage showLoadingIndicator() {
+    private CategoryTopicPage createCategoryPage() {
         Intent intent = new Intent();
         intent.putExtra("category_id", this.categoryId);
         CategoryTopicPage page = new CategoryTopicPage(this.getHostContext(), intent, null);
@@ -319,7 +318,7 @@ public class TopicTabPage extends PageController {
         this.tabView = (KTTabView) contentView.findViewById(Resources2.Id.tabView);
         this.tabView.setVisibility(View.VISIBLE);
         this.tabView.setFullWidth(true);
-        this.applyStatusBarMargin();
+        this.setupTabs();
 
         this.container = (ViewGroup) contentView.findViewById(Resources2.Id.pageContainer);
         // This navigator, bound to the ViewFlipper container, replaces the one made in the

@@ -120,7 +120,7 @@ public class EmailVerifyPage extends PageController {
 		}
 	}
 	
-	private UserModel updateCloseButton() {
+	private UserModel getCurrentUser() {
 		return LoginManager.getCurrentUser();
 	}
 
@@ -140,8 +140,8 @@ public class EmailVerifyPage extends PageController {
 					statusTitle.setVisibility(View.VISIBLE);
 					// Shows the registered user's email only when it is non-empty. Otherwise the
 					// title keeps its layout text.
-					if (!TextUtils.isEmpty(updateCloseButton().email)) {
-						statusTitle.setText(updateCloseButton().email);
+					if (!TextUtils.isEmpty(getCurrentUser().email)) {
+						statusTitle.setText(getCurrentUser().email);
 					}
 					// The form is hidden and only the next button stays active.
 					resendButton.setVisibility(View.VISIBLE);

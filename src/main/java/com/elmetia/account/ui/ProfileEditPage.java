@@ -86,7 +86,7 @@ public class ProfileEditPage extends PageController {
 		avatarBadge = ((ImageView) getContentView().findViewById(R.id.profile_avatar_badge));
 		avatarBadge.setVisibility(View.VISIBLE);
 		((TextView) getContentView().findViewById(R.id.profile_username)).setText(AppContext.getContext().getString(R.string.username_label)
-				+ flushPendingNotifications().username);
+				+ getCurrentUser().username);
 		action.bind();
 		showContent();
 	}
@@ -124,8 +124,7 @@ public class ProfileEditPage extends PageController {
 				public void onNetRequestComplete(KTNetRequest request, boolean succeeded, Object userData, Object error) {
 					cancelRefresh();
 					if (succeeded) {
-						// getNavigator finishes login with the stored settings.
-						getNavigator();
+						finishLogin();
 					} else {
 						KTError err = (KTError)error;
 						ImageUrlBuilder.showToast(err.description);
@@ -143,8 +142,7 @@ public class ProfileEditPage extends PageController {
 					int id = item.getItemId();
 					// Any item other than male counts as 2.
 					gender = id == R.id.menu_gender_male ? 1 : 2;
-					// applyStatusBarMargin writes the chosen gender into the gender button.
-					applyStatusBarMargin();
+					showGender();
 				}
 
 				@Override
@@ -180,7 +178,7 @@ public class ProfileEditPage extends PageController {
 						@Override
 						public boolean handleMessage(Message msg) {
 							birthday = (Calendar) msg.obj;
-							updateCloseButton();
+							showBirthday();
 							// Returning false lets the Handler go on to its own handleMessage
 							// after this callback.
 							return false;
@@ -203,7 +201,7 @@ public class ProfileEditPage extends PageController {
 		return HeaderFactory.createHeader(context, this, header);
 	}
 
-	private void updateCloseButton() {
+	private void showBirthday() {
 		// Display uses the localised birthday_format, which is separate from the yyyyMMdd upload
 		// format.
 		if (birthday != null) {
@@ -213,7 +211,7 @@ public class ProfileEditPage extends PageController {
 		}
 	}
 
-	private void applyStatusBarMargin() {
+	private void showGender() {
 		TextView genderButton = (TextView) getContentView().findViewById(R.id.profile_gender);
 		if (gender == 1) {
 			genderButton.setText(R.string.gender_male);
@@ -225,7 +223,7 @@ public class ProfileEditPage extends PageController {
 	/**
 	 * Returns the logged-in user. onViewCreated reads its username for the label.
 	 */
-	private UserModel flushPendingNotifications() {
+	private UserModel getCurrentUser() {
 		return LoginManager.getCurrentUser();
 	}
 
@@ -249,7 +247,7 @@ public class ProfileEditPage extends PageController {
 	/**
 	 * Completes login with the settings this page was opened with.
 	 */
-	private void getNavigator() {
+	private void finishLogin() {
 		LoginManager.finishLogin(getHostContext(), loginSettings, this);
 		showWithAnimation(getHostContext(), null, null);
 	}
