@@ -85,7 +85,7 @@ public class HotPage extends PageController implements CellInfo{
 	/**
 	 * Shared tag that links the header message button to its badge.
 	 */
-	private static int requestTag = 999;
+	private static int messageButtonTag = 999;
 	private ArrayList<FeaturedModel> topicList = new ArrayList<FeaturedModel>();
 	private ArrayList<FeaturedModel> videoList = new ArrayList<FeaturedModel>();
 	private ArrayList<CollectionModel> collectionList = new ArrayList<CollectionModel>();
@@ -131,7 +131,7 @@ public class HotPage extends PageController implements CellInfo{
 	 * Sends the request that fills every hot-page section. Its response is handled by
 	 * createHotCallback, and isRetry becomes allowRetry.
 	 */
-	private void requestPromotion(Context context, boolean isRetry) {
+	private void requestHotContent(Context context, boolean isRetry) {
 		RequestOptions os = RequestOptions.obtain();
 		os.allowRetry = isRetry;
 		os.timeout = ImageSize.DEFAULT;
@@ -186,17 +186,17 @@ public class HotPage extends PageController implements CellInfo{
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			View listView = (View) msg.obj;
+			View scrollView = (View) msg.obj;
 			if(msg.what == 1) {
 				if(isReleased())
 					return;
 				
 				// Check the ads only once the scroll position has settled
-				if (lastScrollY == listView.getScrollY()) {
-					HotPage.this.updateAdVisibility(listView);
+				if (lastScrollY == scrollView.getScrollY()) {
+					HotPage.this.updateAdVisibility(scrollView);
 				} else {
-					scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1, listView), 500);
-					lastScrollY = listView.getScrollY();
+					scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1, scrollView), 500);
+					lastScrollY = scrollView.getScrollY();
 				}
 			}
 			
@@ -218,7 +218,7 @@ public class HotPage extends PageController implements CellInfo{
 	 * layout order wins.
 	 */
 	private void updateAdVisibility(Object o){
-		ScrollView listView = (ScrollView)o;
+		ScrollView scrollView = (ScrollView)o;
 		ViewGroup rootView = (ViewGroup) getRootView();
 		PromoteItem toShow = null;
 		boolean hasAd = false;
@@ -349,7 +349,7 @@ public class HotPage extends PageController implements CellInfo{
 	private void refreshOnShow(View contentView){
 		pendingAdBundle = adPlacement.getBundle();
 		requestRefresh();
-		requestPromotion(AppContext.get(), false);
+		requestHotContent(AppContext.get(), false);
 	}
 	
 	private void showImageGallery(ArrayList<FeaturedModel> imageItems){
@@ -427,8 +427,8 @@ public class HotPage extends PageController implements CellInfo{
 	private void showCardPager(final ArrayList<FeaturedModel> videoItems){
 		
 		Context context = getHostContext();
-		ArrayList<ListItem> hotListItems = new ArrayList<ListItem>();
-		hotListItems.clear();
+		ArrayList<ListItem> cardItems = new ArrayList<ListItem>();
+		cardItems.clear();
 		
 		int item_size = videoItems == null ? 0 : videoItems.size();
 		// Shows at most 10 videos, two per page, so at most 5 pages. With an odd count, the last
@@ -454,7 +454,7 @@ public class HotPage extends PageController implements CellInfo{
 				} else {
 					pairItem = new CardPairItem(videoItems.get(i * 2), videoItems.get(i * 2 + 1), this);
 				}
-				hotListItems.add(pairItem);
+				cardItems.add(pairItem);
 			}
 			
 		ViewPager pager = (ViewPager) getRootView().findViewById(R.id.kt_cardpager);
@@ -470,7 +470,7 @@ public class HotPage extends PageController implements CellInfo{
 			// Same card sizing as the image gallery: the pager is one card tall.
 			lps.height = itemHeight;
 			pager.setLayoutParams(lps);
-			cardPagerAdapter = new PagerAdapter(getHostContext(), hotListItems);
+			cardPagerAdapter = new PagerAdapter(getHostContext(), cardItems);
 
 			pager.setAdapter(cardPagerAdapter);
 			pager.setCurrentItem(0);
@@ -557,8 +557,8 @@ public class HotPage extends PageController implements CellInfo{
 	}
 	
 	private void showMessageBadge(){
-		// Targets the header button registered under requestTag in createHeaderView.
-		PageUtils.setBadge(this, HotPage.requestTag, BadgeManager.getBadgeCount(1));
+		// Targets the header button registered under messageButtonTag in createHeaderView.
+		PageUtils.setBadge(this, HotPage.messageButtonTag, BadgeManager.getBadgeCount(1));
 		AppContext.get();
 	}
 	
@@ -597,11 +597,11 @@ public class HotPage extends PageController implements CellInfo{
 				|| notification.matchesName("kt.createdtopic")
 				|| notification.matchesName("kt.deletedreply")
 				|| notification.matchesName("kt.createdreply")) {
-			requestPromotion(getHostContext(), true);
+			requestHotContent(getHostContext(), true);
 		} else if(notification.matchesName("kt.newmsgstatus.changed")){
 			// The badge is refreshed only when arg1 is 1.
 			if(notification.arg1 == 1)
-				PageUtils.setBadge(this, requestTag, BadgeManager.getBadgeCount(1));
+				PageUtils.setBadge(this, messageButtonTag, BadgeManager.getBadgeCount(1));
 		}
 	}
 	
@@ -693,7 +693,7 @@ public class HotPage extends PageController implements CellInfo{
 	
 	@Override
 	protected View createHeaderView(Context context){
-		final Activity context2 = (Activity) context;
+		final Activity activity = (Activity) context;
 		HeaderFactory.Builder builder = new HeaderFactory.Builder();
 		builder.title = context.getString(R.string.kt_header_title_msgbox);
 		builder.addButton(R.drawable.kt_top_msg_icon, new ClickListener() {
@@ -701,10 +701,10 @@ public class HotPage extends PageController implements CellInfo{
 			@Override
 			public void onClicked(View view) {
 				//显示消息盒子
-				MessageBoxListPage page = new MessageBoxListPage(context2, null);
-				pushPageFromContext(context2, page);
+				MessageBoxListPage page = new MessageBoxListPage(activity, null);
+				pushPageFromContext(activity, page);
 			}
-		}, requestTag, false);
+		}, messageButtonTag, false);
 		return HeaderFactory.create(context, this, builder);
 	}
 	
@@ -1221,7 +1221,7 @@ public class HotPage extends PageController implements CellInfo{
 	public void onInvalidate() {
 		super.onInvalidate();
 		// Reloads with retry allowed and shows the refresh indicator while it runs.
-		requestPromotion(getHostContext(), true);
+		requestHotContent(getHostContext(), true);
 		getRefreshView().startRefreshing();
 	}
 
