@@ -12,7 +12,7 @@ import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.util.KTLog;
-import com.elmetia.actions.MessageHider;
+import com.elmetia.actions.MessageReward;
 import com.elmetia.adapter.NoticeItem;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
@@ -152,8 +152,8 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
     /**
      * The item action runs only on success and only while the page is not finishing.
      */
-    private void hideMessage(final ListItem listItem, final InterstitialNotice message) {
-        MessageHider.hide(this, message.id, true, new KTNetRequestAdapter() {
+    private void claimReward(final ListItem listItem, final InterstitialNotice message) {
+        MessageReward.claim(this, message.id, true, new KTNetRequestAdapter() {
 
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {
@@ -169,7 +169,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
      * modelId throws NumberFormatException. The message is sent as read through two separate
      * calls.
      */
-    private void openRewardPage(final InterstitialNotice message) {
+    private void openTopic(final InterstitialNotice message) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         FeaturedModel modelInfo = new FeaturedModel();
 
@@ -225,9 +225,9 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
     }
 
     /**
-     * Same rules as openRewardPage, with "msgbox" passed as the source to the dialog.
+     * Same rules as openTopic, with "msgbox" passed as the source to the dialog.
      */
-    private void openRecommendPage(final InterstitialNotice message) {
+    private void openCollection(final InterstitialNotice message) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         CollectionModel modelInfo = new CollectionModel();
 
@@ -414,7 +414,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                 deleteMessage(listItem, message);
                 break;
             case 4:
-                hideMessage(listItem, message);
+                claimReward(listItem, message);
                 break;
             case 5:
                 dismissAndReport(message);
@@ -455,10 +455,10 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                 PopupMenu.show(getHostContext(), listView, listItem, builder);
                 break;
             case 7:
-                openRewardPage(message);
+                openTopic(message);
                 break;
             case 8:
-                openRecommendPage(message);
+                openCollection(message);
                 break;
             default:
                 break;

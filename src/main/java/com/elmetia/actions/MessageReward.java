@@ -12,13 +12,13 @@ import com.lanvotec.net.KTNetRequestAdapter;
  * Collects the reward of a message ("message/reward"), after which the server holds it as
  * received and the message box hides its claim button.
  */
-public class MessageHider {
+public class MessageReward {
     /**
      * Sends the claim for the page, which cancels it when released; a failure shows its error.
      *
      * @param showLoading whether the page shows its loading view while the claim runs
      */
-    public static void hide(final PageController page, String id, final boolean showLoading,
+    public static void claim(final PageController page, String id, final boolean showLoading,
                             final KTNetRequestAdapter adapter) {
         if (showLoading) {
             page.requestRefresh();
