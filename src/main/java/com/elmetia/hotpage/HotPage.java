@@ -30,8 +30,8 @@ import com.elmetia.adapter.GameIconItem;
 import com.elmetia.adapter.ItemGroup;
 import com.elmetia.adapter.ReplyItem;
 import com.elmetia.stats.Analytics;
-import com.elmetia.topic.ActionDialog;
-import com.elmetia.topic.CommentDialog;
+import com.elmetia.topic.CollectionDialog;
+import com.elmetia.topic.CollectionListDialog;
 import com.elmetia.topic.DetailDialog;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BadgeManager;
@@ -543,7 +543,7 @@ public class HotPage extends PageController implements CellInfo{
 					public void onClicked(View view) {
 						
 						Context context = getHostContext();
-						CommentDialog page = new CommentDialog(context, null, null);
+						CollectionListDialog page = new CollectionListDialog(context, null, null);
 						HotPage.this.pushPageInContext(getHostContext(), page);
 					}
 				});
@@ -614,7 +614,7 @@ public class HotPage extends PageController implements CellInfo{
 		case 1:
 			params.put("model", data);
 			params.put("source", "home_page");
-			ActionDialog _dialog = new ActionDialog(getHostContext(), null, params);
+			CollectionDialog _dialog = new CollectionDialog(getHostContext(), null, params);
 			pushPageInContext(getHostContext(), _dialog);
 			break;
 		case 1001:

@@ -42,7 +42,7 @@ import com.elmetia.protocol.response.MessageListResponse;
 import com.elmetia.res.Resources2;
 import com.elmetia.social.profile.ProfilePage;
 import com.elmetia.tools.ImageUrlBuilder;
-import com.elmetia.topic.ActionDialog;
+import com.elmetia.topic.CollectionDialog;
 import com.elmetia.topic.DetailDialog;
 import com.elmetia.account.UserManager;
 import com.elmetia.widget.menu.MenuEntry;
@@ -237,7 +237,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
             // 构造参数
             data.put("source", "msgbox");
 
-            ActionDialog dialog = new ActionDialog(AppContext.getContext(), null, data);
+            CollectionDialog dialog = new CollectionDialog(AppContext.getContext(), null, data);
             pushPageInContext(getHostContext(), dialog);
 
             // 标记已读

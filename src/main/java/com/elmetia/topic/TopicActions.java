@@ -200,8 +200,8 @@ public class TopicActions {
                         argsMap.put("model", collectionModel);
                         // Marks the dialog as opened from a notification. Case 3 passes no source.
                         argsMap.put("source", "notification");
-                        ActionDialog actionDialog = new ActionDialog(AppContext.getContext(), intent3, argsMap);
-                        IntentHelper.showPage(actionDialog);
+                        CollectionDialog collectionDialog = new CollectionDialog(AppContext.getContext(), intent3, argsMap);
+                        IntentHelper.showPage(collectionDialog);
                         break;
                     default:
                         break;
@@ -689,7 +689,7 @@ public class TopicActions {
     }
 
     /**
-     * Same posting pattern as showTopic, but it opens ActionDialog with a CollectionModel whose id
+     * Same posting pattern as showTopic, but it opens CollectionDialog with a CollectionModel whose id
      * is topicId.
      */
     public static void showTopicFromNotification(long topicId) {

@@ -34,7 +34,7 @@ import com.elmetia.res.R;
 import com.elmetia.res.Resources2;
 import com.elmetia.social.profile.UserProfileDialog;
 import com.elmetia.stub.server.CommunityServer;
-import com.elmetia.topic.ActionDialog;
+import com.elmetia.topic.CollectionDialog;
 import com.elmetia.topic.DetailDialog;
 import com.elmetia.widget.HorizontalListView;
 import com.lanvotec.MainLooper;
@@ -151,7 +151,7 @@ public class HotPageTest {
     public void cellActionsOpenTheirPages() throws Exception {
         HotPage page = open();
         page.onItemAction(null, 1, new CollectionModel());
-        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof ActionDialog);
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof CollectionDialog);
         page.onItemAction(null, 1001, UserModel.parse(SampleData.user(2, "")));
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof UserProfileDialog);
         FeaturedModel topic = new FeaturedModel();

@@ -34,7 +34,7 @@ import com.elmetia.res.Res;
 import com.elmetia.res.Resources2;
 import com.elmetia.social.profile.ProfilePage;
 import com.elmetia.stub.server.CommunityServer;
-import com.elmetia.topic.ActionDialog;
+import com.elmetia.topic.CollectionDialog;
 import com.elmetia.topic.DetailDialog;
 import com.elmetia.widget.PullRefreshView;
 import com.lanvotec.MainLooper;
@@ -221,7 +221,7 @@ public class MessageBoxListPageTest {
         assertTrue(unread != title.getCurrentTextColor());
 
         row("5").findViewById(Res.Id.go_button).performClick();
-        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof ActionDialog);
+        assertTrue(IntentHelper.getNavigator().getTopPage() instanceof CollectionDialog);
         MainLooper.runUntil(() -> message("0", "5").optString("read_status").equals("1"));
         assertEquals("1", message("0", "4").optString("read_status"));
     }

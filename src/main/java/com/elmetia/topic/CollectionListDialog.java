@@ -19,9 +19,9 @@ import java.util.HashMap;
  * Every featured collection, which the home page's "view more" opens; a tapped collection opens
  * its topics.
  */
-public class CommentDialog extends BackListPage {
+public class CollectionListDialog extends BackListPage {
 
-    public CommentDialog(Context context, Intent intent, HashMap<String, Object> params) {
+    public CollectionListDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
     }
 
@@ -50,7 +50,7 @@ public class CommentDialog extends BackListPage {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("model", data);
             params.put("source", "home_page");
-            pushPage(new ActionDialog(getHostContext(), null, params));
+            pushPage(new CollectionDialog(getHostContext(), null, params));
         }
     }
 }

@@ -21,10 +21,10 @@ import java.util.HashMap;
  * The topics of one collection, opened from the home page, a notification or the message box
  * (the param "source"). A tapped topic opens it, a tapped user the user's profile.
  */
-public class ActionDialog extends BackListPage {
+public class CollectionDialog extends BackListPage {
     private final CollectionModel collection;
 
-    public ActionDialog(Context context, Intent intent, HashMap<String, Object> params) {
+    public CollectionDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
         collection = (CollectionModel) params.get("model");
     }
