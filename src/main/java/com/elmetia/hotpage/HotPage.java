@@ -136,7 +136,7 @@ public class HotPage extends PageController implements CellInfo{
 		os.allowRetry = isRetry;
 		os.timeout = ImageSize.DEFAULT;
 		os.addFlags(2);
-		KTNetRequest request = PromotionSender.createRequest(os, createHotCallback());
+		KTNetRequest request = PromotionSender.createHotRequest(os, createHotCallback());
 		addRequest(request);
 	}
 	

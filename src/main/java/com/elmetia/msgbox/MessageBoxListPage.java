@@ -133,7 +133,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
     private void deleteMessage(final ListItem listItem, final InterstitialNotice message) {
         if (Analytics.checkLogin(this)) {
             showLoading();
-            addRequestTag(PromotionSender.deleteRequest(message.id, new KTNetRequestAdapter() {
+            addRequestTag(PromotionSender.deleteMessage(message.id, new KTNetRequestAdapter() {
 
                 @Override
                 public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {

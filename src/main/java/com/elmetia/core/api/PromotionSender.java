@@ -31,7 +31,7 @@ public class PromotionSender {
     }
 
     /** The home page's content ("hot"), read as a HotResponse. The caller runs it. */
-    public static KTNetRequest createRequest(RequestOptions options, KTNetRequestAdapter adapter) {
+    public static KTNetRequest createHotRequest(RequestOptions options, KTNetRequestAdapter adapter) {
         return new KTHttpRequest("hot", options, adapter) {
             @Override
             protected Object parse(JSONObject json) {
@@ -53,7 +53,7 @@ public class PromotionSender {
                 .addParam("count", count));
     }
 
-    public static int deleteRequest(String id, KTNetRequestAdapter adapter) {
+    public static int deleteMessage(String id, KTNetRequestAdapter adapter) {
         return RequestHelper.run(messageRequest("message/delete", adapter).addParam("id", id));
     }
 
