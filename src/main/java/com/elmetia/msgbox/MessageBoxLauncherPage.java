@@ -21,7 +21,7 @@ public class MessageBoxLauncherPage extends BaseLauncherPage {
     @Override
     public void onShow() {
         // The open action is logged each time the launcher is shown.
-        IntentHelper.logAction("action-open-msgbox");
+        IntentHelper.markActionHandled("action-open-msgbox");
         super.onShow();
     }
 

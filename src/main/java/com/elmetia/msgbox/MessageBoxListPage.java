@@ -381,7 +381,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
     @Override
     protected void onViewCreated(Context context, View pageView) {
         super.onViewCreated(context, pageView);
-        IntentHelper.logAction("action-open-msgbox");
+        IntentHelper.markActionHandled("action-open-msgbox");
 
         // The listView field is set here. Reward, recommend and popup handling rely on it having
         // been assigned.

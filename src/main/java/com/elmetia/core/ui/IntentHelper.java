@@ -60,7 +60,7 @@ public class IntentHelper {
     }
 
     /** Marks a start action as handled, so the pages don't run it again. */
-    public static void logAction(String action) {
+    public static void markActionHandled(String action) {
         handledActions.add(action);
     }
 
