@@ -125,26 +125,26 @@ public class VideoModel implements CellData, JsonConvertible, JsonModel {
 			mmr.setDataSource(path);
 			size = new int[2];
 
-			String tempWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			String widthText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			int videoWidth = 0;
-			if (!TextUtils.isEmpty(tempWidth)) {
-				videoWidth = Integer.parseInt(tempWidth);
+			if (!TextUtils.isEmpty(widthText)) {
+				videoWidth = Integer.parseInt(widthText);
 			}
 
-			String tempHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			String heightText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			int videoHeight = 0;
-			if (!TextUtils.isEmpty(tempHeight)) {
-				videoHeight = Integer.parseInt(tempHeight);
+			if (!TextUtils.isEmpty(heightText)) {
+				videoHeight = Integer.parseInt(heightText);
 			}
 
-			String temp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			String rotationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 			try {
 				mmr.release();
 			} catch (IOException e) {
 			}
 			int rotation = 0;
-			if (!TextUtils.isEmpty(temp)) {
-				rotation = Integer.parseInt(temp);
+			if (!TextUtils.isEmpty(rotationText)) {
+				rotation = Integer.parseInt(rotationText);
 			}
 
 			boolean isVertical = (rotation == 90 || rotation == 270);
