@@ -1218,8 +1218,8 @@ public class HotPage extends PageController implements CellInfo{
 	}
 
 	@Override
-	public void onInvalidate() {
-		super.onInvalidate();
+	public void onRefresh() {
+		super.onRefresh();
 		// Reloads with retry allowed and shows the refresh indicator while it runs.
 		requestHotContent(getHostContext(), true);
 		getRefreshView().startRefreshing();

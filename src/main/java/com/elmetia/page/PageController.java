@@ -534,7 +534,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     }
 
     @Override
-    public void onInvalidate() {
+    public void onRefresh() {
 
     }
 

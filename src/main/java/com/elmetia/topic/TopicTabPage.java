@@ -278,7 +278,7 @@ public class TopicTabPage extends PageController {
     }
 
     @Override
-    public void onInvalidate() {
+    public void onRefresh() {
 
     }
 

@@ -17,7 +17,7 @@ import com.lanvotec.resource.ResourceIds;
  */
 public class PullRefreshView extends LinearLayout {
     public interface OnRefreshListener {
-        void onInvalidate();
+        void onRefresh();
     }
 
     private OnRefreshListener listener;
@@ -79,7 +79,7 @@ public class PullRefreshView extends LinearLayout {
                 if (!refreshing) {
                     startRefreshing();
                     if (listener != null) {
-                        listener.onInvalidate();
+                        listener.onRefresh();
                     }
                 }
             }

@@ -151,7 +151,7 @@ public abstract class ListPage extends PageController implements CellInfo {
     }
 
     @Override
-    public void onInvalidate() {
+    public void onRefresh() {
         refresh();
     }
 
