@@ -1,6 +1,6 @@
 package com.elmetia.actions;
 
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.model.SessionInfo;
 import com.elmetia.network.RequestHelper;
 import com.elmetia.page.PageController;
@@ -30,7 +30,7 @@ public class MessageReward {
                     page.cancelRefresh();
                 }
                 if (!result) {
-                    Analytics.showError(error);
+                    UiHelper.showError(error);
                 }
                 adapter.onNetRequestComplete(request, result, data, error);
             }

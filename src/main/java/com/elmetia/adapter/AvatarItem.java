@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.UserModel;
@@ -61,7 +61,7 @@ public class AvatarItem extends ListItem
 		    	
 			mImageLoader.setPlaceholderRes(Resources2.Drawable2.bq);
 		}
-		Analytics.displayAvatar(info.headUrl, mImageLoader, holder.avatar, scrolling);
+		UiHelper.displayAvatar(info.headUrl, mImageLoader, holder.avatar, scrolling);
 		
 	}
 	

@@ -17,7 +17,7 @@ import com.elmetia.core.Config;
 import com.elmetia.core.ExpandState;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
@@ -64,7 +64,7 @@ public class FeedItemAdapter extends ListItem {
 	private View.OnClickListener clickListener;
 	/**
 	 * Every pre-draw listener registered in bindListeners is kept here and passed to
-	 * Analytics.updateExpandState for action 4.
+	 * UiHelper.updateExpandState for action 4.
 	 */
 	private Vector<ViewTreeObserver.OnPreDrawListener> preDrawListeners = new Vector<ViewTreeObserver.OnPreDrawListener>();
 	/** The view whose tree observer holds preDrawListeners. */
@@ -223,7 +223,7 @@ public class FeedItemAdapter extends ListItem {
 					ViewHolder holder = (ViewHolder) row.getTag();
 					if(holder != null)
 					{
-						Analytics.updateExpandState(holder.titleText, topicModel.content, holder.tagText, expandState, preDrawListeners);
+						UiHelper.updateExpandState(holder.titleText, topicModel.content, holder.tagText, expandState, preDrawListeners);
 					}
 				}
 			}
@@ -443,7 +443,7 @@ public class FeedItemAdapter extends ListItem {
 				TopicActions.updateLikeIndicator(context, realHolder.replyBar, topicModel.author);
 				
 				realHolder.nameText.setText(topicModel.author.nickname);
-				Analytics.loadAvatar(topicModel.author.headUrl, imageLoader, realHolder.avatar, fromCache);
+				UiHelper.loadAvatar(topicModel.author.headUrl, imageLoader, realHolder.avatar, fromCache);
 			}
 			
 			//add video or thumbnail of video.
@@ -461,13 +461,13 @@ public class FeedItemAdapter extends ListItem {
 				params.container = realHolder.videoContainer;
 				params.fromCache = fromCache;
 				params.imageLoader = this.videoImageLoader;
-				Analytics.bindVideo(params);
+				UiHelper.bindVideo(params);
 			} else {
 				realHolder.videoContainer.setVisibility(View.GONE);
 			}
 			
 
-			Analytics.bindImages(topicModel.images, realHolder.imageView, realHolder.imageGrid, fromCache, Screen.width, thumbnailLoader);
+			UiHelper.bindImages(topicModel.images, realHolder.imageView, realHolder.imageGrid, fromCache, Screen.width, thumbnailLoader);
 			
 			// Collapsed text is capped at 10 lines until expanded.
 			realHolder.titleText.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : 10);

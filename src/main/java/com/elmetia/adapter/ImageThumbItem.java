@@ -9,7 +9,7 @@ import com.elmetia.image.ImageCacheManager;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.model.DraftImage;
 import com.elmetia.tools.ImageUrlBuilder;
@@ -87,7 +87,7 @@ public class ImageThumbItem extends ListItem
                 intent.putExtra("image_postion", position);
                 values.put("image_single_url", singleUrl);
                 values.put("image_urls", urls);
-                Analytics.startPreview(intent, values, null);
+                UiHelper.startPreview(intent, values, null);
             }
         });
     }

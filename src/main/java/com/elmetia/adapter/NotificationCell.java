@@ -15,7 +15,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
@@ -108,7 +108,7 @@ public class NotificationCell extends ListItem {
 	    // The text goes into the quote view and the images into the icon or grid. A null list is
 	    // passed when the source is missing.
 	    holder.quoteView.setEmojiText(content);
-	    Analytics.showImages(images, holder.icon, holder.gridView, fromCache, Screen.height, this.gridImageLoader);
+	    UiHelper.showImages(images, holder.icon, holder.gridView, fromCache, Screen.height, this.gridImageLoader);
 	}
 	
 	/**

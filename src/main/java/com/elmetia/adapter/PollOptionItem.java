@@ -15,7 +15,7 @@ import com.elmetia.core.Config;
 import com.elmetia.core.Device;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.IntentHelper;
@@ -424,8 +424,8 @@ public class PollOptionItem extends ListItem {
         } else {
             if (optionId == selectedId) {
             // The voted option's id; detailId only holds the last detail id the constructor saw.
-            Analytics.logOption(optionId);
-            Analytics.openVideo(detailVideo, pollDetail, (PageController) IntentHelper.getInstance().getController());}
+            UiHelper.logOption(optionId);
+            UiHelper.openVideo(detailVideo, pollDetail, (PageController) IntentHelper.getInstance().getController());}
         }
     }
 }

@@ -16,7 +16,7 @@ import com.elmetia.core.CellData;
 import com.elmetia.core.CellHelper;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
@@ -264,7 +264,7 @@ public class TopicCell extends ListItem {
             	if (item.user != null) {
             		TopicActions.updateLikeIndicator(ctx, holder.container, item.user);
             		holder.nameView.setText(item.user.nickname);
-            		Analytics.showAvatar(item.user.headUrl, this.imageLoader, holder.avatar, fromCache);
+            		UiHelper.showAvatar(item.user.headUrl, this.imageLoader, holder.avatar, fromCache);
             	} else {
             		// A topic with no user shows no name, the default avatar and no role tag.
             		holder.nameView.setText("");
@@ -289,13 +289,13 @@ public class TopicCell extends ListItem {
 	             params.container = holder.videoContainer;
 	             params.fromCache = fromCache;
 	             params.loader = coverImageLoader;
-			    Analytics.playVideo(params);
+			    UiHelper.playVideo(params);
 			}
             	else {
             	    holder.videoContainer.setVisibility(View.GONE);
             	}
             	
-            	Analytics.showImages(item.images, holder.imageView, holder.gridView, fromCache, Screen.width, this.cellLoader);
+            	UiHelper.showImages(item.images, holder.imageView, holder.gridView, fromCache, Screen.width, this.cellLoader);
 
             	if (item.quote != null) {
             		holder.quoteLayout.setVisibility(View.VISIBLE);

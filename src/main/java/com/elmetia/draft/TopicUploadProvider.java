@@ -9,7 +9,7 @@ import com.lanvotec.util.Task;
 import com.lanvotec.util.TaskQueue;
 import com.elmetia.core.BaseListProvider;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.feed.cell.ProgressCell;
 import com.elmetia.topic.TopicActions;
 
@@ -91,14 +91,14 @@ public class TopicUploadProvider extends BaseListProvider implements Observer {
 
             // Cells are looked up by the string form of the task's publish id.
             String uniqueId = String.valueOf(task.publishData.id);
-            ProgressCell cell = (ProgressCell) Analytics.findCellById(listView,
+            ProgressCell cell = (ProgressCell) UiHelper.findCellById(listView,
                     uniqueId);
             if (cell != null) {
                 KTLog.d("", "dbg.update:arg1=" + notification.arg1 + ",obj="
                         + notification.obj);
                 cell.updateProgress(1,
                         notification.arg1,
-                        Analytics.findCellPosition(listView, cell));
+                        UiHelper.findCellPosition(listView, cell));
             }
         }
     }

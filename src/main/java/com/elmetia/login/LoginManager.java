@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elmetia.account.UserManager;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.model.UserModel;
 import com.elmetia.model.UserPermissions;
 import com.elmetia.open.KTAccountManager;
@@ -61,7 +61,7 @@ public class LoginManager {
                         if (success) {
                             logIn(UserModel.parse((JSONObject) data));
                         } else {
-                            Analytics.showError(error);
+                            UiHelper.showError(error);
                             NotificationCenter.postNotificationByName("kt.login.cancel");
                         }
                     }

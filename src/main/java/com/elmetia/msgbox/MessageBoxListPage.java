@@ -22,7 +22,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.ResponseRecorder;
 import com.elmetia.core.Tracker;
 import com.elmetia.core.api.PromotionSender;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.ListPage;
@@ -131,7 +131,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
      * Runs only when checkLogin passes. The row is removed only after the server reports success.
      */
     private void deleteMessage(final ListItem listItem, final InterstitialNotice message) {
-        if (Analytics.checkLogin(this)) {
+        if (UiHelper.checkLogin(this)) {
             showLoading();
             addRequestTag(PromotionSender.deleteMessage(message.id, new KTNetRequestAdapter() {
 
@@ -142,7 +142,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                     if (result) {
                         removeItem((NoticeItem) listItem);
                     } else {
-                        Analytics.showError(error);
+                        UiHelper.showError(error);
                     }
                 }
             }));
@@ -190,7 +190,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
 
             // The bound row's own copy is marked read and redrawn, so the list shows the change
             // without a reload.
-            ListItem bindedItem = Analytics.findItem(listView, message.getItemKey());
+            ListItem bindedItem = UiHelper.findItem(listView, message.getItemKey());
             if (bindedItem != null) {
                 InterstitialNotice bindedMessage = (InterstitialNotice) bindedItem.getData();
                 bindedMessage.readStatus = "1";
@@ -249,7 +249,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
             });
             PromotionSender.setRead(message.id, null);
 
-            ListItem bindedItem = Analytics.findItem(listView, message.getItemKey());
+            ListItem bindedItem = UiHelper.findItem(listView, message.getItemKey());
             if (bindedItem != null) {
                 InterstitialNotice bindedMessage = (InterstitialNotice) bindedItem.getData();
                 bindedMessage.readStatus = "1";
@@ -337,7 +337,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Checked again on confirm, because the page may have closed or
                                 // logged out while the dialog was open.
-                                if (!isReleased() && Analytics.checkLogin(MessageBoxListPage.this)) {
+                                if (!isReleased() && UiHelper.checkLogin(MessageBoxListPage.this)) {
                                     showLoading();
                                     int requestTag = PromotionSender.deleteAll(new KTNetRequestAdapter() {
 
@@ -352,7 +352,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                                                 adapter.clear();
                                                 adapter.refresh();
                                             } else {
-                                                Analytics.showError(error);
+                                                UiHelper.showError(error);
                                             }
                                         }
                                     });
@@ -431,7 +431,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 intent.putExtra("image_isPreview", true);
                 params.put("image_single_url", imageInfo);
-                Analytics.openPage(intent, params, this);
+                UiHelper.openPage(intent, params, this);
                 break;
             case 6:
                 PopupMenu.PopupMenuBuilder builder = new PopupMenu.PopupMenuBuilder();

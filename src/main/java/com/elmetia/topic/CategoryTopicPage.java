@@ -9,7 +9,7 @@ import com.elmetia.adapter.FeedItemAdapter;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ReadMode;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.FeaturedModel;
@@ -41,7 +41,7 @@ public class CategoryTopicPage extends TopicListPage {
     @Override
     protected void onViewCreated(Context context, View contentView) {
         super.onViewCreated(context, contentView);
-        Analytics.attach(listView);
+        UiHelper.attach(listView);
         reloadData();
     }
 
@@ -79,7 +79,7 @@ public class CategoryTopicPage extends TopicListPage {
                     }
                     showContent();
                 } else {
-                    Analytics.showError(error);
+                    UiHelper.showError(error);
                     forceShowContent();
                 }
                 finishLoading(data, !succeeded, getPageSize());

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.elmetia.adapter.ContentItem;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.CollectionModel;
@@ -55,7 +55,7 @@ public class CollectionDialog extends BackListPage {
             params.put("model", data);
             pushPage(new DetailDialog(getHostContext(), null, params));
         } else {
-            Analytics.onItemClicked(this, data);
+            UiHelper.onItemClicked(this, data);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.elmetia.adapter.ContentItem;
 import com.elmetia.adapter.PostAdapter;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.DraftManager;
 import com.elmetia.draft.api.PublishApi;
@@ -71,7 +71,7 @@ public class DetailDialog extends BackListPage {
         // The reply counter (10) and the row (7) answer the topic in its reply draft, as the topic
         // list's reply does.
         if ((action == 10 || action == 7) && item instanceof PostAdapter) {
-            if (!Analytics.isLoggedIn(this)) {
+            if (!UiHelper.isLoggedIn(this)) {
                 return;
             }
             if (topic.locked) {
@@ -83,7 +83,7 @@ public class DetailDialog extends BackListPage {
             pushPageInContext(getHostContext(), new DraftPage(getHostContext(), new Intent(), draftParams));
             return;
         }
-        Analytics.onItemClicked(this, data);
+        UiHelper.onItemClicked(this, data);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.elmetia.adapter.PhotoAdapter;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.HeaderFactory;
@@ -186,7 +186,7 @@ public class DraftPage extends PageController implements CellInfo {
             intent.putExtra("image_postion", draft.images.indexOf(data));
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("image_urls", new ArrayList<DraftImage>(draft.images));
-            Analytics.startActivityWithParams(intent, params, this);
+            UiHelper.startActivityWithParams(intent, params, this);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.elmetia.adapter.CheckableAdapter;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.HeaderFactory;
@@ -98,7 +98,7 @@ public class ReportPage extends PageController implements CellInfo {
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                 cancelRefresh();
                 if (!success) {
-                    Analytics.showError(error);
+                    UiHelper.showError(error);
                     return;
                 }
                 ImageUrlBuilder.showToast(R.string.kt_report_sent);

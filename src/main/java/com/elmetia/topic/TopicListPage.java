@@ -18,7 +18,7 @@ import com.elmetia.draft.DraftManager;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ListPage;
 import com.elmetia.core.ui.PopupMenu;
@@ -61,7 +61,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
             Reply r = (Reply) n.obj;
             // The row is the reply's topic, found by its id as a string; the row drops the reply
             // by the reply's id. A reply whose topic is not in this list is ignored.
-            ListItem item = Analytics.findItem(this.listView, String.valueOf(r.topicId));
+            ListItem item = UiHelper.findItem(this.listView, String.valueOf(r.topicId));
 
             if (item != null) {
                 item.update(3, 0, r.id);
@@ -72,7 +72,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
         } else if (n.matchesName("kt.unfavoritedtopic")
                 || n.matchesName("kt.favoritedtopic")) {
             FeaturedModel m = (FeaturedModel) n.obj;
-            ListItem item = Analytics.findItem(this.listView, String.valueOf(m.id));
+            ListItem item = UiHelper.findItem(this.listView, String.valueOf(m.id));
 
             if (item != null) {
                 item.update(2, 0, null);
@@ -81,7 +81,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
         } else if (n.matchesName("kt.likedtopic")
                 || n.matchesName("kt.unlikedtopic")) {
             FeaturedModel featured = (FeaturedModel) n.obj;
-            ListItem item = Analytics.findItem(this.listView, String.valueOf(featured.id));
+            ListItem item = UiHelper.findItem(this.listView, String.valueOf(featured.id));
 
             if (item != null) {
                 item.update(1, 0, null);
@@ -89,7 +89,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
             }
         } else if (n.matchesName("kt.reportedtopic")) {
             FeaturedModel m = (FeaturedModel) n.obj;
-            ListItem item = Analytics.findItem(listView, m.getIdString());
+            ListItem item = UiHelper.findItem(listView, m.getIdString());
             if (item != null) {
                 // A reported topic is dropped from the list. notifyDataChanged must follow the
                 // remove so the list redraws without it.
@@ -102,14 +102,14 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
             RequestRunner.run(PublishApi.create());
         } else if (n.matchesName("kt.reportedreply")) {
             Reply reply = (Reply) n.obj;
-            ListItem item = Analytics.findItem(listView, String.valueOf(reply.topicId));
+            ListItem item = UiHelper.findItem(listView, String.valueOf(reply.topicId));
             if (item != null) {
                 item.update(3, 0, reply.id);
                 item.refresh(listView);
             }
         } else if (n.matchesName("kt.locktopicchange")) {
             FeaturedModel m = (FeaturedModel) n.obj;
-            ListItem item = Analytics.findItem(listView, String.valueOf(m.id));
+            ListItem item = UiHelper.findItem(listView, String.valueOf(m.id));
             if (item != null) {
                 // The list holds its own model object. The lock flag from the notification's
                 // object is copied onto it before the row is redrawn.
@@ -121,7 +121,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
         } else if (n.matchesName("kt.highlighttopicchange")
                 || n.matchesName("kt.unhighlighttopicchange")) {
             FeaturedModel m = (FeaturedModel) n.obj;
-            ListItem item = Analytics.findItem(listView, String.valueOf(m.id));
+            ListItem item = UiHelper.findItem(listView, String.valueOf(m.id));
             if (item != null) {
                 // Only the highlighted flag is copied across. Other fields on the list's model
                 // keep their values.
@@ -156,7 +156,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
         final View itemView;
         switch (action) {
             case 0:
-                Analytics.onItemClicked(this, data);
+                UiHelper.onItemClicked(this, data);
                 break;
             case 1:
                 Intent intent = new Intent();
@@ -189,12 +189,12 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
                 imageintent.putExtra("image_isPreview", true);
                 imageintent.putExtra("image_postion", msg.arg1);
                 params.put("image_urls", draftAttachments);
-                Analytics.startActivityWithParams(imageintent, params, this);
+                UiHelper.startActivityWithParams(imageintent, params, this);
                 break;
             case 3:
                 // Replying requires a logged-in user. A locked topic shows a message and opens no
                 // draft.
-                if (!Analytics.isLoggedIn(this)) {
+                if (!UiHelper.isLoggedIn(this)) {
                     return;
                 }
 
@@ -226,7 +226,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
                 TopicActions.unfavoriteTopic(this.getHostContext(), (FeaturedModel) data, this);
                 break;
             case 10:
-                itemView = Analytics.findItemView(this.listView, item);
+                itemView = UiHelper.findItemView(this.listView, item);
                 View moreView = itemView.findViewById(Resources2.Id.menuButton);
                 PopupMenu.PopupMenuBuilder popupBuilder = new PopupMenu.PopupMenuBuilder();
                 popupBuilder.anchor = moreView;
@@ -274,11 +274,11 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
             case 11:
                 // Actions 11 and 110 do the same thing: they pass the row's current view to the
                 // item.
-                itemView = Analytics.findItemView(this.listView, item);
+                itemView = UiHelper.findItemView(this.listView, item);
                 item.update(4, 0, itemView);
                 break;
             case 110:
-                itemView = Analytics.findItemView(this.listView, item);
+                itemView = UiHelper.findItemView(this.listView, item);
                 item.update(4, 0, itemView);
                 break;
         }

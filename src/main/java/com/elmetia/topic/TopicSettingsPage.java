@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.draft.api.PublishApi;
@@ -78,7 +78,7 @@ public class TopicSettingsPage extends PageController {
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                 cancelRefresh();
                 if (!success) {
-                    Analytics.showError(error);
+                    UiHelper.showError(error);
                     return;
                 }
                 if (topic.locked != lock) {

@@ -21,7 +21,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ReadMode;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.model.FeaturedModel;
@@ -264,7 +264,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
     @Override
     protected View onCreateView(Context context) {
         View contentView = super.onCreateView(context);
-        Analytics.attach((ListView) contentView.findViewById(Resources2.Id.topicList));
+        UiHelper.attach((ListView) contentView.findViewById(Resources2.Id.topicList));
         return contentView;
     }
 

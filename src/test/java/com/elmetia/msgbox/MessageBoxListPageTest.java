@@ -21,7 +21,7 @@ import com.elmetia.core.Config;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.Tracker;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.BaseActivity;
 import com.elmetia.core.ui.ImagePreviewPage;
 import com.elmetia.core.ui.IntentHelper;
@@ -102,9 +102,9 @@ public class MessageBoxListPageTest {
 
     /** The row of the message with that id, scrolled into view. */
     private View row(String id) {
-        ListItem item = Analytics.findItem(list, id);
+        ListItem item = UiHelper.findItem(list, id);
         scrollTo(item.getPosition());
-        return Analytics.findItemView(list, item);
+        return UiHelper.findItemView(list, item);
     }
 
     private void scrollTo(int position) {
@@ -203,7 +203,7 @@ public class MessageBoxListPageTest {
         row("2").performLongClick();
         clickTheMenusDelete();
         MainLooper.runUntil(() -> rowCount() == 4);
-        assertNull(Analytics.findItem(list, "2"));
+        assertNull(UiHelper.findItem(list, "2"));
         assertNull(message("1", "2"));
     }
 

@@ -12,7 +12,7 @@ import com.lanvotec.notification.Notification;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.page.PageController;
 import com.elmetia.core.ServerConfig;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.form.Action;
 import com.elmetia.form.Field;
@@ -118,7 +118,7 @@ public class AccountLookupPage extends PageController {
 								}
 							}
 						} else {
-							Analytics.showError(error);
+							UiHelper.showError(error);
 						}
 					}
 				}));

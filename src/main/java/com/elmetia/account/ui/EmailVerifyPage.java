@@ -14,7 +14,7 @@ import com.lanvotec.util.KeyboardUtil;
 import com.lanvotec.util.PreferenceUtil;
 import com.elmetia.page.PageController;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.form.Action;
 import com.elmetia.form.Field;
@@ -70,11 +70,11 @@ public class EmailVerifyPage extends PageController {
 				(TextView) view.findViewById(R.id.email_input));
 		emailField.addRule(RequiredRule.getInstance());
 		// The email must be 2 to 30 characters. Password rules come from
-		// Analytics.setupPasswordField.
+		// UiHelper.setupPasswordField.
 		emailField.addRule(new LengthRule(2, 30));
 		Field passwordField = new Field(
 				(TextView) view.findViewById(R.id.email_password));
-		Analytics.setupPasswordField(passwordField);
+		UiHelper.setupPasswordField(passwordField);
 		formHelper.addField(emailField);
 		formHelper.addField(passwordField);
 		formHelper.bind();
@@ -90,7 +90,7 @@ public class EmailVerifyPage extends PageController {
 				// is pushed.
 				if (linkValue.equals(url)) {
 					KeyboardUtil.hideKeyboard(view);
-					pushPage(Analytics.createAgreementPage(getHostContext(), EmailVerifyPage.this));
+					pushPage(UiHelper.createAgreementPage(getHostContext(), EmailVerifyPage.this));
 					linkText.invalidate();
 				}
 			}
@@ -163,7 +163,7 @@ public class EmailVerifyPage extends PageController {
 						}
 					});
 				} else {
-					Analytics.showError(error);
+					UiHelper.showError(error);
 				}
 			}
 

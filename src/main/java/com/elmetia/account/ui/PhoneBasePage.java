@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elmetia.account.api.AccountApi;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.form.Action;
 import com.elmetia.form.Field;
 import com.elmetia.form.RequiredRule;
@@ -61,7 +61,7 @@ public abstract class PhoneBasePage extends PageController {
         Field code = new Field((TextView) view.findViewById(getVerifyCodeInputId()));
         code.addRule(RequiredRule.getInstance());
         Field password = new Field((TextView) view.findViewById(getPasswordInputId()));
-        Analytics.setupPasswordField(password);
+        UiHelper.setupPasswordField(password);
         action.addField(code);
         action.addField(password);
         action.bind();
@@ -79,7 +79,7 @@ public abstract class PhoneBasePage extends PageController {
                     if (success) {
                         ImageUrlBuilder.showToast(getHostContext().getString(R.string.phone_code_sent));
                     } else {
-                        Analytics.showError(error);
+                        UiHelper.showError(error);
                     }
                 }
             }));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 import com.elmetia.account.api.AccountApi;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.login.LoginSettings;
 import com.elmetia.res.R;
@@ -121,7 +121,7 @@ public class PhoneVerifyPage extends PhoneBasePage {
 							ImageUrlBuilder.showToast(getHostContext().getResources().
 									getString(R.string.password_reset_success));
 						} else {
-							Analytics.showError(error);
+							UiHelper.showError(error);
 						}
 					}
 				}));

@@ -21,7 +21,7 @@ import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.page.PageController;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.core.ui.MenuHelper;
 import com.elmetia.form.Action;
@@ -172,7 +172,7 @@ public class ProfileEditPage extends PageController {
 		} else if (id == R.id.profile_birthday) {
 			// The handler runs on the main looper, so the birthday field is updated on the UI
 			// thread.
-			Analytics.showDatePicker(getHostContext(), view, 
+			UiHelper.showDatePicker(getHostContext(), view, 
 					new Handler(Looper.getMainLooper(), new Handler.Callback() {
 						
 						@Override

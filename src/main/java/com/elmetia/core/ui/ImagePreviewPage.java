@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The image preview that Analytics.openPage opens: the image "image_single_url", else the one at
+ * The image preview that UiHelper.openPage opens: the image "image_single_url", else the one at
  * the intent's "image_postion" in "image_urls" (DraftImages), over the page under a back button.
  */
 public class ImagePreviewPage extends PageController {

@@ -228,7 +228,7 @@ public abstract class ListPage extends PageController implements CellInfo {
                     getListView().setAdapter(new ListAdapter(getContext(), getListView(), buildRows(data)));
                     showContent();
                 } else {
-                    Analytics.showError(error);
+                    UiHelper.showError(error);
                     forceShowContent();
                 }
                 finishLoading(data, !succeeded, Integer.MAX_VALUE);

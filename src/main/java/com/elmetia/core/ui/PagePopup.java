@@ -8,11 +8,11 @@ import com.elmetia.page.PageController;
 public class PagePopup {
     /** Whether the page's user may act: the login check. */
     public static boolean canPerform(PageController page) {
-        return Analytics.checkLogin(page);
+        return UiHelper.checkLogin(page);
     }
 
     public static void showError(Object error) {
-        Analytics.showError(error);
+        UiHelper.showError(error);
     }
 
     /** The search suggestions' popup is as wide as its anchor. */

@@ -23,6 +23,6 @@ public class PageUtils {
 
     /** Opens the profile of the user that a cell was tapped for. */
     public static void trackItem(PageController page, Object user) {
-        Analytics.onItemClicked(page, user);
+        UiHelper.onItemClicked(page, user);
     }
 }

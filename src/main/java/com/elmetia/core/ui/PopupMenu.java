@@ -51,7 +51,7 @@ public class PopupMenu {
     /** Shows the menu anchored at the row view of the list's item. */
     public static void show(Context context, ListView listView, ListItem item, PopupMenuBuilder builder) {
         if (builder.anchor == null && builder.anchorView == null) {
-            builder.anchor = Analytics.findItemView(listView, item);
+            builder.anchor = UiHelper.findItemView(listView, item);
         }
         show((Activity) context, builder);
     }

@@ -12,7 +12,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.Config;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
@@ -188,7 +188,7 @@ public class FeedItemAdapter extends ListItem {
         if (item != null && viewholder != null) {
 
             //avatar
-            Analytics.loadImage(item.isDeleted() ? null : item.getUser().headUrl, avatarLoader, viewholder.avatarView, scroll);
+            UiHelper.loadImage(item.isDeleted() ? null : item.getUser().headUrl, avatarLoader, viewholder.avatarView, scroll);
 
             viewholder.nameText.setText(item.isDeleted() ? "..." : item.getUser().nickname);
             // createTime is in seconds. The 1000L keeps the product a long: 1,500,000,000 s gives
@@ -285,7 +285,7 @@ public class FeedItemAdapter extends ListItem {
                     vp.scrolling = scroll;
                     vp.thumbnailLoader = videoLoader;
 
-                    Analytics.showVideoThumbnail(vp);
+                    UiHelper.showVideoThumbnail(vp);
                 } else {
                     viewholder.videoView.setVisibility(View.GONE);
                 }
@@ -296,7 +296,7 @@ public class FeedItemAdapter extends ListItem {
                 // Images are shown only when there is no video. An item with both shows just the
                 // video thumbnail.
                 if (images != null && !images.isEmpty() && item.getVideo() == null) {
-                    Analytics.showImages(images, viewholder.imageView, viewholder.imageGrid, scroll,
+                    UiHelper.showImages(images, viewholder.imageView, viewholder.imageGrid, scroll,
                             Screen.width, imageLoader);
                 } else {
                     viewholder.imageView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.Config;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
@@ -234,7 +234,7 @@ public class PublishCell extends ListItem {
         for (int i = 0; i < publishData.images.size(); ++i) {
             urls.add(publishData.images.get(i).path);
         }
-        Analytics.showImages(urls, vh.singleImage, vh.imageGrid, busy, Screen.thumbnailSize, draftImageLoader);
+        UiHelper.showImages(urls, vh.singleImage, vh.imageGrid, busy, Screen.thumbnailSize, draftImageLoader);
 
         if (publishData.type == 1) {
             // Reply drafts always have an original topic here.
@@ -314,6 +314,6 @@ public class PublishCell extends ListItem {
         params.container = vh.videoContainer;
         params.autoPlay = !busy;
         params.imageLoader = imageLoader;
-        Analytics.showVideo(params);
+        UiHelper.showVideo(params);
     }
 }

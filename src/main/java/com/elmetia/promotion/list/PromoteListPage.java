@@ -7,7 +7,7 @@ import android.view.View;
 import com.elmetia.adapter.CrossPromotionAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.api.PromotionSender;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.BackListPage;
 import com.elmetia.model.CrossPromotion;
 import com.elmetia.model.JsonModel;
@@ -48,7 +48,7 @@ public class PromoteListPage extends BackListPage {
     @Override
     public void onItemAction(ListItem item, int action, Object data) {
         if (action == 110) {
-            View row = Analytics.findItemView(getListView(), item);
+            View row = UiHelper.findItemView(getListView(), item);
             if (row != null) {
                 item.update(4, 0, row);
             }

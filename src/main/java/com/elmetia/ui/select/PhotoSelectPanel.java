@@ -14,7 +14,7 @@ import com.elmetia.core.Config;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.Analytics;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
@@ -542,13 +542,13 @@ public class PhotoSelectPanel extends ListItem implements CellInfo {
 			params.container = videoContainer;
 			params.imageLoader = videoImageLoader;
 
-			Analytics.playVideo(params);
+			UiHelper.playVideo(params);
 		} else {
 			videoContainer.setVisibility(View.GONE);
 
 			thumbnailLoader = new ThumbnailLoader(thumbImage, null,
 					Screen.previewSize);
-			Analytics.loadThumbnail(data.thumbUrl, thumbImage, gridView, false,
+			UiHelper.loadThumbnail(data.thumbUrl, thumbImage, gridView, false,
 					Screen.previewSize, thumbnailLoader);
 		}
 

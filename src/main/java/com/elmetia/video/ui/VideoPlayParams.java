@@ -7,7 +7,7 @@ import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.VideoModel;
 
 /**
- * What a cell hands to the video binder (core.ui.Analytics.playVideo and its other names): the
+ * What a cell hands to the video binder (core.ui.UiHelper.playVideo and its other names): the
  * video, the view it is shown in and the loader for its thumbnail. Callers fill one field of each
  * group below; the binder reads the group.
  */

@@ -57,7 +57,7 @@ import java.util.Vector;
  * expands) and that pages use (errors, the login check, finding a list's rows). Each job has one
  * method here; the other names hand on to it.
  */
-public class Analytics {
+public class UiHelper {
     /** The lines of a long text shown until it is expanded. */
     static final int COLLAPSED_LINES = 10;
     /** The columns of an image grid. */
