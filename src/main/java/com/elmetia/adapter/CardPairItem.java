@@ -60,7 +60,7 @@ public class CardPairItem extends ListItem {
 		View leftRoot = root.findViewById(Resources2.Id.cD);
 		holder.leftImage = (ImageView) leftRoot.findViewById(Resources2.Id.cu);
 		holder.leftPlaceholder = (ImageView) leftRoot.findViewById(Resources2.Id.cx);
-		holder.leftDivider = (View) leftRoot.findViewById(Resources2.Id.cv);
+		holder.leftDivider = leftRoot.findViewById(Resources2.Id.cv);
 		holder.leftRoot = leftRoot;
 		holder.leftAvatar = (ImageView) leftRoot.findViewById(Resources2.Id.kr);
 		holder.leftText  = (KTEmojiText) leftRoot.findViewById(Resources2.Id.cy);
@@ -70,12 +70,12 @@ public class CardPairItem extends ListItem {
 		View rightRoot = root.findViewById(Resources2.Id.cE);
 		holder.rightImage = (ImageView) rightRoot.findViewById(Resources2.Id.cu);
 		holder.rightPlaceholder = (ImageView) rightRoot.findViewById(Resources2.Id.cx);
-		holder.rightDivider = (View) rightRoot.findViewById(Resources2.Id.cv);
+		holder.rightDivider = rightRoot.findViewById(Resources2.Id.cv);
 		holder.rightRoot = rightRoot;
 		holder.rightAvatar = (ImageView) rightRoot.findViewById(Resources2.Id.kr);
 		holder.rightText  = (KTEmojiText) rightRoot.findViewById(Resources2.Id.cy);
 		holder.rightTime = (TextView) rightRoot.findViewById(Resources2.Id.cC);
-		holder.rightOverlay = (View) rightRoot.findViewById(Resources2.Id.cz);
+		holder.rightOverlay = rightRoot.findViewById(Resources2.Id.cz);
 		// Set when the holder is built and set again on every bind, because holders are reused
 		// between rows.
 		holder.rightOverlay.setVisibility(rightItem == null ? View.GONE:View.VISIBLE);

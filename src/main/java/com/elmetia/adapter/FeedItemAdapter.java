@@ -532,7 +532,7 @@ public class FeedItemAdapter extends ListItem {
 
 	@Override
 	protected Object createViewHolder(View view) {
-		return (Object) buildHolder(view);
+		return buildHolder(view);
 	}
 
 	@Override

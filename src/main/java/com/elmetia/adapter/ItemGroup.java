@@ -10,7 +10,6 @@ import com.lanvotec.util.SysUtils;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ListItem;
-import com.elmetia.core.ui.CellInfo;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.image.ImageCacheManager;
 
@@ -29,7 +28,7 @@ public class ItemGroup extends ListItem {
 	
 	public ItemGroup() {
 		super();
-		this.setCellInfo((CellInfo) null);
+		this.setCellInfo(null);
 		
 		imageLoader = new ImageLoader(this, ImageCacheManager.getInstance().getImageCache());
 		

@@ -145,7 +145,7 @@ public class NotificationCell extends ListItem {
 
 	protected NotificationHolder findViews(View convertView) {
 		NotificationHolder holder = new NotificationHolder();
-		holder.root = (View) convertView;
+		holder.root = convertView;
 		Context ctx = AppContext.getContext();
 		holder.avatar = (ImageView) convertView.findViewById(Resources2.Id.avatar);
 		holder.nameView = (TextView) convertView.findViewById(Resources2.Id.notificationName);

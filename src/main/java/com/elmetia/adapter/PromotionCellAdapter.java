@@ -144,7 +144,7 @@ public class PromotionCellAdapter extends ListItem {
 	@Override
 	protected Object createViewHolder(View convertView)
 	{
-		return (Object) buildHolder(convertView);
+		return buildHolder(convertView);
 	}
 
 	@Override

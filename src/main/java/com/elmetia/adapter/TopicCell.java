@@ -149,7 +149,7 @@ public class TopicCell extends ListItem {
 
 		holder.videoCover = (ImageView) convertView.findViewById(Resources2.Id.videoCover);
 		holder.playIcon = (ImageView) convertView.findViewById(Resources2.Id.videoPlayIcon);
-		holder.quoteLayout = (View) convertView.findViewById(Resources2.Id.quoteLayout);
+		holder.quoteLayout = convertView.findViewById(Resources2.Id.quoteLayout);
 		holder.quoteAvatar = (ImageView) holder.quoteLayout.findViewById(Resources2.Id.quoteImage);
 		holder.quoteText = (TextView) convertView.findViewById(Resources2.Id.quoteText);
 		holder.footerLayout = convertView.findViewById(Resources2.Id.replyFooter);
