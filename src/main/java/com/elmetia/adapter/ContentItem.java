@@ -39,7 +39,6 @@ public class ContentItem extends ListItem
     {
         setCellInfo(info);
         this.item = item;
-        Context context = AppContext.getContext();
         // Both loaders read the thumbnail cache. release() frees them.
         avatarLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
         avatarLoader.setPlaceholderRes(Resources2.Drawable2.default_avatar);
@@ -62,14 +61,12 @@ public class ContentItem extends ListItem
     protected ContentHolder createHolder(View root)
     {
         ContentHolder holder = new ContentHolder();
-        Context context = AppContext.getContext();
         holder.avatar = (ImageView) root.findViewById(Resources2.Id.reply_avatar);
         holder.nameText = (TextView) root.findViewById(Resources2.Id.reply_name);
         holder.badge = root.findViewById(Resources2.Id.reply_badge);
         holder.timeText = (TextView) root.findViewById(Resources2.Id.reply_time);
         holder.contentText = (KTEmojiText) root.findViewById(Resources2.Id.reply_content);
         holder.container = (LinearLayout) root.findViewById(Resources2.Id.item_container);
-        int width = context.getResources().getDimensionPixelSize(Resources2.DimenIds.content_cell_size);
         // Keeps the most recently created holder.
         this.holder = holder;
         return holder;

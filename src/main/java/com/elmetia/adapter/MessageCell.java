@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmetia.image.ImageCacheManager;
-import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
@@ -108,7 +107,6 @@ public class MessageCell extends ListItem {
 			holder.titleView.setText(item.user != null ? item.user.nickname : "");
 			// Passing a resource id makes the TextView resolve the string itself.
 			holder.subtitleView.setText(Resources2.Strings.messageSubtitle);
-			AppContext.getContext();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.elmetia.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -96,7 +95,6 @@ public class NoticeItem extends ListItem {
 
 	protected MessageHolder createHolder(View view) {
 		MessageHolder holder = new MessageHolder();
-		Context context = AppContext.getContext();
 		holder.icon = (ImageView) view.findViewById(Id.message_icon);
 		holder.title = (TextView) view.findViewById(Id.name_text);
 		holder.content = (TextView) view.findViewById(Id.content_text);
@@ -223,10 +221,7 @@ public class NoticeItem extends ListItem {
 					Log.v("", "OnPreDrawListener.onPreDraw");
 					holder.content.getViewTreeObserver().removeOnPreDrawListener(this);
 					if (item!= null){
-						int width = holder.content.getWidth();
 						int count = holder.content.getLineCount();
-						Paint paint = holder.content.getPaint();
-						float measureWidth = paint.measureText(holder.content.getText().toString());
 						// The expand button appears only while the text is collapsed and fills the
 						// 10-line cap set in bindHolder.
 						if (!item.expanded && count >= 10) {

@@ -371,11 +371,6 @@ public class PostAdapter extends ListItem {
         holder.container.setOnClickListener(createActionListener(7));
         holder.moreRepliesText.setOnClickListener(getExpandListener());
         holder.avatarView.setOnClickListener(getAuthorListener());
-
-        // Counts the post's images, treating a null list as 0.
-        int imagesLength = (post.images == null) ? 0 : post.images.size();
-        if (imagesLength > 0) {
-        }
     }
 
     private int lastAction;

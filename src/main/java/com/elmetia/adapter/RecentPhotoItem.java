@@ -83,7 +83,6 @@ public class RecentPhotoItem extends ListItem {
 	protected RecentPhotoHolder createHolder(View root) {
 		RecentPhotoHolder holder = new RecentPhotoHolder();
 		holder.root = root;
-		AppContext.getContext();
 		holder.badge = (ImageView)root.findViewById(Id.recent_badge);
 		holder.image = (ImageView)root.findViewById(Id.recent_avatar);
 		holder.title = (TextView)root.findViewById(Id.recent_nickname);

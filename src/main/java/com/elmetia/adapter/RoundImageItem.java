@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lanvotec.util.bitmap.BitmapUtil;
-import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
 import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
@@ -30,7 +29,6 @@ public class RoundImageItem extends ListItem {
 
 	public RoundImageItem(GameModel item) {
 		this.item = item;
-		AppContext.getContext();
 		ImageCacheManager.getInstance();
 		// Every bitmap is rounded with a 7.0 corner radius just before it is shown, not when it is
 		// fetched.

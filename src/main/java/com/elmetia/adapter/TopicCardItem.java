@@ -79,10 +79,6 @@ public class TopicCardItem extends ListItem {
 	protected void bindData(Object o, boolean stop) {
 		TopicCardHolder holder = (TopicCardHolder) o;
 		if (item != null) {
-			String cityName = item.city;
-			if (cityName != null && "".equals(cityName)) {
-				
-			}
 			// Concatenating with "" passes text. setText(int) would treat the count as a string
 			// resource id.
 			holder.count.setText(item.beLikedCount + "");

@@ -136,7 +136,6 @@ public class TopicCell extends ListItem {
 	protected TopicHolder findViews(View convertView) {
 		TopicHolder holder = new TopicHolder();
 		holder.root = convertView;
-		Context ctx = AppContext.getContext();
 		holder.avatar = (ImageView) convertView.findViewById(Resources2.Id.avatar);
 		holder.nameView = (TextView) convertView.findViewById(Resources2.Id.name);
 		holder.timeView = (TextView) convertView.findViewById(Resources2.Id.time);
