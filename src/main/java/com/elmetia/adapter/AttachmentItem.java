@@ -179,11 +179,11 @@ public class AttachmentItem extends ListItem {
 			if (!showCheck) {
 				holder.checkBox.setVisibility(View.GONE);
 				listItem.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
-						stop ? false : true);
+						!stop);
 			} else {
 				holder.checkBox.setVisibility(View.VISIBLE);
 				listItem.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
-						stop ? false : true);
+						!stop);
 				// Selected thumbnails are darkened; unselected ones have any earlier filter
 				// removed.
 				if (selected) {

@@ -61,8 +61,7 @@ public class CardItem extends ListItem {
 
 	@Override
 	protected Object buildHolder(View view) {
-		CardItemHolder holder = createHolder(view);
-		return holder;
+		return createHolder(view);
 	}
 
 	protected CardItemHolder createHolder(View view) {

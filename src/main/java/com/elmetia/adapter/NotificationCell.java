@@ -21,7 +21,6 @@ import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.model.NotificationModel;
-import com.elmetia.model.UserModel;
 import com.elmetia.res.Resources2;
 import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.tools.Tools;
@@ -98,7 +97,7 @@ public class NotificationCell extends ListItem {
 	private static void bindContent(Context context,NotificationHolder holder,String content,String ownerName){
 	        StringBuilder builder = new StringBuilder();
 	        if(TextUtils.isEmpty(content)){
-	            builder.append('[').append(context.getString(Resources2.Strings.emptyContent)).append(']').toString();
+	            builder.append('[').append(context.getString(Resources2.Strings.emptyContent)).append(']');
 	        }else{
 	            builder.append(content);
 	        }
@@ -193,8 +192,7 @@ public class NotificationCell extends ListItem {
 
 				@Override
 				public void onClicked(View v) {
-					UserModel user = item.user;
-					notifyAction(0, user);
+					notifyAction(0, item.user);
 
 				}
 

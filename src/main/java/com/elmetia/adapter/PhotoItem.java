@@ -143,11 +143,11 @@ public class PhotoItem extends ListItem {
             if (!showCheck) {
                 holder.checkView.setVisibility(View.GONE);
                 listItem.loadImage(photo.url, ImageSize.middleSize, ImageSize.middleSize,
-                        holder.image, fling ? false : true);
+                        holder.image, !fling);
             } else {
                 holder.checkView.setVisibility(View.VISIBLE);
                 listItem.loadImage(photo.url, ImageSize.middleSize, ImageSize.middleSize,
-                        holder.image, fling ? false : true);
+                        holder.image, !fling);
                 if (selected) {
                     applyFilter(holder.image, new ColorMatrix());
                 } else {
