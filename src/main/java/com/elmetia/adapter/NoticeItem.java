@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CellData;
+import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
@@ -278,7 +279,7 @@ public class NoticeItem extends ListItem {
 		if (TextUtils.isEmpty(item.imageUrl)) {
 			holder.icon.setVisibility(View.GONE);
 		} else {
-			listItem.displayImage(ImageUrlBuilder.build(item.imageUrl, 120, 120), holder.icon, !useCache);
+			listItem.displayImage(ImageUrlBuilder.build(item.imageUrl, ImageSize.THUMB, ImageSize.THUMB), holder.icon, !useCache);
 			holder.icon.setVisibility(View.VISIBLE);
 		}
 
