@@ -41,8 +41,8 @@ public class AttachmentItem extends ListItem {
 		this.item = vm;
 		this.showCheck = showCheck;
 		ImageCacheManager.getInstance();
-		listItem = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
-		listItem.setPlaceholderRes(Drawable2.video_placeholder);
+		itemLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
+		itemLoader.setPlaceholderRes(Drawable2.video_placeholder);
 	}
 
 	@Override
@@ -178,11 +178,11 @@ public class AttachmentItem extends ListItem {
 		if (item != null && item.getThumbnailKey() != null) {
 			if (!showCheck) {
 				holder.checkBox.setVisibility(View.GONE);
-				listItem.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
+				itemLoader.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
 						!stop);
 			} else {
 				holder.checkBox.setVisibility(View.VISIBLE);
-				listItem.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
+				itemLoader.displayImage(item.getThumbnailKey(), ImageSize.VIDEO_THUMBNAIL, ImageSize.VIDEO_THUMBNAIL, holder.thumb,
 						!stop);
 				// Selected thumbnails are darkened; unselected ones have any earlier filter
 				// removed.

@@ -61,13 +61,13 @@ public class GameIconItem extends ListItem {
 		}
 		// The loader is created on the first bind and tied to that holder's image view. Later
 		// binds reuse it.
-		if (listItem == null){
-			listItem = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
-			listItem.setPlaceholderRes(Drawable2.image_placeholder);
+		if (itemLoader == null){
+			itemLoader = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
+			itemLoader.setPlaceholderRes(Drawable2.image_placeholder);
 		}
 		// A null or empty icon URL shows the placeholder in place of an earlier card's icon.
 		if (!TextUtils.isEmpty(card.iconUrl)) {
-			listItem.displayImage(ImageUrlBuilder.build(card.iconUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
+			itemLoader.displayImage(ImageUrlBuilder.build(card.iconUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
 		} else {
 			holder.image.setImageResource(Drawable2.image_placeholder);
 		}

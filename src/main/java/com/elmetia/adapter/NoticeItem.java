@@ -54,8 +54,8 @@ public class NoticeItem extends ListItem {
 		setCellInfo(cellInfo);
 		this.item = item;
 
-		listItem = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
-		listItem.setPlaceholderRes(Drawable2.image_placeholder);
+		itemLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
+		itemLoader.setPlaceholderRes(Drawable2.image_placeholder);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class NoticeItem extends ListItem {
 		if (TextUtils.isEmpty(item.imageUrl)) {
 			holder.icon.setVisibility(View.GONE);
 		} else {
-			listItem.displayImage(ImageUrlBuilder.build(item.imageUrl, ImageSize.THUMB, ImageSize.THUMB), holder.icon, !useCache);
+			itemLoader.displayImage(ImageUrlBuilder.build(item.imageUrl, ImageSize.THUMB, ImageSize.THUMB), holder.icon, !useCache);
 			holder.icon.setVisibility(View.VISIBLE);
 		}
 

@@ -38,8 +38,8 @@ public class PhotoItem extends ListItem {
         setCellInfo(info);
         this.showCheck = showCheck;
         this.photo = item;
-        listItem = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
-        listItem.setPlaceholderRes(Resources2.Drawable2.photoPlaceholder);
+        itemLoader = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
+        itemLoader.setPlaceholderRes(Resources2.Drawable2.photoPlaceholder);
     }
 
     @Override
@@ -142,11 +142,11 @@ public class PhotoItem extends ListItem {
         if (photo != null && !TextUtils.isEmpty(photo.url)) {
             if (!showCheck) {
                 holder.checkView.setVisibility(View.GONE);
-                listItem.loadImage(photo.url, ImageSize.middleSize, ImageSize.middleSize,
+                itemLoader.loadImage(photo.url, ImageSize.middleSize, ImageSize.middleSize,
                         holder.image, !fling);
             } else {
                 holder.checkView.setVisibility(View.VISIBLE);
-                listItem.loadImage(photo.url, ImageSize.middleSize, ImageSize.middleSize,
+                itemLoader.loadImage(photo.url, ImageSize.middleSize, ImageSize.middleSize,
                         holder.image, !fling);
                 if (selected) {
                     applyFilter(holder.image, new ColorMatrix());

@@ -99,7 +99,7 @@ public class PollOptionItem extends ListItem {
                 break;
             }
         }
-        listItem = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
+        itemLoader = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
         //set the ui mode
         displayMode = poll.pollInfo.displayMode;
         // Mode 2 is used when pollStats.count is zero or negative. Otherwise mode 1 is used for
@@ -280,7 +280,7 @@ public class PollOptionItem extends ListItem {
             if (this.noImages) {
                 holder.cover.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(imageUrl)) {
-                listItem.displayImage(ImageUrlBuilder.resize(imageUrl, ImageSize.thumbSize,
+                itemLoader.displayImage(ImageUrlBuilder.resize(imageUrl, ImageSize.thumbSize,
                         ImageSize.thumbSize), holder.cover, !fling);
                 holder.cover.setVisibility(View.VISIBLE);
             } else {

@@ -57,8 +57,8 @@ public class RecentPhotoItem extends ListItem {
 		ImageCacheManager.getInstance();
 		// Avatars go through the shared thumbnail cache. The placeholder shows until the bitmap
 		// arrives.
-		listItem = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
-		this.listItem.setPlaceholderRes(Drawable2.avatar_placeholder);
+		itemLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
+		this.itemLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class RecentPhotoItem extends ListItem {
 			
 			// A null or empty headUrl sets the placeholder directly and starts no image request.
 			if (!TextUtils.isEmpty(item.headUrl)) {
-				listItem.displayImage(ImageUrlBuilder.build(item.headUrl, ImageSize.ICON,
+				itemLoader.displayImage(ImageUrlBuilder.build(item.headUrl, ImageSize.ICON,
 						ImageSize.ICON), holder.image, !stop);
 			} else {
 				holder.image.setImageResource(Drawable2.avatar_placeholder);

@@ -100,10 +100,10 @@ public class ReplyItem extends ListItem {
 
 		// With no user, the whole bind is skipped and a recycled view keeps its old contents.
 		if (card.user != null) {
-			listItem = new ImageLoader(holder.avatar, ImageCacheManager.getInstance().getThumbnailCache());
-			listItem.setPlaceholderRes(Drawable2.avatar_placeholder);
+			itemLoader = new ImageLoader(holder.avatar, ImageCacheManager.getInstance().getThumbnailCache());
+			itemLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
 			if (!TextUtils.isEmpty(card.user.headUrl)) {
-				listItem.displayImage(ImageUrlBuilder.build(card.user.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatar, !useCache);
+				itemLoader.displayImage(ImageUrlBuilder.build(card.user.headUrl, ImageSize.iconSize, ImageSize.iconSize), holder.avatar, !useCache);
 			} else {
 				holder.avatar.setImageResource(Drawable2.avatar_placeholder);
 			}

@@ -32,13 +32,13 @@ public class RoundImageItem extends ListItem {
 		ImageCacheManager.getInstance();
 		// Every bitmap is rounded with a 7.0 corner radius just before it is shown, not when it is
 		// fetched.
-		listItem = new ImageLoader(this, ImageCacheManager.getThumbnailCache()){
+		itemLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache()){
 			@Override
 			protected void showBitmap(View view, Bitmap b, String imagePath) {
 				super.showBitmap(view, BitmapUtil.getRoundedCornerBitmap(b, 7.0f), imagePath);
 			}
 		};
-		this.listItem.setPlaceholderRes(Drawable2.image_placeholder);
+		this.itemLoader.setPlaceholderRes(Drawable2.image_placeholder);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class RoundImageItem extends ListItem {
 			// With a null or empty iconUrl the placeholder is shown, so a reused view drops the
 			// icon it showed before.
 			if (item.iconUrl != null && !"".equals(item.iconUrl)) {
-				listItem.displayImage(
+				itemLoader.displayImage(
 						ImageUrlBuilder.build(item.iconUrl, ImageSize.ICON, ImageSize.ICON),
 						holder.image, !stop);
 			} else {

@@ -34,8 +34,8 @@ public class ThumbnailItem extends ListItem {
 		setCellInfo(cellInfo);
 		this.item = item;
 		ImageCacheManager.getInstance();
-		listItem = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
-		this.listItem.setPlaceholderRes(Drawable2.avatar_placeholder);
+		itemLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
+		this.itemLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
 	}
 
 	private View.OnClickListener getClickListener() {
@@ -87,7 +87,7 @@ public class ThumbnailItem extends ListItem {
 		if (item != null) {
 
 			if (!TextUtils.isEmpty(item.headUrl)) {
-				listItem.displayImage(ImageUrlBuilder.build(item.headUrl, ImageSize.ICON,
+				itemLoader.displayImage(ImageUrlBuilder.build(item.headUrl, ImageSize.ICON,
 						ImageSize.ICON), holder.image, !stop);
 				
 			} else {

@@ -28,8 +28,8 @@ public class TopicCardItem extends ListItem {
 	public TopicCardItem(CellInfo cellInfo, UserModel item, int userPosition) {
 		setCellInfo(cellInfo);
 		this.item = item;
-		listItem = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
-		this.listItem.setPlaceholderRes(Drawable2.avatar_placeholder);
+		itemLoader = new ImageLoader(this, ImageCacheManager.getThumbnailCache());
+		this.itemLoader.setPlaceholderRes(Drawable2.avatar_placeholder);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class TopicCardItem extends ListItem {
 			if (!TextUtils.isEmpty(item.headUrl)) {
 				
 				// Loaded at card-avatar size, not icon size.
-				listItem.displayImage(ImageUrlBuilder.build(item.headUrl, ImageSize.CARD_AVATAR,
+				itemLoader.displayImage(ImageUrlBuilder.build(item.headUrl, ImageSize.CARD_AVATAR,
 						ImageSize.CARD_AVATAR), holder.image, !stop);
 			} else {
 				holder.image.setImageResource(Drawable2.avatar_placeholder);
@@ -119,9 +119,9 @@ public class TopicCardItem extends ListItem {
 	@Override
 	public void release() {
 		item = null;
-		if (listItem != null) {
-			listItem.release();
-			listItem = null;
+		if (itemLoader != null) {
+			itemLoader.release();
+			itemLoader = null;
 		}
 		super.release();
 	}

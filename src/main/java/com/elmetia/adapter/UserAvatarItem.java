@@ -20,8 +20,8 @@ public class UserAvatarItem extends ListItem {
     protected UserModel item;
     public UserAvatarItem(UserModel item) {
         this.item = item;
-        listItem = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
-        listItem.setPlaceholderRes(Resources2.Drawable2.defaultAvatar);
+        itemLoader = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
+        itemLoader.setPlaceholderRes(Resources2.Drawable2.defaultAvatar);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class UserAvatarItem extends ListItem {
         ViewHolder holder = (ViewHolder) holder_;
         if (item != null && holder != null) {
             if (!TextUtils.isEmpty(item.headUrl)) {
-                listItem.displayImage(ImageUrlBuilder.resize(item.headUrl, ImageSize.thumbSize,
+                itemLoader.displayImage(ImageUrlBuilder.resize(item.headUrl, ImageSize.thumbSize,
                         ImageSize.thumbSize), holder.image, !fling);
             } else {
                 holder.image.setImageResource(Resources2.Drawable2.defaultAvatar);

@@ -25,14 +25,14 @@ public class UserItem extends ListItem {
 
     /**
      * The loader and its placeholder are created only when the base class has not already set
-     * listItem.
+     * itemLoader.
      */
     public UserItem(CellInfo cellInfo, UserModel user) {
         setCellInfo(cellInfo);
         this.user = user;
-        if (listItem == null) {
-            listItem = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
-            listItem.setPlaceholderRes(Resources2.Drawable2.defaultAvatar);
+        if (itemLoader == null) {
+            itemLoader = new ImageLoader(this, ImageCacheManager.getInstance().getThumbnailCache());
+            itemLoader.setPlaceholderRes(Resources2.Drawable2.defaultAvatar);
         }
     }
 
@@ -81,7 +81,7 @@ public class UserItem extends ListItem {
             // With no head URL the default avatar is decoded and cropped to a circle on every
             // bind. The loader placeholder is used only while a URL loads.
             if (!TextUtils.isEmpty(user.headUrl)) {
-                listItem.displayImage(ImageUrlBuilder.resize(user.headUrl, ImageSize.thumbSize,
+                itemLoader.displayImage(ImageUrlBuilder.resize(user.headUrl, ImageSize.thumbSize,
                         ImageSize.thumbSize), holder.avatar, !fling);
             } else {
                 Bitmap temp = BitmapFactory

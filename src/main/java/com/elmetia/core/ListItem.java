@@ -28,7 +28,7 @@ import java.util.List;
  */
 public abstract class ListItem {
     /** Image loaders that a cell may keep; release frees each one that is set. */
-    protected ImageLoader listItem;
+    protected ImageLoader itemLoader;
     protected ImageLoader mImageLoader;
     protected ImageLoader cellLoader;
     protected ImageLoader loader;
@@ -291,7 +291,7 @@ public abstract class ListItem {
     }
 
     private ImageLoader[] ownLoaders() {
-        return new ImageLoader[] { listItem, mImageLoader, cellLoader, loader, imageLoader, thumbnailLoader,
+        return new ImageLoader[] { itemLoader, mImageLoader, cellLoader, loader, imageLoader, thumbnailLoader,
                 secondaryLoader, videoImageLoader, avatarLoader };
     }
 
@@ -331,7 +331,7 @@ public abstract class ListItem {
                 }
             }
         }
-        listItem = mImageLoader = cellLoader = loader = imageLoader = thumbnailLoader = secondaryLoader = null;
+        itemLoader = mImageLoader = cellLoader = loader = imageLoader = thumbnailLoader = secondaryLoader = null;
         videoImageLoader = avatarLoader = null;
         adapter = null;
     }
