@@ -80,15 +80,15 @@ public class PostAdapter extends ListItem {
     private View.OnClickListener getLikeListener() {
         // Listeners are created lazily and cached, so every holder bound by this adapter shares
         // one instance.
-        if (null == actionClickListener) {
-            actionClickListener = new ClickListener() {
+        if (null == likeClickListener) {
+            likeClickListener = new ClickListener() {
                 @Override
                 public void handleClick(View v) {
                     notifyEvent(6, PostAdapter.this.post);
                 }
             };
         }
-        return actionClickListener;
+        return likeClickListener;
     }
 
     /** 展开更多评论 */
@@ -135,10 +135,10 @@ public class PostAdapter extends ListItem {
     }
 
     private View.OnClickListener getMoreListener() {
-        if (null == defaultClickListener) {
-            defaultClickListener = createMoreListener();
+        if (null == moreClickListener) {
+            moreClickListener = createMoreListener();
         }
-        return defaultClickListener;
+        return moreClickListener;
     }
 
     private ClickListener createMoreListener() {
@@ -447,10 +447,10 @@ public class PostAdapter extends ListItem {
     private boolean expanded = false;
     private Reply post;
 
-    private View.OnClickListener actionClickListener;
+    private View.OnClickListener likeClickListener;
     private View.OnClickListener expandClickListener;
     private View.OnClickListener userClickListener;
-    private View.OnClickListener defaultClickListener;
+    private View.OnClickListener moreClickListener;
 
     protected ImageLoader imageLoader;
     protected ImageLoader avatarLoader;
