@@ -30,7 +30,7 @@ public class ImageItem extends ListItem
 
     private View.OnClickListener createClickListener()
     {
-        ClickListener listener = new ClickListener()
+        return new ClickListener()
         {
             @Override
             public boolean isEnabled()
@@ -50,7 +50,6 @@ public class ImageItem extends ListItem
                 sendEvent(1000, model);
             }
         };
-        return listener;
     }
 
     @Override

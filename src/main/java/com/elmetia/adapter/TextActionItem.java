@@ -86,8 +86,7 @@ public class TextActionItem extends ListItem
 	protected void attachListeners(Object h)
 	{
 		TextActionHolder holder = (TextActionHolder) h;
-		View.OnClickListener onClickListener = getClickListener();
-		holder.root.setOnClickListener(onClickListener);
+		holder.root.setOnClickListener(getClickListener());
 
 	}
 

@@ -310,8 +310,7 @@ public class TopicCell extends ListItem {
             			holder.quoteAvatar.setImageResource(Resources2.Drawable2.defaultQuoteImage);
             		}
 
-            		String s = ctx.getString(Resources2.Strings.quoteLabel);
-            		holder.quoteText.setText(s);
+            		holder.quoteText.setText(ctx.getString(Resources2.Strings.quoteLabel));
             	} else {
             		holder.quoteLayout.setVisibility(View.GONE);
             	}
