@@ -18,7 +18,7 @@ import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.featuregate.Option;
 import com.elmetia.res.Resources2;
 import com.elmetia.topic.ReportPage;
-import com.elmetia.ui.select.PhotoSelectPanel;
+import com.elmetia.ui.select.PollPanel;
 import com.lanvotec.resource.ResourceIds;
 
 import org.json.JSONObject;
@@ -74,8 +74,8 @@ public class PollCellsTest {
 
     @Test
     public void closedPollDisablesOnlyItsOwnRowsAndAPollWithoutDetailShows() throws Exception {
-        PhotoSelectPanel open = new PhotoSelectPanel(poll(1, ",'display_mode':1"), owner);
-        new PhotoSelectPanel(poll(0, ",'display_mode':1"), owner);
+        PollPanel open = new PollPanel(poll(1, ",'display_mode':1"), owner);
+        new PollPanel(poll(0, ",'display_mode':1"), owner);
         activity.setContentView(open.getRootView());
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) open.getRootView().findViewById(Resources2.Id.list_view)).getChildAt(0).performClick();
@@ -83,7 +83,7 @@ public class PollCellsTest {
 
         FeaturedModel noDetail = poll(1, "");
         noDetail.pollInfo = noDetail.pollDetail = null;
-        TextView status = (TextView) new PhotoSelectPanel(noDetail, owner).getRootView().findViewById(Resources2.Id.status_text);
+        TextView status = (TextView) new PollPanel(noDetail, owner).getRootView().findViewById(Resources2.Id.status_text);
         assertEquals(activity.getString(Resources2.Strings.poll_open), status.getText().toString());
     }
 

@@ -44,7 +44,7 @@ import java.util.StringTokenizer;
  * tracks the chosen options in selectedItems and forwards user actions as numbered events through
  * sendEvent.
  */
-public class PhotoSelectPanel extends ListItem implements CellInfo {
+public class PollPanel extends ListItem implements CellInfo {
 	private FeaturedModel data;
 	KTEmojiText contentText;
 	KTEmojiText subContentText;
@@ -70,7 +70,7 @@ public class PhotoSelectPanel extends ListItem implements CellInfo {
 	
 	private View rootView;
 
-	public PhotoSelectPanel(FeaturedModel topicData, CellInfo cellInfo) {
+	public PollPanel(FeaturedModel topicData, CellInfo cellInfo) {
 		this.data = topicData;
 		setCellInfo(cellInfo);
 
