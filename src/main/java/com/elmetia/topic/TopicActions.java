@@ -226,17 +226,17 @@ public class TopicActions {
      * failure. The model changes only after the server confirms. The same mutated instance is sent
      * in the notification, so listeners see the new count.
      */
-    public static void likeTopic(Context context, final FeaturedModel model, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
-            stub.requestRefresh();
-            stub.addRequestTag(PublishApi.likeTopic(String.valueOf(model.id),
+    public static void likeTopic(Context context, final FeaturedModel model, final PageController page) {
+        if (PagePopup.canPerform(page)) {
+            page.requestRefresh();
+            page.addRequestTag(PublishApi.likeTopic(String.valueOf(model.id),
                     new KTNetRequestAdapter() {
 
                         @Override
                         public void onNetRequestComplete(
                                 KTNetRequest request, boolean success,
                                 Object object, Object userObject) {
-                            stub.cancelRefresh();
+                            page.cancelRefresh();
                             if (success) {
                                 model.likeCount++;
                                 model.liked = true;
@@ -256,17 +256,17 @@ public class TopicActions {
     /**
      * Mirrors likeTopic: on success the count drops by one and liked is cleared.
      */
-    public static void unlikeTopic(Context context, final FeaturedModel model, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
-            stub.requestRefresh();
-            stub.addRequestTag(PublishApi.unlikeTopic(String.valueOf(model.id),
+    public static void unlikeTopic(Context context, final FeaturedModel model, final PageController page) {
+        if (PagePopup.canPerform(page)) {
+            page.requestRefresh();
+            page.addRequestTag(PublishApi.unlikeTopic(String.valueOf(model.id),
                     new KTNetRequestAdapter() {
 
                         @Override
                         public void onNetRequestComplete(
                                 KTNetRequest request, boolean success,
                                 Object object, Object userObject) {
-                            stub.cancelRefresh();
+                            page.cancelRefresh();
                             if (success) {
                                 model.likeCount--;
                                 model.liked = false;
@@ -286,16 +286,16 @@ public class TopicActions {
      * Same pattern for favorites. Unlike the like calls, the id is passed as is rather than as a
      * string.
      */
-    public static void unfavoriteTopic(final Context context, final FeaturedModel model, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
-            stub.requestRefresh();
-            stub.addRequestTag(PublishApi.unfavoriteTopic(model.id, new KTNetRequestAdapter() {
+    public static void unfavoriteTopic(final Context context, final FeaturedModel model, final PageController page) {
+        if (PagePopup.canPerform(page)) {
+            page.requestRefresh();
+            page.addRequestTag(PublishApi.unfavoriteTopic(model.id, new KTNetRequestAdapter() {
 
                 @Override
                 public void onNetRequestComplete(
                         KTNetRequest request, boolean success,
                         Object object, Object userObject) {
-                    stub.cancelRefresh();
+                    page.cancelRefresh();
                     if (success) {
                         model.favoriteCount--;
                         model.favorited = false;
@@ -314,16 +314,16 @@ public class TopicActions {
     /**
      * Mirrors unfavoriteTopic: on success the count rises by one and favorited is set.
      */
-    public static void favoriteTopic(Context context, final FeaturedModel model, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
-            stub.requestRefresh();
-            stub.addRequestTag(PublishApi.favoriteTopic(model.id, new KTNetRequestAdapter() {
+    public static void favoriteTopic(Context context, final FeaturedModel model, final PageController page) {
+        if (PagePopup.canPerform(page)) {
+            page.requestRefresh();
+            page.addRequestTag(PublishApi.favoriteTopic(model.id, new KTNetRequestAdapter() {
 
                 @Override
                 public void onNetRequestComplete(
                         KTNetRequest request, boolean success,
                         Object object, Object userObject) {
-                    stub.cancelRefresh();
+                    page.cancelRefresh();
                     if (success) {
                         model.favoriteCount++;
                         model.favorited = true;
@@ -342,9 +342,9 @@ public class TopicActions {
     /**
      * Unlike the topic calls, no refresh indicator is shown while this request runs.
      */
-    public static void likeReply(Context context, final Reply reply, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
-            stub.addRequestTag(PublishApi.likeReply(reply.topicId, reply.id, new KTNetRequestAdapter() {
+    public static void likeReply(Context context, final Reply reply, final PageController page) {
+        if (PagePopup.canPerform(page)) {
+            page.addRequestTag(PublishApi.likeReply(reply.topicId, reply.id, new KTNetRequestAdapter() {
                 @Override
                 public void onNetRequestComplete(
                         KTNetRequest request, boolean success,
@@ -365,14 +365,14 @@ public class TopicActions {
         }
     }
 
-    public static void unlikeReply(Context context, final Reply reply, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
-            stub.addRequestTag(PublishApi.unlikeReply(reply.topicId, reply.id, new KTNetRequestAdapter() {
+    public static void unlikeReply(Context context, final Reply reply, final PageController page) {
+        if (PagePopup.canPerform(page)) {
+            page.addRequestTag(PublishApi.unlikeReply(reply.topicId, reply.id, new KTNetRequestAdapter() {
                 @Override
                 public void onNetRequestComplete(
                         KTNetRequest request, boolean success,
                         Object object, Object userObject) {
-                    stub.cancelRefresh();
+                    page.cancelRefresh();
                     if (success) {
                         reply.likeCount--;
                         reply.liked = 0;
@@ -391,28 +391,28 @@ public class TopicActions {
     /**
      * Only pushes the report page; this method sends no request itself.
      */
-    public static void reportTopic(Context context, FeaturedModel model, PageController stub) {
-        if (PagePopup.canPerform(stub)) {
+    public static void reportTopic(Context context, FeaturedModel model, PageController page) {
+        if (PagePopup.canPerform(page)) {
             HashMap<String, Object> argsMap = new HashMap<String, Object>();
             argsMap.put("reportId", model.id);
             argsMap.put("type", "reportTopic");
             ReportPage reportPage = new ReportPage(context, null, argsMap);
-            stub.pushPageInContext(context, reportPage);
+            page.pushPageInContext(context, reportPage);
         }
     }
 
-    public static void deleteTopic(final Context context, final FeaturedModel model, final PageController stub) {
-        if (PagePopup.canPerform(stub)) {
+    public static void deleteTopic(final Context context, final FeaturedModel model, final PageController page) {
+        if (PagePopup.canPerform(page)) {
             // The request is built only inside the confirm callback, so nothing is sent before the
             // user confirms.
             DialogHelper.showConfirmDialog(context, null, context.getString(Resources2.Strings.deleteTopicConfirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    stub.requestRefresh();
+                    page.requestRefresh();
                     int tag = PublishApi.deleteTopic(model.id, new KTNetRequestAdapter() {
                         @Override
                         public void onNetRequestComplete(KTNetRequest request, boolean success, Object object, Object userObject) {
-                            stub.cancelRefresh();
+                            page.cancelRefresh();
                             if (success) {
                                 // This notification carries no object, so listeners cannot tell
                                 // from it alone which topic was removed.
@@ -425,7 +425,7 @@ public class TopicActions {
                             }
                         }
                     });
-                    stub.addRequestTag(tag);
+                    page.addRequestTag(tag);
                 }
             }, true);
         }
@@ -551,7 +551,7 @@ public class TopicActions {
         return matches;
     }
 
-    public static void loadSearchSuggestions(final View anchor, final PageController stub, String query, final ActionMenuView.MenuItemListener listener) {
+    public static void loadSearchSuggestions(final View anchor, final PageController page, String query, final ActionMenuView.MenuItemListener listener) {
         searchKeyword = query;
         // Checked before trimming, so null and "" close the popup at once. Whitespace-only input
         // passes here and is caught after the trim.
@@ -597,7 +597,7 @@ public class TopicActions {
                 }
             }
         });
-        stub.addRequestTag(tag);
+        page.addRequestTag(tag);
     }
 
     /**
@@ -640,14 +640,14 @@ public class TopicActions {
         }
     }
 
-    public static void openShareDraft(final String imgURL, final String imgAction) {
+    public static void openShareDraft(final String title, final String content) {
         // Feature switch 2048 must also be on; otherwise the call is ignored without any message.
         if (!Config.enabled
                 || !FeatureSwitches.isOn(2048L)) {
             return;
         }
         // Case 1 reads element 0 as the title and element 1 as the content.
-        actionHandler.obtainMessage(1, new String[]{imgURL, imgAction}).sendToTarget();
+        actionHandler.obtainMessage(1, new String[]{title, content}).sendToTarget();
     }
 
     /**
@@ -690,13 +690,13 @@ public class TopicActions {
 
     /**
      * Same posting pattern as showTopic, but it opens CollectionDialog with a CollectionModel whose id
-     * is topicId.
+     * is collectionId.
      */
-    public static void showTopicFromNotification(long topicId) {
-        actionHandler.obtainMessage(5, topicId).sendToTarget();
+    public static void showTopicFromNotification(long collectionId) {
+        actionHandler.obtainMessage(5, collectionId).sendToTarget();
     }
 
-    public static void openNewTopicDraft(String imgURL, final String imgAction, String content) {
+    public static void openNewTopicDraft(String videoPath, final String title, String content) {
         // Unlike the other openers, being disabled or lacking video support shows a toast instead
         // of returning silently.
         if (!Config.enabled
@@ -704,7 +704,7 @@ public class TopicActions {
             ImageUrlBuilder.showToast(Resources2.Strings.featureUnavailable);
             return;
         }
-        actionHandler.obtainMessage(4, new String[]{imgURL, imgAction, content}).sendToTarget();
+        actionHandler.obtainMessage(4, new String[]{videoPath, title, content}).sendToTarget();
     }
 
     /**
