@@ -440,7 +440,7 @@ public class FeedItemAdapter extends ListItem {
 			}
 			
 			if (topicModel.author != null) {
-				TopicActions.updateLikeIndicator(context, realHolder.replyBar, topicModel.author);
+				TopicActions.applyRoleStyle(context, realHolder.replyBar, topicModel.author);
 				
 				realHolder.nameText.setText(topicModel.author.nickname);
 				UiHelper.loadAvatar(topicModel.author.headUrl, imageLoader, realHolder.avatar, fromCache);

@@ -387,7 +387,7 @@ public class PostAdapter extends ListItem {
             lastAction = 0;
             holder.likeCounter.setTargetId(post.id);
             holder.likeCounter.update(context, post.likeCount > 0, justLiked);
-            TopicActions.updateLikeIndicator(context, holder.itemView, post.author);
+            TopicActions.applyRoleStyle(context, holder.itemView, post.author);
             holder.nameView.setText(post.author.nickname);
             holder.timeView.setText("" + Tools.formatTime(context, ((long) post.createTime) * 1000));
             // post.content must be non-null. Whitespace-only content is hidden rather than shown

@@ -261,7 +261,7 @@ public class TopicCell extends ListItem {
 
             	// set user
             	if (item.user != null) {
-            		TopicActions.updateLikeIndicator(ctx, holder.container, item.user);
+            		TopicActions.applyRoleStyle(ctx, holder.container, item.user);
             		holder.nameView.setText(item.user.nickname);
             		UiHelper.showAvatar(item.user.headUrl, this.imageLoader, holder.avatar, fromCache);
             	} else {

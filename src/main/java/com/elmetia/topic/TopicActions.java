@@ -435,7 +435,7 @@ public class TopicActions {
      * Styles the nickname by role. Any non-zero role shows the role tag and uses the role colour;
      * role 0 hides the tag. A null cell or model does nothing.
      */
-    public static void updateLikeIndicator(Context context, View cellBody, UserModel model) {
+    public static void applyRoleStyle(Context context, View cellBody, UserModel model) {
         if (cellBody != null && model != null) {
             View tagForeground = cellBody.findViewById(Resources2.Id.roleTag);
             if (tagForeground != null) {
@@ -692,11 +692,11 @@ public class TopicActions {
      * Same posting pattern as showTopic, but it opens CollectionDialog with a CollectionModel whose id
      * is collectionId.
      */
-    public static void showTopicFromNotification(long collectionId) {
+    public static void showCollectionFromNotification(long collectionId) {
         actionHandler.obtainMessage(5, collectionId).sendToTarget();
     }
 
-    public static void openNewTopicDraft(String videoPath, final String title, String content) {
+    public static void openVideoDraft(String videoPath, final String title, String content) {
         // Unlike the other openers, being disabled or lacking video support shows a toast instead
         // of returning silently.
         if (!Config.enabled

@@ -106,7 +106,7 @@ public class PollPanel extends ListItem implements CellInfo {
 		View v = ((Activity) ctx).getLayoutInflater().inflate(
 				Resources2.Layout.featured_poll_cell, null);
 		coverImage = (ImageView) v.findViewById(Resources2.Id.cover_image);
-		TopicActions.updateLikeIndicator(ctx, v, data.topic);
+		TopicActions.applyRoleStyle(ctx, v, data.topic);
 
 		TextView title = (TextView) v.findViewById(Resources2.Id.title);
 		title.setText(data.topic.title);
