@@ -77,12 +77,12 @@ public class AccountLookupPage extends PageController {
 						if (succeeded) {
 							// Server type 0 uses three recovery routes. Other server types offer
 							// only email or the help page.
-							boolean rootNavigator = ServerConfig.getServerType() == 0;
+							boolean allRoutes = ServerConfig.getServerType() == 0;
 							// optInt gives 0 and optString gives "" when a key is absent, so a
 							// missing type takes the help-page route.
 							int type = ((JSONObject) userData).optInt("type");
 							String data = ((JSONObject) userData).optString("value");
-							if (rootNavigator) {
+							if (allRoutes) {
 								// Type 0 opens the help page with the typed name.
 								if (type == 0) {
 									HashMap<String, Object> params = new HashMap<String, Object>();

@@ -103,15 +103,13 @@ public class PhoneVerifyPage extends PhoneBasePage {
 		}
 		super.onContentClick(view);
 		if (id == R.id.phone_submit) {
-			// countryCode holds the text of the password input.
-			String countryCode = ((TextView) getContentView().findViewById(getPasswordInputId()))
+			String password = ((TextView) getContentView().findViewById(getPasswordInputId()))
 					.getText().toString();
-			// This local shadows the field and holds the entered verification code.
-			String phoneNumber = ((TextView) getContentView().findViewById(getVerifyCodeInputId()))
+			String code = ((TextView) getContentView().findViewById(getVerifyCodeInputId()))
 					.getText().toString();
 			// Nothing is sent unless the password passes Tools.checkPassword.
-			if (Tools.checkPassword(getHostContext(), countryCode)) {
-				addRequest(AccountApi.resetPasswordWithPhone(settings.scene, accountPhone, countryCode, phoneNumber,
+			if (Tools.checkPassword(getHostContext(), password)) {
+				addRequest(AccountApi.resetPasswordWithPhone(settings.scene, accountPhone, password, code,
 						new KTNetRequestAdapter() {
 					@Override
 					public void onNetRequestComplete(KTNetRequest request,
