@@ -99,7 +99,7 @@ public abstract class TopicListPage extends ListPage implements CellInfo {
             }
 
             // The request runs whether or not the reported topic was shown in this list.
-            RequestRunner.run(PublishApi.create());
+            RequestRunner.run(PublishApi.getToppedTopicsFirstPage());
         } else if (n.matchesName("kt.reportedreply")) {
             Reply reply = (Reply) n.obj;
             ListItem item = UiHelper.findItem(listView, String.valueOf(reply.topicId));

@@ -96,7 +96,7 @@ public class PublishApi {
      * The topped list's first page, fetched again after a report so that the server leaves out what
      * the user reported. Nobody hears its answer.
      */
-    public static KTNetRequest create() {
+    public static KTNetRequest getToppedTopicsFirstPage() {
         return getToppedTopics(0, 0, 15, null, null);
     }
 
