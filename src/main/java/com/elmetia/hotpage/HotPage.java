@@ -288,9 +288,7 @@ public class HotPage extends PageController implements CellInfo{
 	}
 	
 	private void showHotPager(final ArrayList<FeaturedModel> resultList){
-		Context context = getHostContext();
 		ArrayList<ListItem> hotListItems = new ArrayList<ListItem>();
-		hotListItems.clear();
 		
 		int hotList_size = resultList == null ? 0 : resultList.size();
 				
@@ -356,7 +354,6 @@ public class HotPage extends PageController implements CellInfo{
 		Context context = getHostContext();
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
 		ArrayList<ListItem> pairedItems = new ArrayList<ListItem>();
-		items.clear();
 		
 		int item_size = imageItems == null ? 0 : imageItems.size();
 				
@@ -372,19 +369,15 @@ public class HotPage extends PageController implements CellInfo{
 		
 		Resources resources = context.getResources();
 		int itemAxisSize = resources.getDimensionPixelSize(R.dimen.kt_hot_card_interval);
-		int pageInterval = 1;
 		// Two cards with three gaps span the screen width. For example, a width of 1080 px and a
 		// 20 px interval give (1080 - 60) / 2 = 510 px. The height then follows the
 		// vertical-to-horizontal proportion resources.
 		int itemWidth = (Screen.bounds.width() - itemAxisSize * 3) / 2;
-		int itemWidthDp = SysUtils.px2dip(context, itemWidth) - pageInterval;
 		int itemHeight = itemWidth * resources.getInteger(R.integer.kt_hot_card_image_vpropotion) / resources.getInteger(R.integer.kt_hot_card_image_hpropotion);
-		int itemHeightDp = SysUtils.px2dip(context, itemHeight) - pageInterval;
 		
 		PromotionManager.getPromoter("ad_mainpage_images_list");
 		ViewPager pager = (ViewPager) this.getRootView().findViewById(R.id.kt_images_pager);
 		if(pager != null){
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT);
 			ViewGroup.LayoutParams lps = pager.getLayoutParams();
 			// The pager is exactly one card tall.
 			lps.height = itemHeight;
@@ -428,7 +421,6 @@ public class HotPage extends PageController implements CellInfo{
 		
 		Context context = getHostContext();
 		ArrayList<ListItem> cardItems = new ArrayList<ListItem>();
-		cardItems.clear();
 		
 		int item_size = videoItems == null ? 0 : videoItems.size();
 		// Shows at most 10 videos, two per page, so at most 5 pages. With an odd count, the last
@@ -459,8 +451,6 @@ public class HotPage extends PageController implements CellInfo{
 			
 		ViewPager pager = (ViewPager) getRootView().findViewById(R.id.kt_cardpager);
 		if(pager != null){
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT);
-			
 			Resources resources = context.getResources();
 			ViewGroup.LayoutParams lps = pager.getLayoutParams();
 			
@@ -559,7 +549,6 @@ public class HotPage extends PageController implements CellInfo{
 	private void showMessageBadge(){
 		// Targets the header button registered under messageButtonTag in createHeaderView.
 		PageUtils.setBadge(this, HotPage.messageButtonTag, BadgeManager.getBadgeCount(1));
-		AppContext.get();
 	}
 	
 	@Override

@@ -107,14 +107,12 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     }
 
     public void addRequestTag(int tag) {
-        int _tag = 0;
         // The list is created lazily under the page's lock. Duplicate tags are kept.
         synchronized (this) {
             if (requestTags == null) {
                 requestTags = new ArrayList<Integer>();
             }
-            _tag = tag;
-            requestTags.add(_tag);
+            requestTags.add(tag);
         }
     }
 
@@ -821,7 +819,6 @@ public abstract class PageController extends BasePage implements Handler.Callbac
                 }
                 else {
                     LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(-1, -1);
-                    SysUtils.dip2px(context, 10);
                     if (Config.headerStyleEnabled) {
                         contentLp.bottomMargin = context.getResources().getDimensionPixelSize(
                                 Resources2.DimenIds.contentBottomMargin);

@@ -83,8 +83,7 @@ public class SearchHistory {
      * The caller must close the returned cursor. With no ORDER BY, SQLite decides the row order.
      */
     public Cursor loadEntries() {
-        Cursor cursor = database.rawQuery("SELECT * FROM search", null);
-        return cursor;
+        return database.rawQuery("SELECT * FROM search", null);
     }
 
     public void closeDatabase() {

@@ -224,7 +224,6 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
     @Override
     protected void onViewCreated(Context context, View contentView) {
         super.onViewCreated(context, contentView);
-        Activity activity = (Activity) getContext();
         setupAdapter(contentView);
         showLoading();
         fetchTopped(page);
