@@ -53,7 +53,7 @@ import java.util.Vector;
 
 public abstract class PageController extends BasePage implements Handler.Callback, PullRefreshView.OnRefreshListener, Observer {
     public static class Options implements Cloneable {
-        public boolean hideStatusBar = false;
+        public boolean hideCloseButton = false;
         public boolean fullScreen = false;
         public int layoutId;
         public int transitionStyle = 0;
@@ -462,16 +462,16 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         if (hostActivity != null) {
             Options option = getOptions();
             View closeBtn = hostActivity.getWindow().getDecorView().findViewById(Resources2.Id.closeButton);
-            // hideStatusBar hides the close button and clears the page view's right padding. The
-            // visibility change runs only when the button is enabled.
-            if (option.hideStatusBar && closeBtn != null) {
+            // hideCloseButton hides the close button and clears the page view's right padding.
+            // The visibility change runs only when the button is enabled.
+            if (option.hideCloseButton && closeBtn != null) {
                 closeBtn.setVisibility(View.GONE);
             }
             View pageView = getPageView();
             if (pageView != null && closeBtn != null && closeBtn.isEnabled()) {
-                closeBtn.setVisibility(!option.hideStatusBar ? View.VISIBLE : View.GONE);
+                closeBtn.setVisibility(!option.hideCloseButton ? View.VISIBLE : View.GONE);
 
-                if (option.hideStatusBar && pageView != null) {
+                if (option.hideCloseButton && pageView != null) {
                     pageView.setPadding(pageView.getPaddingLeft(), pageView.getPaddingTop(), 0,
                             pageView.getPaddingBottom());
                 }
@@ -761,8 +761,8 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     @Override
     protected View createView(Context context) {
         // Subclasses receive their own Options copy before any view is built. This is where
-        // layoutId, fullScreen and hideStatusBar can be set, because createContentView and onStart
-        // read them afterwards.
+        // layoutId, fullScreen and hideCloseButton can be set, because createContentView and
+        // onStart read them afterwards.
         onOptionsChanged(getOwnOptions());
         
         Screen.statusBarHidden = shouldHideStatusBar();
