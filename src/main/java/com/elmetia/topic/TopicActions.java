@@ -689,8 +689,8 @@ public class TopicActions {
     }
 
     /**
-     * Same posting pattern as showTopic, but it opens CollectionDialog with a CollectionModel whose id
-     * is collectionId.
+     * Same posting pattern as showTopic, but it opens CollectionDialog with a CollectionModel whose
+     * id is collectionId.
      */
     public static void showCollectionFromNotification(long collectionId) {
         actionHandler.obtainMessage(5, collectionId).sendToTarget();
