@@ -20,11 +20,6 @@ public class UserManager {
         return currentUser;
     }
 
-    /** The logged-in user, whose counts the SDK keeps up to date, or null. */
-    public static UserModel getInstance() {
-        return currentUser;
-    }
-
     /**
      * Called by the login with the user it logged in, and with null on logout. The session's id
      * is the user's numeric id.
@@ -33,8 +28,4 @@ public class UserManager {
         currentUser = user;
         SessionInfo.id = user == null ? 0 : Long.parseLong(user.userId);
     }
-
-    public static boolean isLogin() { return isLoggedIn(); }
-
-    public static UserModel getUser() { return getCurrentUser(); }
 }

@@ -196,7 +196,7 @@ public class PublishTask extends Task {
                         PublishTask.this.finish(2, null);
                         BadgeManager.setBadge(1024, true);
                         if(Config.videoSignature.isEnabled()){
-                            NotificationCenter.postNotificationByName("kt_video_signature_tryout_"+UserManager.getInstance().userId);
+                            NotificationCenter.postNotificationByName("kt_video_signature_tryout_"+UserManager.getCurrentUser().userId);
                         }
                     }else if(result==-1){
                         // A failed upload reports the upload's own error, not the status response.
@@ -217,14 +217,14 @@ public class PublishTask extends Task {
             case 0: // topic
                 if (UserManager.isLoggedIn()) {
                     // postCount is only bumped for a logged-in user.
-                    UserManager.getInstance().postCount=UserManager.getInstance().postCount+1;
+                    UserManager.getCurrentUser().postCount=UserManager.getCurrentUser().postCount+1;
                 }
                 NotificationCenter.postNotificationByName("kt.createdtopic");
                 break;
 
             case 1: // reply
                 if (UserManager.isLoggedIn()) {
-                    UserManager.getInstance().postCount=UserManager.getInstance().postCount+1;
+                    UserManager.getCurrentUser().postCount=UserManager.getCurrentUser().postCount+1;
                 }
                 ReplyEntity reply = (ReplyEntity) data;
                 Notification n = new Notification("kt.createdreply");

@@ -427,7 +427,7 @@ public class PollPanel extends ListItem implements CellInfo {
 		}
 		countText.setText(ImageUrlBuilder.format(countFormat, data.replyCount));
 
-		if ((UserManager.isLogin()) && (UserManager.getUser().userId
+		if ((UserManager.isLoggedIn()) && (UserManager.getCurrentUser().userId
 				.equals(data.topic.userId))) {
 
 		}
