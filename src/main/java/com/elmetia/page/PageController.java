@@ -326,18 +326,18 @@ public abstract class PageController extends BasePage implements Handler.Callbac
                 }
             }
         }
-        View contentView = getPageView();
-        if (contentView != null) {
-            View header = contentView.findViewById(Resources2.Id.headerLeftButton);
-            if (header != null) {
-                header.setOnTouchListener(null);
-                header.setOnClickListener(null);
+        View headerView = getHeaderView();
+        if (headerView != null) {
+            View leftButton = headerView.findViewById(Resources2.Id.headerLeftButton);
+            if (leftButton != null) {
+                leftButton.setOnTouchListener(null);
+                leftButton.setOnClickListener(null);
             }
 
-            View footer = contentView.findViewById(Resources2.Id.headerRightButton);
-            if (footer != null) {
-                footer.setOnTouchListener(null);
-                footer.setOnClickListener(null);
+            View rightButton = headerView.findViewById(Resources2.Id.headerRightButton);
+            if (rightButton != null) {
+                rightButton.setOnTouchListener(null);
+                rightButton.setOnClickListener(null);
             }
 
         }
@@ -398,7 +398,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         updateCloseButton();
 
         // The full-screen preference is written only when the page has a header view (id 1000).
-        if (getPageView() != null) {
+        if (getHeaderView() != null) {
             Preferences.setFullScreen(getOptions().fullScreen);
         }
         if (getOptions().fullScreen) {
@@ -462,18 +462,18 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         if (hostActivity != null) {
             Options option = getOptions();
             View closeBtn = hostActivity.getWindow().getDecorView().findViewById(Resources2.Id.closeButton);
-            // hideCloseButton hides the close button and clears the page view's right padding.
+            // hideCloseButton hides the close button and clears the header's right padding.
             // The visibility change runs only when the button is enabled.
             if (option.hideCloseButton && closeBtn != null) {
                 closeBtn.setVisibility(View.GONE);
             }
-            View pageView = getPageView();
-            if (pageView != null && closeBtn != null && closeBtn.isEnabled()) {
+            View headerView = getHeaderView();
+            if (headerView != null && closeBtn != null && closeBtn.isEnabled()) {
                 closeBtn.setVisibility(!option.hideCloseButton ? View.VISIBLE : View.GONE);
 
-                if (option.hideCloseButton && pageView != null) {
-                    pageView.setPadding(pageView.getPaddingLeft(), pageView.getPaddingTop(), 0,
-                            pageView.getPaddingBottom());
+                if (option.hideCloseButton && headerView != null) {
+                    headerView.setPadding(headerView.getPaddingLeft(), headerView.getPaddingTop(), 0,
+                            headerView.getPaddingBottom());
                 }
             }
         }
@@ -562,11 +562,11 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     }
 
     private void showLoadingIndicator() {
-        View pageView = getPageView();
-        if (pageView != null) {
+        View headerView = getHeaderView();
+        if (headerView != null) {
             // The loading indicator is looked up inside the header, so nothing happens on pages
             // without a header.
-            View loadIndicator = pageView.findViewById(Resources2.Id.loadingIndicator);
+            View loadIndicator = headerView.findViewById(Resources2.Id.loadingIndicator);
             if (loadIndicator.getVisibility() != View.VISIBLE) {
                 loadIndicator.setVisibility(View.VISIBLE);
             }
@@ -645,7 +645,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     /**
      * 返回页面的header view（id为1000），页面已释放或尚无视图时返回null。
      */
-    public View getPageView() {
+    public View getHeaderView() {
         // Returns null once the page is released, even though the view tree may still exist.
         if (!isReleased() && getRootView() != null) {
             return getRootView().findViewById(1000);
@@ -854,8 +854,8 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         // The content starts INVISIBLE. It stays hidden until showContent or forceShowContent
         // makes it visible.
         contentView.setVisibility(View.INVISIBLE);
-        // Fixed ids used by this class: 1000 is the header (getPageView, replaceContentView), 2000
-        // is the returned root, and 3000 is the more-games button.
+        // Fixed ids used by this class: 1000 is the header (getHeaderView, replaceContentView),
+        // 2000 is the returned root, and 3000 is the more-games button.
         v.setId(2000);
         return v;
     }

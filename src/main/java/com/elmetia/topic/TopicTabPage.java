@@ -206,7 +206,7 @@ public class TopicTabPage extends PageController {
     private void showDisplayModeMenu() {
 
         PopupMenu.PopupMenuBuilder builder = new PopupMenu.PopupMenuBuilder();
-        builder.anchor = this.getPageView();
+        builder.anchor = this.getHeaderView();
         builder.width = builder.anchor.getWidth();
         builder.gravity = Gravity.TOP | Gravity.RIGHT;
         builder.offsetY = 0;
@@ -378,7 +378,7 @@ public class TopicTabPage extends PageController {
 
         PopupMenu.PopupMenuBuilder builder = new PopupMenu.PopupMenuBuilder();
         builder.menu = menu;
-        builder.anchor = this.getPageView();
+        builder.anchor = this.getHeaderView();
         builder.checkedIndex = checkedIndex;
         builder.listener = new MenuBase.MenuItemListener() {
 

@@ -131,7 +131,7 @@ public class HotPageTest {
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
         window.get().onBackPressed();
         HotPage page = (HotPage) IntentHelper.getNavigator().getTopPage();
-        page.getPageView().findViewWithTag(999).performClick();
+        page.getHeaderView().findViewWithTag(999).performClick();
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof MessageBoxListPage);
     }
 
@@ -140,10 +140,10 @@ public class HotPageTest {
         ElmeTia.startWithAppKey((Activity) AppContext.getContext(), "key", "secret");
         MainLooper.runUntil(() -> BadgeManager.hasBadge(1));
         HotPage page = open();
-        TextView badge = (TextView) ((android.view.ViewGroup) page.getPageView().findViewWithTag(999)).getChildAt(1);
+        TextView badge = (TextView) ((android.view.ViewGroup) page.getHeaderView().findViewWithTag(999)).getChildAt(1);
         assertTrue(badge.isShown());
         assertEquals("1", badge.getText().toString());
-        page.getPageView().findViewWithTag(999).performClick();
+        page.getHeaderView().findViewWithTag(999).performClick();
         assertFalse(BadgeManager.hasBadge(1));
     }
 

@@ -260,7 +260,7 @@ public class MessageBoxListPageTest {
         SampleData.messages(server, "1", "");
         logIn("1");
         open(5);
-        page.getPageView().findViewById(Resources2.Id.headerRightButton).performClick();
+        page.getHeaderView().findViewById(Resources2.Id.headerRightButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(IdRes.dialogPositiveButton).performClick();
         MainLooper.runUntil(() -> rowCount() == 0);
         assertEquals(0, rowCount());
@@ -273,7 +273,7 @@ public class MessageBoxListPageTest {
     public void theProfileButtonOpensTheUsersOwnProfile() throws Exception {
         logIn("2");
         open(0);
-        page.getPageView().findViewById(Resources2.Id.headerRightButton).performClick();
+        page.getHeaderView().findViewById(Resources2.Id.headerRightButton).performClick();
         assertTrue(IntentHelper.getNavigator().getTopPage() instanceof ProfilePage);
         assertTrue(texts(IntentHelper.getNavigator().getTopPage().getRootView()).contains("|Player 2|"));
     }

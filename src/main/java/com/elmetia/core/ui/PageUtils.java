@@ -12,7 +12,7 @@ import com.elmetia.page.PageController;
 public class PageUtils {
     /** Shows the count on the header button added with this tag, or hides it at 0. */
     public static void setBadge(PageController page, int tag, int count) {
-        View header = page.getPageView();
+        View header = page.getHeaderView();
         View button = header == null ? null : header.findViewWithTag(tag);
         if (button instanceof ViewGroup && ((ViewGroup) button).getChildCount() > 1) {
             TextView badge = (TextView) ((ViewGroup) button).getChildAt(1);
