@@ -68,11 +68,11 @@ public class PostAdapter extends ListItem {
     }
 
     /**
-     * No-op while no holder is attached.
+     * No-op while no adapter is bound.
      */
     private void refreshView() {
-        if (null != getHolder()) {
-            getHolder().notifyDataChanged();
+        if (null != getAdapter()) {
+            getAdapter().notifyDataChanged();
         }
     }
 

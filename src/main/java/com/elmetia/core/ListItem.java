@@ -252,10 +252,6 @@ public abstract class ListItem {
         return adapter;
     }
 
-    public ListAdapter getHolder() {
-        return adapter;
-    }
-
     public ListAdapter getRefresher() {
         return adapter;
     }
