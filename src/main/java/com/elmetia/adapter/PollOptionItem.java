@@ -157,8 +157,7 @@ public class PollOptionItem extends ListItem {
         } else {
             barWidth = max_width_normal;
         }
-        int width = (int) (barWidth * (votes / (double) totalVotes));
-        return width;
+        return (int) (barWidth * (votes / (double) totalVotes));
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ProgressCell extends ListItem {
         }
 
         ProgressViewHolder vh = (ProgressViewHolder) viewHolder;
-        if (task == null || vh == null) {
+        if (vh == null) {
             return;
         }
         // Title is preferred. Content is used only when the title is empty.
