@@ -188,7 +188,7 @@ public class CrossPromotionAdapter extends ListItem {
 
 	@Override
 	protected boolean matchesHolder(Object holderData) {
-		return (holderData != null) && (holderData instanceof CrossPromotionHolder);
+		return holderData instanceof CrossPromotionHolder;
 	}
 
 	@Override

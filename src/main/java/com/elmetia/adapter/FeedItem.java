@@ -324,7 +324,7 @@ public class FeedItem extends ListItem
     @Override
     protected boolean isHolder(Object h)
     {
-        return h != null && h instanceof FeedHolder;
+        return h instanceof FeedHolder;
     }
 
     @Override

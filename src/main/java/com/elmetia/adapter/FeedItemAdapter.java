@@ -542,7 +542,7 @@ public class FeedItemAdapter extends ListItem {
 
 	@Override
 	protected boolean isHolder(Object holder) {
-		return holder != null && holder instanceof ViewHolder;
+		return holder instanceof ViewHolder;
 	}
 
 	@Override

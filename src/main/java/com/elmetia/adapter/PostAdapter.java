@@ -420,7 +420,7 @@ public class PostAdapter extends ListItem {
 
     @Override
     protected boolean matchesHolder(Object holderData) {
-        return (holderData != null) && (holderData instanceof PostHolder);
+        return holderData instanceof PostHolder;
     }
 
     @Override

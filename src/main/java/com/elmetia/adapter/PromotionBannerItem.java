@@ -64,8 +64,7 @@ public class PromotionBannerItem extends ListItem {
 	
 	@Override
 	protected boolean isValidHolder(Object holder){
-		// instanceof is already false for null.
-		return holder != null && holder instanceof PromotionBannerItem.PromotionBannerHolder;
+		return holder instanceof PromotionBannerItem.PromotionBannerHolder;
 	}
 	
 	@Override

@@ -65,7 +65,7 @@ public class PromotionCardItem extends ListItem {
 	
 	@Override
 	protected boolean isValidHolder(Object holder){
-		return holder != null && holder instanceof PromotionCardItem.PromotionCardHolder;
+		return holder instanceof PromotionCardItem.PromotionCardHolder;
 	}
 	
 	@Override

@@ -155,7 +155,7 @@ public class PromotionCellAdapter extends ListItem {
 	@Override
 	protected boolean isHolder(Object holder)
 	{
-		return holder != null && holder instanceof ViewHolder;
+		return holder instanceof ViewHolder;
 	}
 	
 	@Override

@@ -155,8 +155,7 @@ public class ReplyItem extends ListItem {
 
 	@Override
 	protected boolean isValidHolder(Object holder) {
-		// instanceof is already false for null.
-		return holder != null && holder instanceof ReplyHolder;
+		return holder instanceof ReplyHolder;
 	}
 
 	@Override

@@ -359,7 +359,7 @@ public class TopicCell extends ListItem {
 
 	@Override
 	protected boolean isHolder(Object h) {
-		return h != null && h instanceof TopicHolder;
+		return h instanceof TopicHolder;
 	}
 
 	@Override

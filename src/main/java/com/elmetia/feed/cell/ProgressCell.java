@@ -145,7 +145,7 @@ public class ProgressCell extends ListItem {
 
     @Override
     protected boolean isHolder(Object viewHolder) {
-        return viewHolder != null && viewHolder instanceof ProgressViewHolder;
+        return viewHolder instanceof ProgressViewHolder;
     }
 
     @Override

@@ -277,7 +277,7 @@ public class PublishCell extends ListItem {
 
     @Override
     protected boolean isHolder(Object viewHolder) {
-        return viewHolder != null && viewHolder instanceof PublishViewHolder;
+        return viewHolder instanceof PublishViewHolder;
     }
 
     @Override
