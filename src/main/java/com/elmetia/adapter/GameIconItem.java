@@ -25,14 +25,14 @@ public class GameIconItem extends ListItem {
 		KTRoundRectImageView image;
 	}
 	
-	protected GameModel card;
-	public GameIconItem(GameModel card){
-		this.card = card;
+	protected GameModel game;
+	public GameIconItem(GameModel game){
+		this.game = game;
 	}
 	
 	@Override
 	public CellData getData() {
-		return card;
+		return game;
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class GameIconItem extends ListItem {
 	@Override
 	protected void bindHolder(Object holderData, boolean useCache) {
 		ImageItemHolder holder = (ImageItemHolder)holderData;
-		if (card == null || holder == null){
+		if (game == null || holder == null){
 			return;
 		}
 		// The loader is created on the first bind and tied to that holder's image view. Later
@@ -65,9 +65,9 @@ public class GameIconItem extends ListItem {
 			itemLoader = new ImageLoader(holder.image, ImageCacheManager.getInstance().getThumbnailCache());
 			itemLoader.setPlaceholderRes(Drawable2.image_placeholder);
 		}
-		// A null or empty icon URL shows the placeholder in place of an earlier card's icon.
-		if (!TextUtils.isEmpty(card.iconUrl)) {
-			itemLoader.displayImage(ImageUrlBuilder.build(card.iconUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
+		// A null or empty icon URL shows the placeholder in place of an earlier game's icon.
+		if (!TextUtils.isEmpty(game.iconUrl)) {
+			itemLoader.displayImage(ImageUrlBuilder.build(game.iconUrl, ImageSize.iconSize, ImageSize.iconSize), holder.image, !useCache);
 		} else {
 			holder.image.setImageResource(Drawable2.image_placeholder);
 		}
@@ -77,13 +77,13 @@ public class GameIconItem extends ListItem {
 	
 	@Override
 	public String getTitle() {
-		// card is null after release, so this throws then.
-		return card.getName();
+		// game is null after release, so this throws then.
+		return game.getName();
 	}
 	
 	@Override
 	public void release() {
-		card = null;
+		game = null;
 		super.release();
 	}
 

@@ -172,7 +172,7 @@ public class PollOptionItem extends ListItem {
         holder.maskView = (ImageView) root.findViewById(Resources2.Id.pollOptionMask);
         holder.textView = (TextView) root.findViewById(Resources2.Id.pollOptionText);
         holder.checkBox = (CheckBox) root.findViewById(Resources2.Id.pollOptionCheck);
-        holder.percentView = (TextView) root.findViewById(Resources2.Id.pollOptionBar);
+        holder.barView = (TextView) root.findViewById(Resources2.Id.pollOptionBar);
         holder.countView = (TextView) root.findViewById(Resources2.Id.pollOptionCount);
         holder.barLayout = (LinearLayout) root.findViewById(Resources2.Id.pollOptionBarLayout);
         holder.root = root;
@@ -326,18 +326,18 @@ public class PollOptionItem extends ListItem {
                 //非复选框
                 holder.checkBox.setVisibility(View.GONE);
                 // A row recycled from the normal layout may have these hidden.
-                holder.percentView.setVisibility(View.VISIBLE);
+                holder.barView.setVisibility(View.VISIBLE);
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.countView.setTextAppearance(AppContext.getContext(), Resources2.Styles.pollOptionResult);
-                holder.percentView.setWidth(getBarWidth());
+                holder.barView.setWidth(getBarWidth());
                 break;
             //normal
             case 0:
                 if (displayMode == 1) {
-                    holder.percentView.setVisibility(View.GONE);
+                    holder.barView.setVisibility(View.GONE);
                     holder.textView.setVisibility(View.GONE);
                 } else if (displayMode == 2) {
-                    holder.percentView.setVisibility(View.GONE);
+                    holder.barView.setVisibility(View.GONE);
                     holder.textView.setVisibility(View.GONE);
                 }
                 holder.countView.setTextAppearance(AppContext.getContext(), Resources2.Styles.pollOptionText);
@@ -368,7 +368,7 @@ public class PollOptionItem extends ListItem {
         CheckBox checkBox;
         ImageView tickView;
         ImageView maskView;
-        TextView percentView;
+        TextView barView;
         TextView countView;
         LinearLayout barLayout;
     }

@@ -26,7 +26,7 @@ import com.elmetia.tools.ImageUrlBuilder;
 import com.elmetia.widget.KTEmojiText;
 
 /**
- * Reply row: avatar, name, badge, text, and a reply count shown in the time view.
+ * Reply row: avatar, name, badge, text, and a reply count.
  */
 public class ReplyItem extends ListItem {
 
@@ -36,14 +36,14 @@ public class ReplyItem extends ListItem {
 		public TextView name;
 		public TextView badge;
 		public KTEmojiText content;
-		public TextView time;
+		public TextView replyCount;
 	}
 
 	private FeaturedModel card;
-	private String defaultName;
+	private String replyCountFormat;
 
 	/**
-	 * Leaves card and defaultName null. bindHolder dereferences card, so this row cannot bind.
+	 * Leaves card and replyCountFormat null. bindHolder dereferences card, so this row cannot bind.
 	 */
 	public ReplyItem() {
 		super();
@@ -54,8 +54,8 @@ public class ReplyItem extends ListItem {
 		this.card = card;
 		setCellInfo(cellInfo);
 		Context context = AppContext.getContext();
-		// Format string for the reply count shown in holder.time.
-		defaultName = context.getString(Strings.reply_count_format);
+		// Format string for the reply count shown in holder.replyCount.
+		replyCountFormat = context.getString(Strings.reply_count_format);
 
 	}
 
@@ -124,9 +124,9 @@ public class ReplyItem extends ListItem {
 				TopicActions.setRecommendedText(holder.content, card, true);
 			} 
 
-			if (defaultName != null) {
-				// defaultName is null only with the no-argument constructor or after release.
-				holder.time.setText(ImageUrlBuilder.format(defaultName, new Object[]{card.replyCount}));
+			if (replyCountFormat != null) {
+				// replyCountFormat is null only with the no-argument constructor or after release.
+				holder.replyCount.setText(ImageUrlBuilder.format(replyCountFormat, new Object[]{card.replyCount}));
 			}
 			holder.avatar.setOnClickListener(getClickListener());
 
@@ -148,7 +148,7 @@ public class ReplyItem extends ListItem {
 		holder.avatar = (ImageView) view.findViewById(Id.avatar_image);
 		holder.name = (TextView) view.findViewById(Id.name_text);
 		holder.content = (KTEmojiText) view.findViewById(Id.content_text);
-		holder.time = (TextView) view.findViewById(Id.reply_count_text);
+		holder.replyCount = (TextView) view.findViewById(Id.reply_count_text);
 		holder.badge = (TextView) view.findViewById(Id.badge_text);
 		return holder;
 	}
@@ -166,7 +166,7 @@ public class ReplyItem extends ListItem {
 	@Override
 	public void release() {
 		card = null;
-		defaultName = null;
+		replyCountFormat = null;
 		super.release();
 	}
 

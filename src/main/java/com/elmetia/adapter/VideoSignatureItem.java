@@ -105,7 +105,7 @@ public class VideoSignatureItem extends ListItem {
 	}
     
 	@Override
-    protected void bindData(Object o, boolean reloadAll) {
+    protected void bindData(Object o, boolean busy) {
 		VideoSignatureHolder holder = (VideoSignatureHolder)o;
 		// A signature named "default" always shows the empty text, even when it has a signature.
 		if (item.getSignature() != null && !item.getName().equals("default")) {
