@@ -609,7 +609,7 @@ public class HotPage extends PageController implements CellInfo{
 		case 1001:
 		case 2001:
 		case 3001:
-			PageUtils.trackItem(this, data);
+			PageUtils.openProfile(this, data);
 			break;
 		case 1002:
 		case 2002:

@@ -22,7 +22,7 @@ public class PageUtils {
     }
 
     /** Opens the profile of the user that a cell was tapped for. */
-    public static void trackItem(PageController page, Object user) {
+    public static void openProfile(PageController page, Object user) {
         UiHelper.onItemClicked(page, user);
     }
 }
