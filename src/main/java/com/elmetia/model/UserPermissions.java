@@ -29,7 +29,7 @@ public class UserPermissions implements CellData, JsonModel, Cloneable {
         if (UserManager.isLoggedIn()) {
             PublishApi.requestUserInfo(String.valueOf(SessionInfo.id), new KTNetRequestAdapter() {
                 @Override
-                public void onNetRequestComplete(KTNetRequest sender, boolean success, Object result, Object userinfo) {
+                public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                 }
             });
         }
