@@ -53,7 +53,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
     private ArrayList<ListItem> buildTopicItems(ArrayList<JsonModel> records) {
         int count = records == null ? 0 : records.size();
         ArrayList<ListItem> items = new ArrayList<ListItem>();
-        String _toppedTopicIds = "";
+        String toppedTopicIds = "";
         ListItem item;
         for (int i = 0; i < count; i++) {
             FeaturedModel topic = (FeaturedModel) records.get(i);
@@ -64,33 +64,33 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
             }
             items.add(item);
             // For ids 3 and 7 this builds "3,7," and then trims to "3,7".
-            _toppedTopicIds += topic.id + ",";
+            toppedTopicIds += topic.id + ",";
         }
         // The guard keeps an empty string from being cut when there are no records.
-        if (_toppedTopicIds.length() > 0) {
-            _toppedTopicIds = _toppedTopicIds.substring(0, _toppedTopicIds.length() - 1);
+        if (toppedTopicIds.length() > 0) {
+            toppedTopicIds = toppedTopicIds.substring(0, toppedTopicIds.length() - 1);
         }
         // This overwrites the stored ids instead of adding to them, so only this batch counts as
         // read.
-        saveReadedToppedIds(_toppedTopicIds);
+        saveReadedToppedIds(toppedTopicIds);
 
         NotificationCenter.postNotification(new Notification("kt.toppedtopics.read"));
 
         return items;
     }
 
-    private void loadToppedTopics(final UserListResponse toppedTopicSummaries, final int offset, final boolean fromCache) {
-        int count = toppedTopicSummaries == null ? 0 : toppedTopicSummaries.items.size();
+    private void loadToppedTopics(final UserListResponse toppedTopics, final int offset, final boolean fromCache) {
+        int count = toppedTopics == null ? 0 : toppedTopics.items.size();
         if (count == 0) {// 置顶话题为空
-            finishLoading(toppedTopicSummaries, false, 15);
-            ArrayList<ListItem> items = buildTopicItems(toppedTopicSummaries.items);
+            finishLoading(toppedTopics, false, 15);
+            ArrayList<ListItem> items = buildTopicItems(toppedTopics.items);
             updateAdapter(items, offset);
             return;
         }
         // All ids go into one summaries request as a comma-separated list, for example "12,15".
         String topicIds = "";
         for (int i = 0; i < count; i++) {
-            FeaturedModel topic = (FeaturedModel) toppedTopicSummaries.items.get(i);
+            FeaturedModel topic = (FeaturedModel) toppedTopics.items.get(i);
             topicIds += topic.id + ",";
         }
         if (topicIds.length() > 0) {
@@ -108,23 +108,23 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                 if (succeed) {
                     UserListResponse summaries = (UserListResponse) result;
                     if (summaries != null) {
-                        ArrayList<JsonModel> summiesItems = summaries.getEntries();
+                        ArrayList<JsonModel> summaryItems = summaries.getEntries();
                         // Merge each summary into the topped topic with the same id
                         for (int i = 0; i < count; i++) {
-                            FeaturedModel topic = (FeaturedModel) toppedTopicSummaries.items.get(i);
+                            FeaturedModel topic = (FeaturedModel) toppedTopics.items.get(i);
                             // Each topic merges with the first summary whose topicId matches.
                             // Topics with no matching summary keep their own fields.
-                            int rcount = summiesItems == null ? 0 : summiesItems.size();
+                            int rcount = summaryItems == null ? 0 : summaryItems.size();
                             for (int j = 0; j < rcount; j++) {
-                                if (topic.id == ((FeaturedModel.Entry) summiesItems.get(j)).topicId) {
-                                    ((FeaturedModel.Entry) summiesItems.get(j)).mergeInto(topic);
+                                if (topic.id == ((FeaturedModel.Entry) summaryItems.get(j)).topicId) {
+                                    ((FeaturedModel.Entry) summaryItems.get(j)).mergeInto(topic);
                                     break;
                                 }
                             }
                         }
                         // Items are rebuilt only when summaries are non-null, but onLoadSucceeded
                         // still runs either way.
-                        ArrayList<ListItem> items = buildTopicItems(toppedTopicSummaries.items);
+                        ArrayList<ListItem> items = buildTopicItems(toppedTopics.items);
                         updateAdapter(items, offset);
                     }
                     onLoadSucceeded();
@@ -134,7 +134,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                     ImageUrlBuilder.showMessage(_error.description);
                 }
                 // Runs on success and on failure, and passes whether the request failed.
-                finishLoading(toppedTopicSummaries, !succeed, 15);
+                finishLoading(toppedTopics, !succeed, 15);
             }
         }));
     }
@@ -196,11 +196,11 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                 getPullToRefreshView().onRefreshComplete();
                 hideLoading();
                 if (succeed) {
-                    UserListResponse toppedTopicIds = (UserListResponse) result;
-                    if (toppedTopicIds != null) {
+                    UserListResponse toppedTopics = (UserListResponse) result;
+                    if (toppedTopics != null) {
                         // Passes the cache origin on so the summaries request uses the same retry
                         // setting.
-                        loadToppedTopics(toppedTopicIds, offset, ((KTHttpRequest) request).isFromCache());
+                        loadToppedTopics(toppedTopics, offset, ((KTHttpRequest) request).isFromCache());
                     }
                 } else {
                     KTError _error = (KTError) error;
