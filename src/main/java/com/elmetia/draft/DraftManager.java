@@ -176,21 +176,21 @@ public class DraftManager {
     }
     
     public static boolean updatePendingState(boolean visiblePendingOnly) {
-        boolean midPending = false;
+        boolean hasPending = false;
         for (Draft draft : pendingDrafts) {
             // True for any pending draft, or, when visiblePendingOnly is set, only for one in
             // status 0.
             if (!visiblePendingOnly
                     || visiblePendingOnly
                     && draft.status == 0) {
-                midPending = true;
+                hasPending = true;
                 break;
             }
         }
         
-        BadgeManager.setBadge(512, midPending);
+        BadgeManager.setBadge(512, hasPending);
         
-        return midPending;
+        return hasPending;
     }
     
     /**
@@ -302,9 +302,9 @@ public class DraftManager {
                 DataInputStream dis = new DataInputStream(
                         context.openFileInput("elmetia_drafts"));
                 try {
-                    int  mask = dis.readInt(); // format version
+                    int version = dis.readInt();
                     // Any other version is skipped and yields an empty list.
-                    if (mask == (1)) {
+                    if (version == 1) {
                         int size = dis.readInt();
                         for (int i = 0; i < size; i++) {
                             Draft draft = new Draft();
