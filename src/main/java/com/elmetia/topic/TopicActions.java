@@ -148,59 +148,59 @@ public class TopicActions {
                         IntentHelper.showPage(draftPage);
                         break;
                     case 2:
-                        Intent i = new Intent();
+                        Intent imageIntent = new Intent();
                         // Case 2 reads {image path, title, content}. The image is added to the
                         // draft before the page opens.
-                        String[] a = (String[]) msg.obj;
-                        Draft d = DraftManager.newDraft(AppContext.getContext());
-                        d.title = a[1];
-                        d.content = a[2];
-                        d.addImage(null, a[0], true);
-                        i.putExtra("standalone-mode", true);
+                        String[] imageArgs = (String[]) msg.obj;
+                        Draft imageDraft = DraftManager.newDraft(AppContext.getContext());
+                        imageDraft.title = imageArgs[1];
+                        imageDraft.content = imageArgs[2];
+                        imageDraft.addImage(null, imageArgs[0], true);
+                        imageIntent.putExtra("standalone-mode", true);
                         argsMap = new HashMap<String, Object>();
-                        argsMap.put("draft", d);
-                        draftPage = new DraftPage(AppContext.getContext(), i, argsMap);
+                        argsMap.put("draft", imageDraft);
+                        draftPage = new DraftPage(AppContext.getContext(), imageIntent, argsMap);
                         IntentHelper.showPage(draftPage);
                         break;
                     case 3:
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("standalone-mode", true);
+                        Intent topicIntent = new Intent();
+                        topicIntent.putExtra("standalone-mode", true);
                         FeaturedModel model = new FeaturedModel();
                         // msg.obj is the Long boxed from showTopic's long argument. Posting any
                         // other type under what 3 throws ClassCastException.
                         model.id = (Long) msg.obj;
                         argsMap = new HashMap<String, Object>();
                         argsMap.put("model", model);
-                        DetailDialog detailDialog = new DetailDialog(AppContext.getContext(), intent2, argsMap);
+                        DetailDialog detailDialog = new DetailDialog(AppContext.getContext(), topicIntent, argsMap);
                         IntentHelper.showPage(detailDialog);
                         break;
                     case 4:
-                        Intent i2 = new Intent();
+                        Intent videoIntent = new Intent();
                         // Case 4 reads {video path, title, content}. The path goes into a new
                         // VideoModel, not the image list.
-                        String[] a2 = (String[]) msg.obj;
-                        Draft d3 = DraftManager.newDraft(AppContext.getContext());
-                        d3.title = a2[1];
-                        d3.content = a2[2];
+                        String[] videoArgs = (String[]) msg.obj;
+                        Draft videoDraft = DraftManager.newDraft(AppContext.getContext());
+                        videoDraft.title = videoArgs[1];
+                        videoDraft.content = videoArgs[2];
                         VideoModel videoModel = new VideoModel();
-                        videoModel.path = a2[0];
-                        d3.video = videoModel;
-                        i2.putExtra("standalone-mode", true);
+                        videoModel.path = videoArgs[0];
+                        videoDraft.video = videoModel;
+                        videoIntent.putExtra("standalone-mode", true);
                         argsMap = new HashMap<String, Object>();
-                        argsMap.put("draft", d3);
-                        draftPage = new DraftPage(AppContext.getContext(), i2, argsMap);
+                        argsMap.put("draft", videoDraft);
+                        draftPage = new DraftPage(AppContext.getContext(), videoIntent, argsMap);
                         IntentHelper.showPage(draftPage);
                         break;
                     case 5:
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("standalone-mode", true);
+                        Intent collectionIntent = new Intent();
+                        collectionIntent.putExtra("standalone-mode", true);
                         CollectionModel collectionModel = new CollectionModel();
                         collectionModel.id = (Long) msg.obj;
                         argsMap = new HashMap<String, Object>();
                         argsMap.put("model", collectionModel);
                         // Marks the dialog as opened from a notification. Case 3 passes no source.
                         argsMap.put("source", "notification");
-                        CollectionDialog collectionDialog = new CollectionDialog(AppContext.getContext(), intent3, argsMap);
+                        CollectionDialog collectionDialog = new CollectionDialog(AppContext.getContext(), collectionIntent, argsMap);
                         IntentHelper.showPage(collectionDialog);
                         break;
                     default:
