@@ -178,15 +178,15 @@ public class TopicTabPage extends PageController {
         KeyboardUtil.hideKeyboard(this.getRootView());
 
         Intent intent = new Intent();
-        RecentTopicPage topiccontroller = new RecentTopicPage(this.getHostContext(), intent, null);
-        this.pageNavigator.push(this.getHostContext(), topiccontroller, null, null);
+        RecentTopicPage recentPage = new RecentTopicPage(this.getHostContext(), intent, null);
+        this.pageNavigator.push(this.getHostContext(), recentPage, null, null);
     }
 
     private void openCategoryTab() {
         KeyboardUtil.hideKeyboard(this.getRootView());
         // This builds a CategoryTopicPage that carries the current categoryId.
-        CategoryTopicPage ct = this.createCategoryPage();
-        this.pageNavigator.push(this.getHostContext(), ct, null, null);
+        CategoryTopicPage categoryPage = this.createCategoryPage();
+        this.pageNavigator.push(this.getHostContext(), categoryPage, null, null);
     }
 
     private CategoryTopicPage createCategoryPage() {
@@ -199,8 +199,8 @@ public class TopicTabPage extends PageController {
     private void openFirstTab() {
         Intent intent = new Intent();
         intent.putExtra("category_id", this.categoryId);
-        ToppedTopicPage topiccontroller = new ToppedTopicPage(AppContext.getContext(), intent, null);
-        this.pageNavigator.push(this.getHostContext(), topiccontroller, null, null);
+        ToppedTopicPage toppedPage = new ToppedTopicPage(AppContext.getContext(), intent, null);
+        this.pageNavigator.push(this.getHostContext(), toppedPage, null, null);
     }
 
     private void showDisplayModeMenu() {
