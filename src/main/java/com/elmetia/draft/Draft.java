@@ -65,7 +65,7 @@ public class Draft implements CellData, JsonConvertible, JsonModel {
     }
     
     public boolean hasImages() {
-        return (images != null && !images.isEmpty()) ? true : false;
+        return images != null && !images.isEmpty();
     }
     
     @Override
@@ -75,8 +75,8 @@ public class Draft implements CellData, JsonConvertible, JsonModel {
     
     public boolean isEmpty() {
         // True only when title, content and images are all empty; a video alone does not count.
-        return (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content) || (images != null && !images
-                .isEmpty())) ? false : true;
+        return !(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content) || (images != null && !images
+                .isEmpty()));
     }
     
     void saveImages() throws IOException {
@@ -192,7 +192,7 @@ public class Draft implements CellData, JsonConvertible, JsonModel {
             }
         }
         int newHash = sb.toString().hashCode();
-        boolean hasChanged = (newHash != this.contentHash) ? true : false;
+        boolean hasChanged = newHash != this.contentHash;
         
         /*
          * if hasChanged && contentHash!=0, mark current time as last modified

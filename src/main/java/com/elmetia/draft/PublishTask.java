@@ -57,10 +57,10 @@ public class PublishTask extends Task {
         int imageProgressWeight = total > (1024 * 5) ? 80 : 50;
         progress = 0;
         if (total > 0) {
-            progress = (int) (current * imageProgressWeight / total);
+            progress = current * imageProgressWeight / total;
         }
         if (totalExt > 0) {
-            progress += (int) (currentExt * (100 - (total == 0 ? 0 : imageProgressWeight)) / totalExt);
+            progress += currentExt * (100 - (total == 0 ? 0 : imageProgressWeight)) / totalExt;
         }
         notifyProgress(progress);
     }

@@ -523,7 +523,7 @@ public class HotPage extends PageController implements CellInfo{
 			// This runs on every refresh, so the footer is added only once.
 			if (listView.getFooterViewsCount() == 0) {
 				// The host context must be an Activity for this cast.
-				View moreFooterView = (View) ((Activity) getHostContext()).getLayoutInflater().inflate(R.layout.kt_footer, null);
+				View moreFooterView = ((Activity) getHostContext()).getLayoutInflater().inflate(R.layout.kt_footer, null);
 				TextView textView = (TextView) moreFooterView.findViewById(R.id.kt_footer_text);
 				textView.setText(AppContext.get().getString(R.string.kt_view_more));
 				listView.addFooterView(moreFooterView);
