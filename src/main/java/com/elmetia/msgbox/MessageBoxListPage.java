@@ -259,8 +259,8 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
     }
 
     private void loadMessages() {
-        // Page size 15 here must match the value passed to onLoadFinished.
-        addRequestTag(PromotionSender.fetchMessages(nextPageId, 15, new KTNetRequestAdapter() {
+        // The page size here must match the value passed to finishLoading.
+        addRequestTag(PromotionSender.fetchMessages(nextPageId, getPageSize(), new KTNetRequestAdapter() {
             @SuppressWarnings("unchecked")
             public void onNetRequestComplete(KTNetRequest request, boolean result, Object data, Object error) {
                 // Results that arrive after the page is finishing are dropped before any view is
@@ -299,7 +299,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                 }
 
                 // response stays null on failure, and the second argument flags the failure.
-                finishLoading(response, !result, 15);
+                finishLoading(response, !result, getPageSize());
             }
         }));
     }

@@ -82,7 +82,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
     private void loadToppedTopics(final UserListResponse toppedTopics, final int offset, final boolean fromCache) {
         int count = toppedTopics == null ? 0 : toppedTopics.items.size();
         if (count == 0) {// 置顶话题为空
-            finishLoading(toppedTopics, false, 15);
+            finishLoading(toppedTopics, false, getPageSize());
             ArrayList<ListItem> items = buildTopicItems(toppedTopics.items);
             updateAdapter(items, offset);
             return;
@@ -134,7 +134,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                     ImageUrlBuilder.showMessage(_error.description);
                 }
                 // Runs on success and on failure, and passes whether the request failed.
-                finishLoading(toppedTopics, !succeed, 15);
+                finishLoading(toppedTopics, !succeed, getPageSize());
             }
         }));
     }
