@@ -148,7 +148,7 @@ public class ContentItem extends ListItem
         {
             // 1000L keeps the scaled time in long range.
             holder.timeText.setVisibility(View.VISIBLE);
-            holder.timeText.setText("" + Tools.formatTime(context, item.time * 1000L));
+            holder.timeText.setText(Tools.formatTime(context, item.time * 1000L));
 
             // Text precedence is title, then content, then a bracketed "attachment" label. Blank
             // or null values fall through to the next one.

@@ -272,7 +272,7 @@ public class FeedItem extends ListItem
         {
             // The 1000L literal makes the product long, so a value like 1,700,000,000 times 1000
             // does not overflow int.
-            holder.timeText.setText(String.valueOf(Tools.formatTime(context, item.time * 1000L)));
+            holder.timeText.setText(Tools.formatTime(context, item.time * 1000L));
         }
         // name
         if (item.author != null)

@@ -399,7 +399,7 @@ public class FeedItemAdapter extends ListItem {
 			} else {
 				// createTime is in seconds. The long literal makes the product long, so
 				// 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
-				realHolder.timeText.setText(String.valueOf(Tools.formatTime(context, 1000L * topicModel.createTime)));
+				realHolder.timeText.setText(Tools.formatTime(context, 1000L * topicModel.createTime));
 			}
 			if(topicModel.recommended) {
 				// For recommended topics with a title, the recommended text goes into contentText

@@ -117,7 +117,7 @@ public class MessageItem extends ListItem implements View.OnClickListener, View.
 
 		// Time is in seconds and is widened to long before scaling to milliseconds. For example,
 		// 1,700,000,000 * 1000 would overflow int.
-		holder.time.setText("" + Tools.formatTime(context, message.time * 1000L));
+		holder.time.setText(Tools.formatTime(context, message.time * 1000L));
 		// The users' names and text are escaped, so only this cell's own tags are read as HTML.
 		String userName = TextUtils.htmlEncode(message.user.nickname) + ": ";
 		UserModel replyUser = message.replyUser;

@@ -286,7 +286,7 @@ public class NoticeItem extends ListItem {
 		// String concatenation turns a null title into the text "null" instead of throwing. A null
 		// content shows no text.
 		holder.title.setText("" + item.title);
-		holder.content.setText(item.content == null ? "" : "" + toHalfWidth(item.content));
+		holder.content.setText(item.content == null ? "" : toHalfWidth(item.content));
 
 		int newColor = context.getResources().getColor(Colors.message_text_new);
 		int oldColor = context.getResources().getColor(Colors.message_text_old);
@@ -297,7 +297,7 @@ public class NoticeItem extends ListItem {
 
 		// The 1000L factor forces long arithmetic, so 1500000000 becomes 1500000000000 without int
 		// overflow.
-		holder.time.setText("" + Tools.formatTime(context, item.time * 1000L));
+		holder.time.setText(Tools.formatTime(context, item.time * 1000L));
 
 		// Collapsed notices are capped at 10 lines. The expand button always starts hidden; the
 		// pre-draw listener decides whether to show it.

@@ -220,7 +220,7 @@ public class NotificationCell extends ListItem {
 			} else {
 				holder.avatar.setImageResource(Resources2.Drawable2.defaultAvatar);
 			}
-			holder.timeView.setText("" + Tools.formatTime(ctx, 1000L * Long.valueOf(item.time).longValue()));
+			holder.timeView.setText(Tools.formatTime(ctx, 1000L * Long.valueOf(item.time).longValue()));
 
 			bindTitle(ctx, holder, item.type);
 			

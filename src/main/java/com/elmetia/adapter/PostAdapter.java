@@ -358,7 +358,7 @@ public class PostAdapter extends ListItem {
             TextView timeText = (TextView) innerView.findViewById(Resources2.Id.comment_time);
             // createTime is in seconds and is widened to long before multiplying. 1,500,000,000 s
             // becomes 1,500,000,000,000 ms, far beyond int range.
-            timeText.setText("" + Tools.formatTime((AppContext.getContext()), ((long) reply.createTime) * 1000));
+            timeText.setText(Tools.formatTime(AppContext.getContext(), ((long) reply.createTime) * 1000));
         }
     }
 
@@ -389,10 +389,10 @@ public class PostAdapter extends ListItem {
             holder.likeCounter.update(context, post.likeCount > 0, justLiked);
             TopicActions.applyRoleStyle(context, holder.itemView, post.author);
             holder.nameView.setText(post.author.nickname);
-            holder.timeView.setText("" + Tools.formatTime(context, ((long) post.createTime) * 1000));
+            holder.timeView.setText(Tools.formatTime(context, ((long) post.createTime) * 1000));
             // post.content must be non-null. Whitespace-only content is hidden rather than shown
             // as an empty line.
-            holder.contentView.setEmojiText("" + post.content.trim());
+            holder.contentView.setEmojiText(post.content.trim());
             if (post.content.trim().length() == 0) {
                 holder.contentView.setVisibility(View.GONE);
             } else {

@@ -110,7 +110,7 @@ public class RecentPhotoItem extends ListItem {
 				holder.badge.setVisibility(View.GONE);
 			}
 			
-			holder.time.setText(Tools.formatTime(context, item.lastLikeDateMs) + "");
+			holder.time.setText(Tools.formatTime(context, item.lastLikeDateMs));
 			
 			// A null or empty headUrl sets the placeholder directly and starts no image request.
 			if (!TextUtils.isEmpty(item.headUrl)) {

@@ -76,7 +76,7 @@ public class TextClickItem extends ListItem {
 		TextClickHolder holder = (TextClickHolder) h;
 		if (text != null && holder != null) {
 			Context context = AppContext.getContext();
-			holder.label.setText("" + text);
+			holder.label.setText(text);
 			// The color is read from resources on every bind and is applied only when text is set.
 			int color = context.getResources().getColor(Resources2.ColorIds.U);
 			holder.label.setTextColor(color);

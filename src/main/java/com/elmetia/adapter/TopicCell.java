@@ -216,7 +216,7 @@ public class TopicCell extends ListItem {
 			} else {
 				// createTime is in seconds. The 1000L factor forces long arithmetic, so
 				// 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
-				holder.timeView.setText(String.valueOf(Tools.formatTime(ctx, 1000L * item.createTime)));
+				holder.timeView.setText(Tools.formatTime(ctx, 1000L * item.createTime));
 			}
 
 			// Recommended topics format their title with setRecommendedText. If the title is

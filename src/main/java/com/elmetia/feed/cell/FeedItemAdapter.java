@@ -193,7 +193,7 @@ public class FeedItemAdapter extends ListItem {
             viewholder.nameText.setText(item.isDeleted() ? "..." : item.getUser().nickname);
             // createTime is in seconds. The 1000L keeps the product a long: 1,500,000,000 s gives
             // 1,500,000,000,000 ms, far above the int limit of about 2,147,483,647.
-            String time = item.isDeleted() ? "" : String.valueOf(Tools.formatTime(context, 1000L * item.getCreateTime()));
+            String time = item.isDeleted() ? "" : Tools.formatTime(context, 1000L * item.getCreateTime());
             viewholder.timeText.setText(time);
 
             //summary

@@ -188,7 +188,7 @@ public class PublishCell extends ListItem {
             return;
         }
 
-        vh.timeText.setText(String.valueOf(Tools.formatTime(context, publishData.lastModifiedTime)));
+        vh.timeText.setText(Tools.formatTime(context, publishData.lastModifiedTime));
         if (TextUtils.isEmpty(publishData.content)) {
             vh.titleText.setVisibility(View.GONE);
         } else {
