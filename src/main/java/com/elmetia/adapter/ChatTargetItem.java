@@ -63,8 +63,7 @@ public class ChatTargetItem extends ListItem   {
     @Override
     protected void bindHolder(Object holder_, boolean fling) {
         ViewHolder holder = (ViewHolder) holder_;
-        // holder and holder_ are the same object, so checking holder_ also covers holder.
-        if (target != null && holder_ != null) {
+        if (target != null && holder != null) {
             holder.nameView.setText(target.displayName());
         }
 
