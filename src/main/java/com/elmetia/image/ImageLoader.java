@@ -323,8 +323,8 @@ public class ImageLoader {
      */
     public void cancelPending() {
         if (pendingTokens != null && bitmapCache != null) {
-            for (long taskId : pendingTokens) {
-                bitmapCache.cancel(taskId);
+            for (long token : pendingTokens) {
+                bitmapCache.cancel(token);
             }
         }
 
