@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.lanvotec.util.KTLog;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -109,9 +108,8 @@ public class NotificationCenter
         {
             if (observer != null)
             {
-                Collection<Observable> obses = observables.values();
                 ArrayList<Observable> emptyObservables = new ArrayList<Observable>();
-                for (Observable observable : obses)
+                for (Observable observable : observables.values())
                 {
                     observable.deleteObserver(observer);
                     if (observable.countObservers() == 0)
