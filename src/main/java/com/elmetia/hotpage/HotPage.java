@@ -53,7 +53,7 @@ import com.elmetia.model.FeatureGate;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.GameModel;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.model.UserModel;
 import com.elmetia.msgbox.MessageBoxListPage;
 import com.elmetia.network.RequestOptions;
@@ -267,7 +267,7 @@ public class HotPage extends PageController implements CellInfo{
 					return;
 				
 				if (success) {
-					UserListResponse response = (UserListResponse) result;
+					ItemListResponse response = (ItemListResponse) result;
 					if (response != null) {
 						if (userList != null) {
 							userList.clear();

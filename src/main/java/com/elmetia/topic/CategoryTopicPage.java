@@ -14,7 +14,7 @@ import com.elmetia.core.ui.CellInfo;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestAdapter;
 
@@ -66,7 +66,7 @@ public class CategoryTopicPage extends TopicListPage {
                 }
                 if (succeeded) {
                     ArrayList<ListItem> rows = isFirstPage(offset) ? createLeadingRows() : new ArrayList<ListItem>();
-                    for (JsonModel topic : ((UserListResponse) data).getEntries()) {
+                    for (JsonModel topic : ((ItemListResponse) data).getEntries()) {
                         rows.add(createTopicRow(CategoryTopicPage.this, (FeaturedModel) topic));
                     }
                     if (isFirstPage(offset)) {

@@ -11,7 +11,7 @@ import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.CollectionModel;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.res.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class CollectionDialog extends BackListPage {
     @Override
     protected ArrayList<ListItem> buildRows(Object data) {
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
-        for (JsonModel topic : ((UserListResponse) data).getEntries()) {
+        for (JsonModel topic : ((ItemListResponse) data).getEntries()) {
             rows.add(new ContentItem(this, (FeaturedModel) topic));
         }
         return rows;

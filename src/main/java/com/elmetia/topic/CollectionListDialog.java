@@ -9,7 +9,7 @@ import com.elmetia.core.ui.BackListPage;
 import com.elmetia.draft.api.PublishApi;
 import com.elmetia.model.CollectionModel;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.res.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class CollectionListDialog extends BackListPage {
     @Override
     protected ArrayList<ListItem> buildRows(Object data) {
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
-        for (JsonModel collection : ((UserListResponse) data).getEntries()) {
+        for (JsonModel collection : ((ItemListResponse) data).getEntries()) {
             rows.add(new CollectionItem(this, (CollectionModel) collection));
         }
         return rows;

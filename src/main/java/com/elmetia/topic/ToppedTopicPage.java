@@ -26,7 +26,7 @@ import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.HeaderFactory;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.network.RequestOptions;
 import com.elmetia.open.KTError;
 import com.elmetia.res.Resources2;
@@ -79,7 +79,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
         return items;
     }
 
-    private void loadToppedTopics(final UserListResponse toppedTopics, final int offset, final boolean fromCache) {
+    private void loadToppedTopics(final ItemListResponse toppedTopics, final int offset, final boolean fromCache) {
         int count = toppedTopics == null ? 0 : toppedTopics.items.size();
         if (count == 0) {// 置顶话题为空
             finishLoading(toppedTopics, false, getPageSize());
@@ -106,7 +106,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
             public void onNetRequestComplete(KTNetRequest request, boolean succeed, Object result, Object error) {
                 hideLoading();
                 if (succeed) {
-                    UserListResponse summaries = (UserListResponse) result;
+                    ItemListResponse summaries = (ItemListResponse) result;
                     if (summaries != null) {
                         ArrayList<JsonModel> summaryItems = summaries.getEntries();
                         // Merge each summary into the topped topic with the same id
@@ -196,7 +196,7 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                 getPullToRefreshView().onRefreshComplete();
                 hideLoading();
                 if (succeed) {
-                    UserListResponse toppedTopics = (UserListResponse) result;
+                    ItemListResponse toppedTopics = (ItemListResponse) result;
                     if (toppedTopics != null) {
                         // Passes the cache origin on so the summaries request uses the same retry
                         // setting.

@@ -132,9 +132,9 @@ public class ModelParsingTest {
 
     @Test
     public void topicSummariesMergeIntoTheToppedTopics() throws Exception {
-        UserListResponse topped = new UserListResponse(FeaturedModel::new);
+        ItemListResponse topped = new ItemListResponse(FeaturedModel::new);
         topped.fromJSON(json("{'items':[{'topic_id':1,'like_count':1},{'topic_id':2}]}"), null);
-        UserListResponse summaries = new UserListResponse(FeaturedModel.Entry::new);
+        ItemListResponse summaries = new ItemListResponse(FeaturedModel.Entry::new);
         summaries.fromJSON(json("{'items':[{'topic_id':2,'like_count':9,'reply_count':4,'liked':1}]}"), null);
         FeaturedModel.Entry entry = (FeaturedModel.Entry) summaries.getEntries().get(0);
         FeaturedModel second = (FeaturedModel) topped.items.get(1);

@@ -2,7 +2,7 @@ package com.elmetia.core.api;
 
 import com.elmetia.hot.api.HotResponse;
 import com.elmetia.model.CrossPromotion;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.model.SessionInfo;
 import com.elmetia.network.RequestHelper;
 import com.elmetia.network.RequestOptions;
@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * the logged-in user (user_id 0 while nobody is) and returns the request's tag.
  */
 public class PromotionSender {
-    /** The promoted games ("promotion/games"), as a UserListResponse of CrossPromotions. */
+    /** The promoted games ("promotion/games"), as a ItemListResponse of CrossPromotions. */
     public static KTNetRequest createGamesRequest(KTNetRequestAdapter adapter) {
         return new KTHttpRequest("promotion/games", null, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(CrossPromotion::new);
+                ItemListResponse response = new ItemListResponse(CrossPromotion::new);
                 response.fromJSON(json, null);
                 return response;
             }

@@ -4,7 +4,7 @@ import com.elmetia.model.CollectionModel;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.SearchSuggestions;
 import com.elmetia.model.SessionInfo;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.model.UserPermissions;
 import com.elmetia.model.VideoModel;
 import com.elmetia.network.RequestHelper;
@@ -56,25 +56,25 @@ public class PublishApi {
 
     /**
      * The topics of a collection ("collection/topics", with collection_id), or of a user
-     * ("topic/list", with user_id), as a UserListResponse of FeaturedModels. The caller runs it.
+     * ("topic/list", with user_id), as a ItemListResponse of FeaturedModels. The caller runs it.
      */
     public static KTNetRequest getTopics(String path, String key, Object value, KTNetRequestAdapter adapter) {
         return new KTHttpRequest(path, null, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(FeaturedModel::new);
+                ItemListResponse response = new ItemListResponse(FeaturedModel::new);
                 response.fromJSON(json, null);
                 return response;
             }
         }.addParam(key, value);
     }
 
-    /** Every collection ("collection/list"), as a UserListResponse of CollectionModels. */
+    /** Every collection ("collection/list"), as a ItemListResponse of CollectionModels. */
     public static KTNetRequest getCollections(KTNetRequestAdapter adapter) {
         return new KTHttpRequest("collection/list", null, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(CollectionModel::new);
+                ItemListResponse response = new ItemListResponse(CollectionModel::new);
                 response.fromJSON(json, null);
                 return response;
             }
@@ -86,7 +86,7 @@ public class PublishApi {
         return "topic/topped";
     }
 
-    /** The topped (pinned) topics, limit of them from offset, as a UserListResponse of FeaturedModels. */
+    /** The topped (pinned) topics, limit of them from offset, as a ItemListResponse of FeaturedModels. */
     public static KTNetRequest getToppedTopics(int page, int offset, int limit, RequestOptions options, KTNetRequestAdapter adapter) {
         return topicList(topicListKey(), options, adapter).addParam("page", page).addParam("offset", offset)
                 .addParam("limit", limit);
@@ -102,18 +102,18 @@ public class PublishApi {
 
     /**
      * A page of a topic list ("topic/category" with category_id, 0 for all; "topic/search" with
-     * keyword), newest first, as a UserListResponse of FeaturedModels.
+     * keyword), newest first, as a ItemListResponse of FeaturedModels.
      */
     public static KTNetRequest getTopicPage(String path, String key, Object value, int offset, int limit, KTNetRequestAdapter adapter) {
         return topicList(path, null, adapter).addParam(key, value).addParam("offset", offset).addParam("limit", limit);
     }
 
-    /** The counts of the topics whose ids are given ("12,15"), as a UserListResponse of FeaturedModel.Entry. */
+    /** The counts of the topics whose ids are given ("12,15"), as a ItemListResponse of FeaturedModel.Entry. */
     public static KTNetRequest getTopicSummaries(String topicIds, RequestOptions options, KTNetRequestAdapter adapter) {
         return new KTHttpRequest("topic/summaries", options, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(FeaturedModel.Entry::new);
+                ItemListResponse response = new ItemListResponse(FeaturedModel.Entry::new);
                 response.fromJSON(json, null);
                 return response;
             }
@@ -124,7 +124,7 @@ public class PublishApi {
         return new KTHttpRequest(path, options, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(FeaturedModel::new);
+                ItemListResponse response = new ItemListResponse(FeaturedModel::new);
                 response.fromJSON(json, null);
                 return response;
             }

@@ -11,7 +11,7 @@ import com.elmetia.core.ui.UiHelper;
 import com.elmetia.core.ui.BackListPage;
 import com.elmetia.model.CrossPromotion;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.res.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PromoteListPage extends BackListPage {
     @Override
     protected ArrayList<ListItem> buildRows(Object data) {
         ArrayList<ListItem> rows = new ArrayList<ListItem>();
-        for (JsonModel game : ((UserListResponse) data).getEntries()) {
+        for (JsonModel game : ((ItemListResponse) data).getEntries()) {
             rows.add(new CrossPromotionAdapter((CrossPromotion) game, this, rows.size()));
         }
         return rows;

@@ -12,7 +12,7 @@ import com.elmetia.feed.cell.FeedItemAdapter;
 import com.elmetia.model.FeaturedModel;
 import com.elmetia.model.FeedItem;
 import com.elmetia.model.JsonModel;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.model.UserModel;
 import com.elmetia.topic.DetailDialog;
 import com.elmetia.user.api.RequestFactory;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class UserProfileDialog extends BackListPage {
     private final UserModel user;
     /** The topics that the last load got, shown when the replies come. */
-    private UserListResponse topics;
+    private ItemListResponse topics;
 
     public UserProfileDialog(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
@@ -51,7 +51,7 @@ public class UserProfileDialog extends BackListPage {
                     rows.onNetRequestComplete(request, succeeded, data, error);
                     return;
                 }
-                topics = (UserListResponse) data;
+                topics = (ItemListResponse) data;
                 addRequest(RequestFactory.getReplies(user.userId, rows));
             }
         }));
@@ -64,7 +64,7 @@ public class UserProfileDialog extends BackListPage {
         for (JsonModel topic : topics.getEntries()) {
             rows.add(new ContentItem(this, (FeaturedModel) topic));
         }
-        for (JsonModel reply : ((UserListResponse) data).getEntries()) {
+        for (JsonModel reply : ((ItemListResponse) data).getEntries()) {
             rows.add(new FeedItemAdapter(this, (FeedItem) reply, 3));
         }
         return rows;

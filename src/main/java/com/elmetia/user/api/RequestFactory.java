@@ -1,7 +1,7 @@
 package com.elmetia.user.api;
 
 import com.elmetia.model.FeedItem;
-import com.elmetia.model.UserListResponse;
+import com.elmetia.model.ItemListResponse;
 import com.elmetia.model.UserModel;
 import com.elmetia.network.RequestOptions;
 import com.lanvotec.net.KTHttpRequest;
@@ -19,7 +19,7 @@ public class RequestFactory {
         return new KTHttpRequest("user/active", options, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(UserModel::new);
+                ItemListResponse response = new ItemListResponse(UserModel::new);
                 response.fromJSON(json, null);
                 return response;
             }
@@ -34,7 +34,7 @@ public class RequestFactory {
         return new KTHttpRequest("reply/list", null, adapter) {
             @Override
             protected Object parse(JSONObject json) {
-                UserListResponse response = new UserListResponse(FeedItem::new);
+                ItemListResponse response = new ItemListResponse(FeedItem::new);
                 response.fromJSON(json, null);
                 return response;
             }

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * A list answer of the server: its "items" array, each read by a new model from the given
  * factory (users, topics, or topic summaries).
  */
-public class UserListResponse implements JsonModel {
+public class ItemListResponse implements JsonModel {
     public ArrayList<JsonModel> items = new ArrayList<JsonModel>();
     private final Supplier<? extends JsonModel> factory;
 
-    public UserListResponse(Supplier<? extends JsonModel> factory) {
+    public ItemListResponse(Supplier<? extends JsonModel> factory) {
         this.factory = factory;
     }
 
