@@ -16,9 +16,10 @@ public class Config {
     public static boolean moreGamesEnabled;
     /** Page headers get the themed background. */
     public static boolean headerStyleEnabled;
-    /** The message box can be edited (its clear-all button), and its header shows the edit entry. */
+    /** The message box can be edited (its clear-all button). */
     public static boolean editableMode;
-    public static boolean headerFlag;
+    /** An editable message box's header shows the edit entry. */
+    public static boolean showEditEntry;
     /** The message box's feature is off. */
     public static boolean featureDisabled;
     /** The home page logs its analytics events. */

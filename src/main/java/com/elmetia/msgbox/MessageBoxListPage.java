@@ -313,7 +313,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
         // Editable mode gets a clear-all button. Otherwise a profile button appears only if the
         // user is logged in when the view is built.
         if (Config.editableMode) {
-            if (Config.headerFlag) {
+            if (Config.showEditEntry) {
                 builder.showEditEntry = true;
             }
 
