@@ -15,15 +15,11 @@ public interface FeedContent extends CellData {
      */
     FeedContent getTarget();
 
-    default FeedContent getReferenced() { return getTarget(); }
-
     String getTitle();
 
     String getContent();
 
     List<String> getImageUrls();
-
-    default List<String> getImages() { return getImageUrls(); }
 
     UserModel getUser();
 

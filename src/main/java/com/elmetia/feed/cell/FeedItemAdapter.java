@@ -216,11 +216,11 @@ public class FeedItemAdapter extends ListItem {
                 case STYLE_FEED_ENTRY_POST:
                     //post entry
                     if (item != null) {
-                        if (item.getReferenced() != null) {
+                        if (item.getTarget() != null) {
                             // The post tip is filled in with the nickname of the referenced item's
                             // author. Without a referenced item the tip stays null.
                             tiptext = ImageUrlBuilder.format(AppContext.getContext().getString(R.string.feed_tip_post_format),
-                                    new Object[]{item.getReferenced().getUser().nickname});
+                                    new Object[]{item.getTarget().getUser().nickname});
                         }
                     }
                     break;
@@ -236,7 +236,7 @@ public class FeedItemAdapter extends ListItem {
                 viewholder.contentText.setEmojiText(AppContext.getContext().getResources().getString(R.string.deleted_content));
             } else {
                 viewholder.contentText.setVisibility(View.VISIBLE);
-                List<String> images = item.getImages();
+                List<String> images = item.getImageUrls();
                 if (style == STYLE_FEED_ENTRY_COMMENT) {
                     viewholder.summaryText.setVisibility(View.GONE);
                     if (TextUtils.isEmpty(item.getContent())) {
@@ -292,7 +292,7 @@ public class FeedItemAdapter extends ListItem {
             }
 
             if (style == STYLE_FEED_ENTRY_POST || style == STYLE_FEED_ENTRY_ALL) {
-                List<String> images = item.getImages();
+                List<String> images = item.getImageUrls();
                 // Images are shown only when there is no video. An item with both shows just the
                 // video thumbnail.
                 if (images != null && !images.isEmpty() && item.getVideo() == null) {
@@ -308,22 +308,22 @@ public class FeedItemAdapter extends ListItem {
             }
 
             if (style == STYLE_FEED_ENTRY_POST || style == STYLE_FEED_ENTRY_COMMENT) {
-                if (item.getReferenced() != null) {
+                if (item.getTarget() != null) {
                     // The quote takes the place of the summary, so the summary is hidden whenever
                     // a referenced item is quoted.
                     viewholder.summaryText.setVisibility(View.GONE);
-                    String subject = item.getReferenced().getTitle();
+                    String subject = item.getTarget().getTitle();
                     StringBuilder builder = new StringBuilder();
-                    if (item.getReferenced() instanceof FeaturedModel) {
+                    if (item.getTarget() instanceof FeaturedModel) {
                         builder.append(AppContext.getContext().getString(R.string.quote_prefix_featured));
-                    } else if (item.getReferenced() instanceof FeedContent) {
+                    } else if (item.getTarget() instanceof FeedContent) {
                         builder.append(AppContext.getContext().getString(R.string.quote_prefix_item));
                     }
 
                     // The quote subject falls back from the referenced title to its content, then
                     // to the bracketed image tag. For example, the prefix, a space and the title.
                     if (TextUtils.isEmpty(subject)) {
-                        subject = item.getReferenced().getContent();
+                        subject = item.getTarget().getContent();
                     }
 
                     if (TextUtils.isEmpty(subject)) {
