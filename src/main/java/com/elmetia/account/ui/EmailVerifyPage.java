@@ -43,7 +43,7 @@ public class EmailVerifyPage extends PageController {
 	private ImageView statusIcon;
 	private TextView statusTitle;
 	private TextView submitButton;
-	private TextView resendButton;
+	private TextView nextButton;
 	private TextView emailInput;
 	private TextView passwordInput;
 	private TextView hintText;
@@ -63,7 +63,7 @@ public class EmailVerifyPage extends PageController {
 		formHelper = new Action(view.findViewById(R.id.email_submit));
 		statusIcon = (ImageView) view.findViewById(R.id.email_status_icon);
 		statusTitle = (TextView) view.findViewById(R.id.email_status_title);
-		resendButton = (TextView) view.findViewById(R.id.email_next);
+		nextButton = (TextView) view.findViewById(R.id.email_next);
 		submitButton = (TextView) view.findViewById(R.id.email_submit);
 		hintText = (TextView) view.findViewById(R.id.email_hint);
 		Field emailField = new Field(
@@ -144,13 +144,13 @@ public class EmailVerifyPage extends PageController {
 						statusTitle.setText(getCurrentUser().email);
 					}
 					// The form is hidden and only the next button stays active.
-					resendButton.setVisibility(View.VISIBLE);
+					nextButton.setVisibility(View.VISIBLE);
 					linkText.setVisibility(View.GONE);
 					emailInput.setVisibility(View.GONE);
 					passwordInput.setVisibility(View.GONE);
 					submitButton.setVisibility(View.GONE);
 					hintText.setText(R.string.email_sent_hint);
-					resendButton.setOnClickListener(new View.OnClickListener() {
+					nextButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
