@@ -103,16 +103,16 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
      * 显示数据
      *
      * @param list
-     * @param mode
+     * @param offset
      */
-    private void showItems(ArrayList<ListItem> list, int mode) {
+    private void showItems(ArrayList<ListItem> list, int offset) {
         // Reset so that the next pull-to-refresh reloads.
         needReload = false;
 
         ListView bindedListView = (ListView) getRootView().findViewById(Resources2.Id.messageList);
         // A first load replaces the items and the adapter. Later pages are bound to the existing
         // adapter and appended to items, and this needs an earlier first load to have set items.
-        if (isFirstPage(mode)) {
+        if (isFirstPage(offset)) {
             items = list;
             bindedListView.setAdapter(new ListAdapter(getHostContext(), bindedListView, items));
         } else {
@@ -269,7 +269,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                     return;
                 }
 
-                int requestMode = getOffset();
+                int offset = getOffset();
                 hideLoading();
                 getRefreshView().stop();
                 MessageListResponse response = null;
@@ -282,7 +282,7 @@ public class MessageBoxListPage extends ListPage implements CellInfo {
                         // 构造列表数据
                         ArrayList<ListItem> dataSource = buildItemList(messages);
                         // 显示列表数据
-                        showItems(dataSource, requestMode);
+                        showItems(dataSource, offset);
 
                         // 标记已读
                         markMessagesRead(messages);
