@@ -315,11 +315,11 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         if (refreshView != null) {
             refreshView.setOnRefreshListener(null);
         }
-        int[] clickableView = getClickableIds();
-        if (clickableView != null) {
-            int size = clickableView.length;
+        int[] clickableIds = getClickableIds();
+        if (clickableIds != null) {
+            int size = clickableIds.length;
             for (int i = 0; i < size; i++) {
-                View button = getRootView().findViewById(clickableView[i]);
+                View button = getRootView().findViewById(clickableIds[i]);
                 if (button != null) {
                     button.setOnClickListener(null);
                     button.setOnTouchListener(null);
@@ -897,12 +897,12 @@ public abstract class PageController extends BasePage implements Handler.Callbac
     }
 
     protected void bindClickListeners(View view) {
-        int[] clickableView = getClickableIds();
-        if (clickableView != null) {
-            int size = clickableView.length;
+        int[] clickableIds = getClickableIds();
+        if (clickableIds != null) {
+            int size = clickableIds.length;
             for (int i = 0; i < size; ++i) {
-                int key = clickableView[i];
-                View button = view.findViewById(clickableView[i]);
+                int key = clickableIds[i];
+                View button = view.findViewById(clickableIds[i]);
                 // boundClickIds keeps a repeated onViewCreated from binding the same id twice. Ids
                 // listed in getIgnoredViewIds get the click listener but no TouchBlocker.
                 if (button != null && !boundClickIds.get(key)) {
@@ -915,7 +915,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
                     });
                     boundClickIds.put(key, true);
                     List<Integer> ignoredIds = getIgnoredViewIds();
-                    if (ignoredIds == null || !ignoredIds.contains(clickableView[i])) {
+                    if (ignoredIds == null || !ignoredIds.contains(clickableIds[i])) {
                         button.setOnTouchListener(new TouchBlocker());
                     }
                 }
