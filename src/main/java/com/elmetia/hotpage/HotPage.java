@@ -258,7 +258,7 @@ public class HotPage extends PageController implements CellInfo{
 		os.allowRetry = isRetry;
 		os.timeout = ImageSize.DEFAULT;
 		os.addFlags(2);
-		KTNetRequest request = RequestFactory.createRequest(os, 15, new KTNetRequestAdapter() {
+		KTNetRequest request = RequestFactory.getActiveUsers(os, 15, new KTNetRequestAdapter() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object extra) {
 				// onRelease nulls the lists, so every async callback must stop here once the page

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class RequestFactory {
     /** The most active users, at most limit ("user/active"), as UserModels. The caller runs it. */
-    public static KTNetRequest createRequest(RequestOptions options, int limit, KTNetRequestAdapter adapter) {
+    public static KTNetRequest getActiveUsers(RequestOptions options, int limit, KTNetRequestAdapter adapter) {
         return new KTHttpRequest("user/active", options, adapter) {
             @Override
             protected Object parse(JSONObject json) {
