@@ -44,8 +44,8 @@ public class PublishCell extends ListItem {
         TextView        typeLabel;
         TextView        timeText;
         KTEmojiText     bodyText;
-        KTEmojiText     titleText;
         KTEmojiText     contentText;
+        KTEmojiText     titleText;
         TextView        nameText;
         ImageView       singleImage;
         ImageView       badgeIcon;
@@ -105,10 +105,8 @@ public class PublishCell extends ListItem {
         if(!Config.videoDisplay.isEnabled()){
             vh.videoContainer.setVisibility(View.GONE);
         }
-        // titleText comes from the content view and contentText from the title view. bindData
-        // fills titleText with content and contentText with title to match.
-        vh.titleText = (KTEmojiText) contentView.findViewById(Resources2.Id.content);
-        vh.contentText = (KTEmojiText) contentView.findViewById(Resources2.Id.title);
+        vh.contentText = (KTEmojiText) contentView.findViewById(Resources2.Id.content);
+        vh.titleText = (KTEmojiText) contentView.findViewById(Resources2.Id.title);
         vh.singleImage = (ImageView) contentView.findViewById(Resources2.Id.image);
         vh.coverImage = (ImageView) contentView.findViewById(Resources2.Id.cover);
         vh.playButton = (ImageView) contentView.findViewById(Resources2.Id.playButton);
@@ -190,18 +188,18 @@ public class PublishCell extends ListItem {
 
         vh.timeText.setText(Tools.formatTime(context, publishData.lastModifiedTime));
         if (TextUtils.isEmpty(publishData.content)) {
-            vh.titleText.setVisibility(View.GONE);
-        } else {
-            vh.titleText.setVisibility(View.VISIBLE);
-            vh.titleText.setMaxLines(5);
-            vh.titleText.setEmojiText(publishData.content.trim());
-        }
-
-        if (TextUtils.isEmpty(publishData.title)) {
             vh.contentText.setVisibility(View.GONE);
         } else {
             vh.contentText.setVisibility(View.VISIBLE);
-            vh.contentText.setEmojiText(publishData.title.trim());
+            vh.contentText.setMaxLines(5);
+            vh.contentText.setEmojiText(publishData.content.trim());
+        }
+
+        if (TextUtils.isEmpty(publishData.title)) {
+            vh.titleText.setVisibility(View.GONE);
+        } else {
+            vh.titleText.setVisibility(View.VISIBLE);
+            vh.titleText.setEmojiText(publishData.title.trim());
         }
 
         // type 1: reply, type 0: topic
