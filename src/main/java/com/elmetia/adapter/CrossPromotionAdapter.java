@@ -53,8 +53,8 @@ public class CrossPromotionAdapter extends ListItem {
 
 	static class CrossPromotionHolder {
 		View itemView;
-		TextView titleView;
-		TextView descriptionView;
+		TextView expandToggle;
+		TextView nameView;
 		TextView subtitleView;
 		View moreView;
 		ImageView coverView;
@@ -68,8 +68,8 @@ public class CrossPromotionAdapter extends ListItem {
 	protected CrossPromotionHolder createHolder(View itemView) {
 		CrossPromotionHolder holder = new CrossPromotionHolder();
 		holder.itemView = itemView;
-		holder.titleView = (TextView) itemView.findViewById(Resources2.Id.promotion_title);
-		holder.descriptionView = (TextView) itemView.findViewById(Resources2.Id.name);
+		holder.expandToggle = (TextView) itemView.findViewById(Resources2.Id.promotion_title);
+		holder.nameView = (TextView) itemView.findViewById(Resources2.Id.name);
 		holder.subtitleView = (TextView) itemView.findViewById(Resources2.Id.content);
 		holder.moreView = itemView.findViewById(Resources2.Id.promotion_more);
 		holder.coverView = (ImageView) itemView.findViewById(Resources2.Id.avatar);
@@ -99,9 +99,9 @@ public class CrossPromotionAdapter extends ListItem {
 			if (null == holder) {
 				return;
 			}
-			// Rebinds the subtitle as expandable text against the title, sharing this cell's
+			// Rebinds the subtitle as expandable text with its toggle, sharing this cell's
 			// expand state and its pre-draw listeners.
-			CellBinder.bindExpandableText(holder.subtitleView, model.subtitle, holder.titleView, expandState, preDrawListeners);
+			CellBinder.bindExpandableText(holder.subtitleView, model.subtitle, holder.expandToggle, expandState, preDrawListeners);
 			break;
 		}
 	}
@@ -161,7 +161,7 @@ public class CrossPromotionAdapter extends ListItem {
 		if (null == holder) {
 			return;
 		}
-		holder.descriptionView.setText(model.title);
+		holder.nameView.setText(model.title);
 		holder.subtitleView.setText(model.subtitle);
 
 		// The cover is requested only for a non-empty URL. Otherwise coverView shows the
