@@ -106,9 +106,9 @@ public class FeedItemAdapter extends ListItem {
 		TextView timeText;
 		ImageView menuButton;
 		View videoContainer;
-		KTEmojiText contentText;
 		KTEmojiText titleText;
-		TextView tagText;
+		KTEmojiText contentText;
+		TextView expandToggle;
 		ImageView imageView;
 		KTNoScrollGridView imageGrid;
 		LinearLayout replyBar;
@@ -152,9 +152,11 @@ public class FeedItemAdapter extends ListItem {
 		holder.nameText = (TextView) view.findViewById(Resources2.Id.nameText);
 		holder.timeText = (TextView) view.findViewById(Resources2.Id.timeText);
 		holder.menuButton = (ImageView) view.findViewById(Resources2.Id.menuButton);
-		holder.contentText = (KTEmojiText) view.findViewById(Resources2.Id.contentText);
-		holder.titleText = (KTEmojiText) view.findViewById(Resources2.Id.titleText);
-		holder.tagText = (TextView) view.findViewById(Resources2.Id.tagText);
+		// In the layout, the view with id contentText is the bold title line and titleText the
+		// content.
+		holder.titleText = (KTEmojiText) view.findViewById(Resources2.Id.contentText);
+		holder.contentText = (KTEmojiText) view.findViewById(Resources2.Id.titleText);
+		holder.expandToggle = (TextView) view.findViewById(Resources2.Id.tagText);
 		
 		holder.imageView = (ImageView) view.findViewById(Resources2.Id.singleImage);
 		holder.imageGrid = (KTNoScrollGridView) view.findViewById(Resources2.Id.imageGrid);
@@ -223,7 +225,7 @@ public class FeedItemAdapter extends ListItem {
 					ViewHolder holder = (ViewHolder) row.getTag();
 					if(holder != null)
 					{
-						UiHelper.updateExpandState(holder.titleText, topicModel.content, holder.tagText, expandState, preDrawListeners);
+						UiHelper.updateExpandState(holder.contentText, topicModel.content, holder.expandToggle, expandState, preDrawListeners);
 					}
 				}
 			}
@@ -366,8 +368,8 @@ public class FeedItemAdapter extends ListItem {
 			
 			// The listener of an earlier bind goes first, so each cell keeps at most one.
 			removePreDrawListeners(preDrawView, preDrawListeners);
-			ViewTreeObserver observer = realHolder.titleText.getViewTreeObserver();
-			// Fires action 11 before every frame of titleText. Returning true lets the draw go
+			ViewTreeObserver observer = realHolder.contentText.getViewTreeObserver();
+			// Fires action 11 before every frame of contentText. Returning true lets the draw go
 			// ahead.
 			ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
 				
@@ -379,7 +381,7 @@ public class FeedItemAdapter extends ListItem {
 			};
 			observer.addOnPreDrawListener(listener);
 			preDrawListeners.add(listener);
-			preDrawView = realHolder.titleText;
+			preDrawView = realHolder.contentText;
 		}
 	}
 
@@ -388,7 +390,6 @@ public class FeedItemAdapter extends ListItem {
 	@SuppressLint("ResourceAsColor")
 	protected void bindData(Object holder, boolean fromCache) {
 		ViewHolder realHolder = (ViewHolder) holder;
-		// Note the naming. contentText shows the title and titleText shows the content.
 		if (topicModel != null && realHolder != null) {
 			Context context = AppContext.getContext();
 			
@@ -402,40 +403,40 @@ public class FeedItemAdapter extends ListItem {
 				realHolder.timeText.setText(Tools.formatTime(context, 1000L * topicModel.createTime));
 			}
 			if(topicModel.recommended) {
-				// For recommended topics with a title, the recommended text goes into contentText
-				// and the content into titleText. Without a title, the recommended text takes
-				// titleText.
+				// For recommended topics with a title, the recommended text goes into titleText
+				// and the content into contentText. Without a title, the recommended text takes
+				// contentText.
 				if (!TextUtils.isEmpty(topicModel.title.trim())) {
-					realHolder.contentText.setVisibility(View.VISIBLE);
-					TopicActions.setRecommendedText(realHolder.contentText, topicModel, false);
+					realHolder.titleText.setVisibility(View.VISIBLE);
+					TopicActions.setRecommendedText(realHolder.titleText, topicModel, false);
 					if(TextUtils.isEmpty(topicModel.content.trim())) {
-						realHolder.titleText.setText("");
-						realHolder.titleText.setVisibility(View.GONE);
+						realHolder.contentText.setText("");
+						realHolder.contentText.setVisibility(View.GONE);
 					} else {
-						realHolder.titleText.setVisibility(View.VISIBLE);
-						realHolder.titleText.setEmojiText(topicModel.content.trim());
+						realHolder.contentText.setVisibility(View.VISIBLE);
+						realHolder.contentText.setEmojiText(topicModel.content.trim());
 					}
 
 				} else {
-					realHolder.contentText.setVisibility(View.GONE);
-					realHolder.titleText.setVisibility(View.VISIBLE);
-					TopicActions.setRecommendedText(realHolder.titleText, topicModel, false);
+					realHolder.titleText.setVisibility(View.GONE);
+					realHolder.contentText.setVisibility(View.VISIBLE);
+					TopicActions.setRecommendedText(realHolder.contentText, topicModel, false);
 				}
 			} else {
 				
 				if (TextUtils.isEmpty(topicModel.title.trim())) {
-					realHolder.contentText.setText("");
-					realHolder.contentText.setVisibility(View.GONE);
-				} else {
-					realHolder.contentText.setVisibility(View.VISIBLE);
-					realHolder.contentText.setEmojiText(topicModel.title.trim());
-				}
-				if(TextUtils.isEmpty(topicModel.content.trim())) {
 					realHolder.titleText.setText("");
 					realHolder.titleText.setVisibility(View.GONE);
 				} else {
 					realHolder.titleText.setVisibility(View.VISIBLE);
-					realHolder.titleText.setEmojiText(topicModel.content.trim());
+					realHolder.titleText.setEmojiText(topicModel.title.trim());
+				}
+				if(TextUtils.isEmpty(topicModel.content.trim())) {
+					realHolder.contentText.setText("");
+					realHolder.contentText.setVisibility(View.GONE);
+				} else {
+					realHolder.contentText.setVisibility(View.VISIBLE);
+					realHolder.contentText.setEmojiText(topicModel.content.trim());
 				}
 			}
 			
@@ -470,7 +471,7 @@ public class FeedItemAdapter extends ListItem {
 			UiHelper.bindImages(topicModel.images, realHolder.imageView, realHolder.imageGrid, fromCache, Screen.width, thumbnailLoader);
 			
 			// Collapsed text is capped at 10 lines until expanded.
-			realHolder.titleText.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : 10);
+			realHolder.contentText.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : 10);
 
 			bindReplies(realHolder, fromCache);
 
