@@ -168,14 +168,14 @@ public class HotPage extends PageController implements CellInfo{
 			itemView.setLayoutParams(params);
 			// Android throws if a view that already has a parent is added again, so the view is
 			// detached first.
-			ViewGroup vgp = (ViewGroup) itemView.getParent();
-			if(vgp != null){
-				vgp.removeView(itemView);
+			ViewGroup parent = (ViewGroup) itemView.getParent();
+			if(parent != null){
+				parent.removeView(itemView);
 			}
-			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("position", adPlacement);
-			hashMap.put("unit", bundle.promoters.get(i));
-			itemView.setTag(hashMap);
+			HashMap<String, Object> adTag = new HashMap<String, Object>();
+			adTag.put("position", adPlacement);
+			adTag.put("unit", bundle.promoters.get(i));
+			itemView.setTag(adTag);
 			// A slot past the end is clamped, so that ad is appended after the last section.
 			sectionsLayout.addView(itemView,
 					index >= sectionsLayout.getChildCount() ? sectionsLayout.getChildCount() : index);
@@ -603,8 +603,8 @@ public class HotPage extends PageController implements CellInfo{
 		case 1:
 			params.put("model", data);
 			params.put("source", "home_page");
-			CollectionDialog _dialog = new CollectionDialog(getHostContext(), null, params);
-			pushPageInContext(getHostContext(), _dialog);
+			CollectionDialog collectionDialog = new CollectionDialog(getHostContext(), null, params);
+			pushPageInContext(getHostContext(), collectionDialog);
 			break;
 		case 1001:
 		case 2001:
