@@ -87,9 +87,9 @@ public class PollPanel extends ListItem implements CellInfo {
 		init();
 	}
 
-	private void setItems(ArrayList<ListItem> Items) {
+	private void setItems(ArrayList<ListItem> items) {
 		// Each call creates a new adapter over the given items, replacing the previous one.
-		adapter = new ListAdapter(AppContext.getContext(), listView, Items);
+		adapter = new ListAdapter(AppContext.getContext(), listView, items);
 		listView.setAdapter(adapter);
 	}
 
@@ -201,7 +201,7 @@ public class PollPanel extends ListItem implements CellInfo {
 				&& (this.data.pollDetail != null && this.data.pollDetail.options != null)) {
 			count = data.pollDetail.options.size();
 		}
-		ArrayList<ListItem> Items = new ArrayList<ListItem>();
+		ArrayList<ListItem> items = new ArrayList<ListItem>();
 		for (int i = 0; i < count; i++) {
 			Iterator<PollOptionItem> iter = selectedItems.iterator();
 
@@ -226,9 +226,9 @@ public class PollPanel extends ListItem implements CellInfo {
 				}
 			}
 
-			Items.add(new PollOptionItem(this, data, i, selectable, selected));
+			items.add(new PollOptionItem(this, data, i, selectable, selected));
 		}
-		return Items;
+		return items;
 	}
 
 	private void load() {
@@ -340,7 +340,7 @@ public class PollPanel extends ListItem implements CellInfo {
 	}
 
 	@Override
-	public void onItemEvent(ListItem Item, int event, Object data) {
+	public void onItemEvent(ListItem item, int event, Object data) {
 		switch (event) {
 		case 1:
 			// Taps toggle a selection only while the poll is open and not yet voted. Removals
@@ -384,8 +384,8 @@ public class PollPanel extends ListItem implements CellInfo {
 				// notify.
 				iter = selectedItems.iterator();
 				while (iter.hasNext()) {
-					Object data = iter.next();
-					adapter.findItem("" + ((PollOptionItem) data).position)
+					PollOptionItem selected = iter.next();
+					adapter.findItem("" + selected.position)
 							.onEvent(1, 0, null);
 				}
 				adapter.refresh();
@@ -560,8 +560,8 @@ public class PollPanel extends ListItem implements CellInfo {
 			itemsLayout.setVisibility(View.GONE);
 		} else {
 			// Every call rebuilds the rows from selectedItems and replaces the adapter.
-			ArrayList<ListItem> Items = buildItemList();
-			this.setItems(Items);
+			ArrayList<ListItem> items = buildItemList();
+			this.setItems(items);
 			this.confirmButton.setEnabled(!selectedItems.isEmpty());
 			// A closed poll (count <= 0) takes precedence over voted. Status 2 is closed, 1 is
 			// voted and 0 is open.
