@@ -114,8 +114,8 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                             FeaturedModel topic = (FeaturedModel) toppedTopics.items.get(i);
                             // Each topic merges with the first summary whose topicId matches.
                             // Topics with no matching summary keep their own fields.
-                            int rcount = summaryItems == null ? 0 : summaryItems.size();
-                            for (int j = 0; j < rcount; j++) {
+                            int summaryCount = summaryItems == null ? 0 : summaryItems.size();
+                            for (int j = 0; j < summaryCount; j++) {
                                 if (topic.id == ((FeaturedModel.Entry) summaryItems.get(j)).topicId) {
                                     ((FeaturedModel.Entry) summaryItems.get(j)).mergeInto(topic);
                                     break;
@@ -129,9 +129,9 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                     }
                     onLoadSucceeded();
                 } else {
-                    KTError _error = (KTError) error;
-                    KTLog.d("KTTopicListController", "topicSummaries failed, errorCode = " + _error.code);
-                    ImageUrlBuilder.showMessage(_error.description);
+                    KTError ktError = (KTError) error;
+                    KTLog.d("KTTopicListController", "topicSummaries failed, errorCode = " + ktError.code);
+                    ImageUrlBuilder.showMessage(ktError.description);
                 }
                 // Runs on success and on failure, and passes whether the request failed.
                 finishLoading(toppedTopics, !succeed, getPageSize());
@@ -203,9 +203,9 @@ public class ToppedTopicPage extends TopicListPage implements CellInfo {
                         loadToppedTopics(toppedTopics, offset, ((KTHttpRequest) request).isFromCache());
                     }
                 } else {
-                    KTError _error = (KTError) error;
-                    KTLog.d("KTTopicListController", "getTopicTopped failed, errorCode = " + _error.code);
-                    ImageUrlBuilder.showMessage(_error.description);
+                    KTError ktError = (KTError) error;
+                    KTLog.d("KTTopicListController", "getTopicTopped failed, errorCode = " + ktError.code);
+                    ImageUrlBuilder.showMessage(ktError.description);
                     onLoadFailed();
                 }
             }
