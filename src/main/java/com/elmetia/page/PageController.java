@@ -734,16 +734,16 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         return false;
     }
 
-    protected void replaceContentView() {
+    protected void replaceHeaderView() {
         View oldHeader = getRootView().findViewById(1000);
         if (oldHeader != null) {
             // When the more-games FrameLayout wraps the root, the header lives in that wrapper's
             // first child.
-            ViewGroup contentView = (ViewGroup) getRootView();
-            if (contentView instanceof FrameLayout) {
-                contentView = (ViewGroup) contentView.getChildAt(0);
+            ViewGroup headerParent = (ViewGroup) getRootView();
+            if (headerParent instanceof FrameLayout) {
+                headerParent = (ViewGroup) headerParent.getChildAt(0);
             }
-            contentView.removeView(oldHeader);
+            headerParent.removeView(oldHeader);
 
             // The old header is removed even if createHeaderView returns null. In that case no
             // header remains. A new header keeps the old background and is inserted at index 0 so
@@ -752,7 +752,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
             if (headView != null) {
                 headView.setBackgroundDrawable(oldHeader.getBackground());
                 headView.setId(1000);
-                contentView.addView(headView, 0);
+                headerParent.addView(headView, 0);
                 updateCloseButton();
             }
         }
@@ -854,7 +854,7 @@ public abstract class PageController extends BasePage implements Handler.Callbac
         // The content starts INVISIBLE. It stays hidden until showContent or forceShowContent
         // makes it visible.
         contentView.setVisibility(View.INVISIBLE);
-        // Fixed ids used by this class: 1000 is the header (getHeaderView, replaceContentView),
+        // Fixed ids used by this class: 1000 is the header (getHeaderView, replaceHeaderView),
         // 2000 is the returned root, and 3000 is the more-games button.
         v.setId(2000);
         return v;
