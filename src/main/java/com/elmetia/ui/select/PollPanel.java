@@ -281,19 +281,19 @@ public class PollPanel extends ListItem implements CellInfo {
 	 * and an empty selection gives an empty string.
 	 */
 	private String getSelectedIds() {
-		String str = "";
+		String ids = "";
 		if (selectedItems != null) {
 			for (int i = 0; i < selectedItems.size(); i++) {
 				// position + 1 is summed as ints before "," is appended, so position 2 yields
 				// "3,".
-				str += selectedItems.get(i).position + 1 + ",";
+				ids += selectedItems.get(i).position + 1 + ",";
 			}
-			if (str.length() > 0) {
+			if (ids.length() > 0) {
 				// Drops the trailing comma. This is skipped when nothing was appended.
-				str = str.substring(0, str.length() - 1);
+				ids = ids.substring(0, ids.length() - 1);
 			}
 		}
-		return str;
+		return ids;
 	}
 
 	@Override
