@@ -43,16 +43,16 @@ public class UserProfileDialog extends BackListPage {
 
     @Override
     protected void reload() {
-        final KTNetRequestAdapter rows = createRowsAdapter();
+        final KTNetRequestAdapter rowsAdapter = createRowsAdapter();
         addRequest(PublishApi.getTopics("topic/list", "user_id", user.userId, new KTNetRequestAdapter() {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean succeeded, Object data, Object error) {
                 if (!succeeded || isReleased()) {
-                    rows.onNetRequestComplete(request, succeeded, data, error);
+                    rowsAdapter.onNetRequestComplete(request, succeeded, data, error);
                     return;
                 }
                 topics = (ItemListResponse) data;
-                addRequest(RequestFactory.getReplies(user.userId, rows));
+                addRequest(RequestFactory.getReplies(user.userId, rowsAdapter));
             }
         }));
     }
