@@ -111,7 +111,7 @@ public class TopicActions {
                             || notification.matchesName("kt.deletedreply")) {
                         // Any like, favorite or reply change drops the cached topic list, so the
                         // next load does not reuse the old cached list.
-                        com.lanvotec.util.KTCacheUtil.clear(PublishApi.topicListKey());
+                        com.lanvotec.util.KTCacheUtil.clear(PublishApi.toppedTopicsKey());
                     }
                 }
             }

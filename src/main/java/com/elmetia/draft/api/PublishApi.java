@@ -82,13 +82,13 @@ public class PublishApi {
     }
 
     /** The key of the topped topic list. */
-    public static String topicListKey() {
+    public static String toppedTopicsKey() {
         return "topic/topped";
     }
 
     /** The topped (pinned) topics, limit of them from offset, as a ItemListResponse of FeaturedModels. */
     public static KTNetRequest getToppedTopics(int page, int offset, int limit, RequestOptions options, KTNetRequestAdapter adapter) {
-        return topicList(topicListKey(), options, adapter).addParam("page", page).addParam("offset", offset)
+        return topicList(toppedTopicsKey(), options, adapter).addParam("page", page).addParam("offset", offset)
                 .addParam("limit", limit);
     }
 
