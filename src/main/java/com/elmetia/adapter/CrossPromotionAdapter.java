@@ -15,6 +15,7 @@ import com.elmetia.core.cell.CellBinder;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
 import com.elmetia.core.ui.Screen;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.draft.ThumbnailLoader;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.image.ImageCacheManager;
@@ -173,7 +174,7 @@ public class CrossPromotionAdapter extends ListItem {
 		}
 		CellBinder.bindImageList(this.model.images, holder.singleImageView, holder.imagesGrid, scrolling, Screen.promotionImageWidth, loader);
 		// A collapsed subtitle shows at most 10 lines. Expanding lifts the limit entirely.
-		holder.subtitleView.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : 10);
+		holder.subtitleView.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : UiHelper.COLLAPSED_LINES);
 	}
 
 	@Override

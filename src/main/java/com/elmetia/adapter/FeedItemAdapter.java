@@ -471,7 +471,7 @@ public class FeedItemAdapter extends ListItem {
 			UiHelper.bindImages(topicModel.images, realHolder.imageView, realHolder.imageGrid, fromCache, Screen.width, thumbnailLoader);
 			
 			// Collapsed text is capped at 10 lines until expanded.
-			realHolder.contentText.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : 10);
+			realHolder.contentText.setMaxLines(expandState.expanded ? Integer.MAX_VALUE : UiHelper.COLLAPSED_LINES);
 
 			bindReplies(realHolder, fromCache);
 

@@ -14,6 +14,7 @@ import com.elmetia.core.ImageSize;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ui.CellInfo;
 import com.elmetia.core.ui.ClickListener;
+import com.elmetia.core.ui.UiHelper;
 import com.elmetia.image.ImageLoader;
 import com.elmetia.image.ImageCacheManager;
 import com.elmetia.model.InterstitialNotice;
@@ -225,7 +226,7 @@ public class NoticeItem extends ListItem {
 						int count = holder.content.getLineCount();
 						// The expand button appears only while the text is collapsed and fills the
 						// 10-line cap set in bindHolder.
-						if (!item.expanded && count >= 10) {
+						if (!item.expanded && count >= UiHelper.COLLAPSED_LINES) {
 							
 								holder.expandButton.setVisibility(View.VISIBLE);
 								holder.expandButton.setOnClickListener(new ClickListener() {
@@ -302,7 +303,7 @@ public class NoticeItem extends ListItem {
 		// Collapsed notices are capped at 10 lines. The expand button always starts hidden; the
 		// pre-draw listener decides whether to show it.
 		if (!item.expanded) {
-			holder.content.setMaxLines(10);
+			holder.content.setMaxLines(UiHelper.COLLAPSED_LINES);
 			holder.expandButton.setVisibility(View.GONE);
 		} else {
 			holder.content.setMaxLines(item.maxLines);

@@ -59,7 +59,7 @@ import java.util.Vector;
  */
 public class UiHelper {
     /** The lines of a long text shown until it is expanded. */
-    static final int COLLAPSED_LINES = 10;
+    public static final int COLLAPSED_LINES = 10;
     /** The columns of an image grid. */
     static final int GRID_COLUMNS = 3;
     /** The action that a tap on a bound image sends to the cell's owner: a Message, obj = urls, arg1 = index. */
